@@ -1,0 +1,711 @@
+package openlink.jdbc2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Ref;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.Properties;
+
+import openlink.util.BaseMessage;
+import openlink.util.OPLHeapBlob;
+import openlink.util.OPLHeapClob;
+
+public class OPLCallableStatement extends OPLPreparedStatement implements
+		CallableStatement {
+	/** Was NULL flag. */
+	private boolean _wasNull;
+
+	public OPLCallableStatement(Api anAgent, OPLConnection aConn, String theSql,
+						   Properties theRexxProps, int theCurType, int theCurConcur,
+						   int theCurHoldability) throws SQLException {
+		super(anAgent, aConn, theSql, theRexxProps, theCurType, theCurConcur,
+				theCurHoldability);
+	}
+
+	/**
+	 * Get bytes from a stream.
+	 * 
+	 */
+	private byte[] _getBytesFromStream(InputStream theStream, int theStreamLen,
+									  int theStreamType) throws SQLException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream(theStreamLen);
+
+		int i = 1;
+		try {
+			while (i > 0) {
+				i = theStream.read();
+				if (i != -1) {
+					bos.write(i);
+				}
+			}
+			theStream.close();
+		} catch (java.io.IOException ex) {
+			throw BaseMessage.makeException(ex);
+		}
+
+		byte[] bytes;
+		switch (theStreamType) {
+		case 2:
+			bytes = bos.toByteArray();
+			break;
+
+		case 1: {
+			byte[] tmp = bos.toByteArray();
+			bytes = new byte[(int) (tmp.length / 2)];
+			try {
+				OPLDataConvert.Hex2Bin(tmp, tmp.length, bytes, 0);
+			} catch (DataConvertException e) {
+				throw BaseMessage.makeException(e);
+			}
+			break;
+		}
+
+		case 3: {
+			byte[] tmp = bos.toByteArray();
+			bytes = new byte[(int) (tmp.length / 4)];
+			try {
+				OPLDataConvert.UHex2Bin(tmp, tmp.length, bytes, 0);
+			} catch (DataConvertException e) {
+				throw BaseMessage.makeException(e);
+			}
+			break;
+		}
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'byte[]'");
+		}
+
+		return bytes;
+	}
+
+	/**
+	 * Get string from stream.
+	 * 
+	 */
+	private String _getStringFromStream(InputStream theStream,
+									int theStreamLen, int theStreamType) throws SQLException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream(theStreamLen);
+
+		int i = 1;
+		try {
+			while (i > 0) {
+				i = theStream.read();
+				if (i != -1) {
+					bos.write(i);
+				}
+			}
+			theStream.close();
+		} catch (java.io.IOException ex) {
+			throw BaseMessage.makeException(ex);
+		}
+
+		String strVal;
+		byte[] tmp;
+		switch (theStreamType) {
+		case 1:
+			try {
+				if (charSet != null) {
+					strVal = bos.toString(charSet);
+				} else {
+					strVal = bos.toString();
+				}
+			} catch (java.io.UnsupportedEncodingException ex) {
+				throw BaseMessage.makeException(ex);
+			}
+			break;
+
+		case 2:
+			tmp = bos.toByteArray();
+			strVal = new String(OPLDataConvert.Bin2HexArr(tmp, 0, tmp.length));
+			break;
+
+		case 3:
+			strVal = OPLDataConvert.Uni2String(bos.toByteArray());
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'String'");
+		}
+
+		return strVal;
+	}
+
+	// JDBC 2.0 methods
+
+	public java.sql.Array getArray(int theParam) throws SQLException {
+		throw OPLMessage.makeExceptionV(40, "'getArray()'");
+	}
+
+	public synchronized BigDecimal getBigDecimal(int theParam)
+			throws SQLException {
+		Parameter param = this.getParam(theParam, false);
+		if ((this._wasNull = (param.value == null)))
+			return null;
+		BigDecimal d;
+		switch (param.jType) {
+		case 1:
+			d = new BigDecimal((String) param.value);
+			break;
+
+		case 2:
+			d = BigDecimal.valueOf((((Boolean) param.value).booleanValue()) ? 1
+					: 0);
+			break;
+
+		case 3:
+		case 4:
+			d = BigDecimal.valueOf(((Number) param.value).longValue());
+			break;
+
+		case 5:
+			d = ((BigDecimal) param.value);
+			break;
+
+		case 6:
+		case 7:
+			d = new BigDecimal(((Number) param.value).doubleValue());
+			break;
+
+		case 12:
+			String strVal = this._getStringFromStream(
+					(InputStream) param.value, param.length, param.typeStream);
+			d = new BigDecimal(strVal);
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'BigDecimal'");
+		}
+
+		return d;
+	}
+
+	/**
+	 * @deprecated
+	 */
+	public BigDecimal getBigDecimal(int theParam, int theScale)
+			throws SQLException {
+		return this.getBigDecimal(theParam).setScale(theScale,
+				BigDecimal.ROUND_HALF_EVEN);
+	}
+
+	public Blob getBlob(int theParam) throws SQLException {
+		OPLHeapBlob blob = new OPLHeapBlob(this.getBytes(theParam));
+		return blob;
+	}
+
+	public synchronized boolean getBoolean(int theParam) throws SQLException {
+		Parameter param = this.getParam(theParam, false);
+		if ((this._wasNull = (param.value == null)))
+			return false;
+		boolean jrc;
+
+		switch (param.jType) {
+		case 1:
+			char ch = ((String) param.value).charAt(0);
+			jrc = (ch == 'T' || ch == 't' || ch == '1');
+			break;
+
+		case 2:
+			jrc = ((Boolean) param.value).booleanValue();
+			break;
+
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+			jrc = (((Number) param.value).intValue() != 0);
+			break;
+
+		case 8:
+			jrc = (((byte[]) param.value)[0] != 0);
+			break;
+
+		case 12:
+			String strVal = this._getStringFromStream(
+					(InputStream) param.value, param.length, param.typeStream);
+			ch = strVal.charAt(0);
+			jrc = (ch == 'T' || ch == 't' || ch == '1');
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'boolean'");
+		}
+
+		return jrc;
+	}
+
+	public byte getByte(int theParam) throws SQLException {
+		return ((byte) this.getInt(theParam));
+	}
+
+	public synchronized byte[] getBytes(int theParam) throws SQLException {
+		Parameter param = this.getParam(theParam, false);
+		if ((this._wasNull = (param.value == null)))
+			return null;
+		byte[] bytes;
+
+		switch (param.jType) {
+		case 1:
+			try {
+				if (charSet != null) {
+					bytes = ((String) param.value).getBytes(charSet);
+				} else {
+					bytes = ((String) param.value).getBytes();
+				}
+			} catch (UnsupportedEncodingException ex) {
+				throw BaseMessage.makeException(ex);
+			}
+			break;
+
+		case 12:
+			bytes = this._getBytesFromStream((InputStream) param.value,
+					param.length, param.typeStream);
+			break;
+
+		case 8:
+			bytes = (byte[]) param.value;
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'byte[]'");
+		}
+
+		return bytes;
+	}
+
+	public Clob getClob(int theParam) throws SQLException {
+		OPLHeapClob clob = new OPLHeapClob(this.getString(theParam));
+		return clob;
+	}
+
+	public synchronized java.sql.Date getDate(int theParam) throws SQLException {
+		Parameter param = this.getParam(theParam, false);
+		if ((this._wasNull = (param.value == null)))
+			return null;
+		java.sql.Date d = null;
+
+		switch (param.jType) {
+		case 1:
+			d = OPLUtility.getDate((String) param.value);
+			if (d == null) {
+				throw OPLMessage.makeExceptionV(41, "'Date'");
+			}
+			break;
+
+		case 9:
+			d = (java.sql.Date) param.value;
+			break;
+
+		case 11:
+			d = new java.sql.Date(((java.sql.Timestamp) param.value).getTime());
+			break;
+
+		case 12:
+			String strVal = this._getStringFromStream(
+					(InputStream) param.value, param.length, param.typeStream);
+			d = OPLUtility.getDate(strVal);
+			if (d == null) {
+				throw OPLMessage.makeExceptionV(41, "'Date'");
+			}
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'Date'");
+		}
+
+		return d;
+	}
+
+	public synchronized java.sql.Date getDate(int theParam, Calendar theCal)
+			throws SQLException {
+		java.sql.Date d;
+
+		if ((d = this.getDate(theParam)) == null)
+			return null;
+		theCal.setTime(d);
+		d = new java.sql.Date(theCal.getTime().getTime());
+		return d;
+	}
+
+	public synchronized double getDouble(int theParam) throws SQLException {
+		Parameter param = this.getParam(theParam, false);
+		if ((this._wasNull = (param.value == null)))
+			return 0;
+		double jrc;
+
+		switch (param.jType) {
+		case 1:
+			jrc = Double.parseDouble(((String) param.value).trim());
+			break;
+
+		case 2:
+			jrc = (((Boolean) param.value).booleanValue()) ? 1 : 0;
+			break;
+
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+			jrc = ((Number) param.value).doubleValue();
+			break;
+
+		case 12:
+			String strVal = this._getStringFromStream(
+					(InputStream) param.value, param.length, param.typeStream);
+			jrc = Double.parseDouble(strVal.trim());
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'double'");
+		}
+
+		return jrc;
+	}
+
+	public synchronized float getFloat(int theParam) throws SQLException {
+		Parameter param = this.getParam(theParam, false);
+		if ((this._wasNull = (param.value == null)))
+			return 0;
+		float jrc;
+
+		switch (param.jType) {
+		case 1:
+			jrc = Float.parseFloat(((String) param.value).trim());
+			break;
+
+		case 2:
+			jrc = (((Boolean) param.value).booleanValue()) ? 1 : 0;
+			break;
+
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+			jrc = ((Number) param.value).floatValue();
+			break;
+
+		case 12:
+			String strVal = this._getStringFromStream(
+					(InputStream) param.value, param.length, param.typeStream);
+			jrc = Float.parseFloat(strVal.trim());
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'float'");
+		}
+
+		return jrc;
+	}
+
+	public synchronized int getInt(int theParam) throws SQLException {
+		Parameter param = this.getParam(theParam, false);
+		if ((this._wasNull = (param.value == null)))
+			return 0;
+		int jrc;
+
+		switch (param.jType) {
+		case 1:
+			jrc = Integer.parseInt(((String) param.value).trim());
+			break;
+
+		case 2:
+			jrc = (((Boolean) param.value).booleanValue()) ? 1 : 0;
+			break;
+
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+			jrc = ((Number) param.value).intValue();
+			break;
+
+		case 12:
+			String strVal = this._getStringFromStream(
+					(InputStream) param.value, param.length, param.typeStream);
+			jrc = Integer.parseInt(strVal.trim());
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'int'");
+		}
+
+		return jrc;
+	}
+
+	public synchronized long getLong(int theParam) throws SQLException {
+		Parameter param = this.getParam(theParam, false);
+		if ((this._wasNull = (param.value == null)))
+			return 0;
+		long jrc;
+
+		switch (param.jType) {
+		case 1:
+			jrc = Long.parseLong(((String) param.value).trim());
+			break;
+
+		case 2:
+			jrc = (((Boolean) param.value).booleanValue()) ? 1 : 0;
+			break;
+
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+			jrc = ((Number) param.value).longValue();
+			break;
+
+		case 12:
+			String strVal = this._getStringFromStream(
+					(InputStream) param.value, param.length, param.typeStream);
+			jrc = Long.parseLong(strVal.trim());
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'long'");
+		}
+
+		return jrc;
+	}
+
+	public synchronized Object getObject(int theParam) throws SQLException {
+		Parameter param = this.getParam(theParam, false);
+		if ((this._wasNull = (param.value == null)))
+			return null;
+		Object obj;
+
+		switch (param.jType) {
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+			obj = param.value;
+			break;
+
+		case 5:
+			BigDecimal tmp = (BigDecimal) param.value;
+			BigDecimal decVal = new BigDecimal(tmp.toString());
+			obj = decVal.setScale(param.scale, BigDecimal.ROUND_HALF_EVEN);
+			break;
+
+		case 12:
+			if (param.typeStream == 2) {
+				obj = (byte[]) this._getBytesFromStream(
+						(InputStream) param.value, param.length,
+						param.typeStream);
+			} else {
+				obj = this._getStringFromStream((InputStream) param.value,
+						param.length, param.typeStream);
+			}
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'Object'");
+		}
+
+		return obj;
+	}
+
+	public Object getObject(int theParam, Map theMap) throws SQLException {
+		// The type map is ignored.
+		return this.getObject(theParam);
+	}
+
+	public Ref getRef(int theParam) throws SQLException {
+		throw OPLMessage.makeExceptionV(40, "'getRef()'");
+	}
+
+	public short getShort(int theParam) throws SQLException {
+		return ((short) this.getInt(theParam));
+	}
+
+	public synchronized String getString(int theParam) throws SQLException {
+		Parameter param = this.getParam(theParam, false);
+		if ((this._wasNull = (param.value == null)))
+			return null;
+		String strVal;
+
+		switch (param.jType) {
+		case 1:
+			strVal = (String) param.value;
+			break;
+
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+		case 9:
+		case 10:
+		case 11:
+			strVal = param.value.toString();
+			break;
+
+		case 8:
+			try {
+				if (charSet != null) {
+					strVal = new String((byte[]) param.value, charSet);
+				} else {
+					strVal = new String((byte[]) param.value);
+				}
+			} catch (UnsupportedEncodingException ex) {
+				throw BaseMessage.makeException(ex);
+			}
+			break;
+
+		case 12:
+			strVal = this._getStringFromStream((InputStream) param.value,
+					param.length, param.typeStream);
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'String'");
+		}
+
+		return strVal;
+	}
+
+	public synchronized Time getTime(int theParam) throws SQLException {
+		Parameter param = this.getParam(theParam, false);
+		if ((this._wasNull = (param.value == null)))
+			return null;
+		Time t = null;
+
+		switch (param.jType) {
+		case 1:
+			t = OPLUtility.getTime((String) param.value);
+			if (t == null) {
+				throw OPLMessage.makeExceptionV(41, "'Time'");
+			}
+			break;
+
+		case 10:
+			t = (Time) param.value;
+			break;
+
+		case 11:
+			t = new Time(((java.sql.Timestamp) param.value).getTime());
+			break;
+
+		case 12:
+			String strVal = this._getStringFromStream(
+					(InputStream) param.value, param.length, param.typeStream);
+			t = OPLUtility.getTime(strVal);
+			if (t == null) {
+				throw OPLMessage.makeExceptionV(41, "'Time'");
+			}
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'Time'");
+		}
+		return t;
+	}
+
+	public synchronized Time getTime(int theParam, Calendar theCal)
+			throws SQLException {
+		Time t;
+
+		if ((t = this.getTime(theParam)) == null)
+			return null;
+		theCal.setTime(t);
+		t = new Time(theCal.getTime().getTime());
+		return t;
+	}
+
+	public synchronized Timestamp getTimestamp(int theParam)
+			throws SQLException {
+		Parameter param = this.getParam(theParam, false);
+		if ((this._wasNull = (param.value == null)))
+			return null;
+		Timestamp tstamp = null;
+
+		switch (param.jType) {
+		case 1:
+			tstamp = OPLUtility.getTimestamp((String) param.value);
+			if (tstamp == null) {
+				throw OPLMessage.makeExceptionV(41, "'Timestamp'");
+			}
+			break;
+
+		case 9:
+			tstamp = new Timestamp(((java.sql.Date) param.value).getTime());
+			break;
+
+		case 10:
+			tstamp = new Timestamp(((java.sql.Time) param.value).getTime());
+			break;
+
+		case 11:
+			tstamp = (Timestamp) param.value;
+			break;
+
+		case 12:
+			String strVal = this._getStringFromStream(
+					(InputStream) param.value, param.length, param.typeStream);
+			tstamp = OPLUtility.getTimestamp(strVal);
+			if (tstamp == null) {
+				throw OPLMessage.makeExceptionV(41, "'Timestamp'");
+			}
+			break;
+
+		default:
+			throw OPLMessage.makeExceptionV(41, "'Timestamp'");
+		}
+		return tstamp;
+	}
+
+	public synchronized Timestamp getTimestamp(int theParam, Calendar theCal)
+			throws SQLException {
+		Timestamp tstamp;
+
+		if ((tstamp = this.getTimestamp(theParam)) == null)
+			return null;
+		theCal.setTime(tstamp);
+		tstamp = new Timestamp(theCal.getTime().getTime());
+		return tstamp;
+	}
+
+	public void registerOutParameter(int theParam, int theSqlType)
+			throws SQLException {
+		this.registerOutParameter(theParam, theSqlType, 0);
+	}
+
+	public synchronized void registerOutParameter(int theParam, int theSqlType,
+			int theScale) throws SQLException {
+		Parameter param = this.getParam(theParam, true);
+		param.sqlType = OPLUtility.jdbcTypeToOdbc(conn, theSqlType);
+		param.scale = theScale;
+		param.setParamUsage(4);
+		hasOutputParameters = true;
+	}
+
+	public void registerOutParameter(int theParam, int theSqlType,
+			String theTypeName) throws SQLException {
+		this.registerOutParameter(theParam, theSqlType, 0);
+	}
+
+	public boolean wasNull() throws SQLException {
+		return this._wasNull;
+	}
+}

@@ -1,0 +1,196 @@
+package openlink.jdbc2;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+* This defines a temporary object which is used to contain a stream
+* for processing.  It is not useful for anything except
+* the implementation of streams (e.g. sending them to the server).
+**/
+final class OPLStreamSaver {
+  protected static final int S_ASCII 		= 1;
+  protected static final int S_BINARY		= 2;
+  protected static final int S_UNICODE		= 3;
+  protected static final int S_CHARACTER 	= 4;
+
+  private static final int defaultBufSize = 32768;
+
+  protected int typeStream;
+  protected InputStream stream;		/* the stream */
+  protected int length;			/* the length of the stream */
+  protected int fetchType;		/* the fetchtype of the stream */
+
+  protected OPLStreamSaver(int typeStream, InputStream stream, int length, int fetchType) {
+    this.typeStream = typeStream;
+    this.stream  = stream;
+    this.length  = length;
+    this.fetchType = fetchType;
+  }
+
+// _put:
+// ------------------------------------------------------------------------- //
+  protected void _put(OPLRPCOutputStream out, int offset) throws IOException {
+    int readLength;
+    int curLength = 0;
+    int count;
+    int numSkip = 0;
+    byte[] buffer = new byte[defaultBufSize];
+
+    switch (this.fetchType) {
+    case 15:
+	switch (this.typeStream) {
+	case S_ASCII:
+	  numSkip = this.length;
+	  out.putInt(Dataset.get_WidthCol(1, numSkip + offset));
+	  out.putByte((byte)0x0);
+	  do {
+            count = Math.min(buffer.length, this.length - curLength);
+	    readLength = this.stream.read(buffer, 0, count);
+	    if (readLength > 0) {
+	      out.write(buffer, 0, readLength);
+	      curLength += readLength;
+	    }
+	  } while (readLength > 0 && curLength < this.length);
+	  if (curLength != this.length)
+	    throw new IOException (OPLMessage.getMessage(63));
+	  out.put_rnd_bytes(numSkip, offset);
+	  break;
+	case S_BINARY:
+	  numSkip = this.length * 2;
+	  out.putInt(Dataset.get_WidthCol(1, numSkip + offset));
+	  out.putByte((byte)0x0);
+	  // the second half of the buffer receives the raw bytes, the first half their hex form
+	  int tp = buffer.length / 2;
+	  do {
+            count = Math.min(tp, this.length - curLength);
+	    readLength = this.stream.read(buffer, tp, count);
+	    if (readLength > 0) {
+	      if (OPLDataConvert.Bin2Hex(buffer, tp, readLength, buffer, 0) == false)
+		throw new IOException (OPLMessage.getMessage(44));
+	      out.write(buffer, 0, readLength*2);
+	      curLength += readLength;
+	    }
+	  } while (readLength > 0 && curLength < this.length);
+	  if (curLength != this.length)
+	    throw new IOException (OPLMessage.getMessage(63));
+	  out.put_rnd_bytes(numSkip, offset);
+	  break;
+	case S_UNICODE:
+	  numSkip = this.length / 2;
+	  out.putInt(Dataset.get_WidthCol(1, numSkip + offset));
+	  out.putByte((byte)0x0);
+	  do {
+            count = Math.min(buffer.length, this.length - curLength);
+	    readLength = this.stream.read(buffer, 0, count);
+	    if (readLength > 0) {
+	      OPLDataConvert.Uni2Ascii(buffer, readLength, buffer, 0);
+	      out.write(buffer, 0, readLength/2);
+	      curLength += readLength;
+	    }
+	  } while (readLength > 0 && curLength < this.length);
+	  if (curLength != this.length)
+	    throw new IOException (OPLMessage.getMessage(63));
+	  out.put_rnd_bytes(numSkip, offset);
+	  break;
+	}
+	break;
+    case 16:
+	switch (this.typeStream) {
+	case S_ASCII:
+	  numSkip = this.length / 2;
+	  out.putInt(Dataset.get_WidthCol(14, numSkip));
+	  out.putByte((byte)0x0);
+	  do {
+            count = Math.min(buffer.length, this.length - curLength);
+	    readLength = this.stream.read(buffer, 0, count);
+	    if (readLength > 0) {
+	      try {
+		OPLDataConvert.Hex2Bin(buffer, readLength, buffer, 0);
+	      } catch (DataConvertException e) {
+		throw new IOException (e.toString());
+	      }
+	      out.write(buffer, 0, readLength/2);
+	      curLength += readLength;
+	    }
+	  } while (readLength > 0 && curLength < this.length);
+	  if (curLength != this.length)
+	    throw new IOException (OPLMessage.getMessage(63));
+	  out.put_rnd_bytes(numSkip, 0);
+	  break;
+	case S_BINARY:
+	  numSkip = this.length;
+	  out.putInt(Dataset.get_WidthCol(14, numSkip));
+	  out.putByte((byte)0x0);
+	  do {
+            count = Math.min(buffer.length, this.length - curLength);
+	    readLength = this.stream.read(buffer, 0, count);
+	    if (readLength > 0) {
+	      out.write(buffer, 0, readLength);
+	      curLength += readLength;
+	    }
+	  } while (readLength > 0 && curLength < this.length);
+	  if (curLength != this.length)
+	    throw new IOException (OPLMessage.getMessage(63));
+	  out.put_rnd_bytes(numSkip, 0);
+	  break;
+	case S_UNICODE:
+	  numSkip = this.length / 4;
+	  out.putInt(Dataset.get_WidthCol(14, numSkip));
+	  out.putByte((byte)0x0);
+	  do {
+            count = Math.min(buffer.length, this.length - curLength);
+	    readLength = this.stream.read(buffer, 0, count);
+	    if (readLength > 0) {
+	      try {
+		OPLDataConvert.UHex2Bin(buffer, readLength, buffer, 0);
+	      } catch (DataConvertException e) {
+		throw new IOException (e.toString());
+	      }
+	      out.write(buffer, 0, readLength/4);
+	      curLength += readLength;
+	    }
+	  } while (readLength > 0 && curLength < this.length);
+	  if (curLength != this.length)
+	    throw new IOException (OPLMessage.getMessage(63));
+	  out.put_rnd_bytes(numSkip, 0);
+	  break;
+	}
+	break;
+    default:
+	throw new IOException (OPLMessage.getMessage(42));
+    }
+  }
+
+// get_widthCol:
+// ------------------------------------------------------------------------- //
+  protected int get_widthCol() throws IOException {
+    switch(this.fetchType) {
+    case 15:
+      switch(this.typeStream) {
+      case S_ASCII:
+	return (Dataset.get_WidthCol(1, this.length));
+      case S_BINARY:
+	return (Dataset.get_WidthCol(1, this.length * 2));
+      case S_UNICODE:
+	return (Dataset.get_WidthCol(1, this.length / 2));
+      default:
+	return 0;
+      }
+    case 16:
+      switch(this.typeStream) {
+      case S_ASCII:
+	return (Dataset.get_WidthCol(14, this.length / 2));
+      case S_BINARY:
+	return (Dataset.get_WidthCol(14, this.length));
+      case S_UNICODE:
+	return (Dataset.get_WidthCol(14, this.length / 4));
+      default:
+	return 0;
+      }
+    default: 
+	throw new IOException (OPLMessage.getMessage(42));
+    }
+  }
+  
+}
