@@ -2,6 +2,7 @@ package openlink.javax;
 
 import java.io.PrintWriter;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -140,9 +141,9 @@ class OPLDataSource
 	if (dlf)
 	    props.setProperty("DLF", "Y");
 	if (mase)
-	    props.setProperty("MASE", "N");
+	    props.setProperty("MASE", "Y");
 	if (usessl)
-	    props.setProperty("USESSL", "N");
+	    props.setProperty("USESSL", "Y");
 
 	return props;
     }
@@ -338,4 +339,13 @@ class OPLDataSource
     public void setUseSSL (boolean ssl) { usessl = ssl; }
     
     public void setUser (String user) { this.user = user; }
+
+    public java.util.logging.Logger getParentLogger () throws SQLFeatureNotSupportedException { throw new SQLFeatureNotSupportedException (); }
+
+    public boolean isWrapperFor (Class<?> iface) throws SQLException { throw notImplemented ("isWrapperFor()"); }
+
+    public <T> T unwrap (Class<T> iface) throws SQLException { throw notImplemented ("unwrap()"); }
+
+    /* the driver's own not-implemented error (OPLMessage code 40), which openlink.javax can't reach */
+    static SQLException notImplemented (String name) { return new SQLException ("[OpenLink][OPLJDBC2]Method '" + name + "' not yet implemented", "HY000"); }
 }

@@ -262,4 +262,7 @@ public class Driver implements java.sql.Driver {
 		versionString);
 	}
 
+	// JDBC 4 methods ----------------------------------------------------
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException { throw new java.sql.SQLFeatureNotSupportedException("getParentLogger()"); }
+
 }

@@ -2,13 +2,20 @@ package openlink.jdbc2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
+import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -708,4 +715,92 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 	public boolean wasNull() throws SQLException {
 		return this._wasNull;
 	}
+
+	// JDBC 3/4 methods this driver has no logic for
+	public void registerOutParameter(String parameterName, int sqlType) throws SQLException { throw OPLMessage.makeExceptionV(40, "'registerOutParameter()'"); }
+	public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException { throw OPLMessage.makeExceptionV(40, "'registerOutParameter()'"); }
+	public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'registerOutParameter()'"); }
+	public URL getURL(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getURL()'"); }
+	public void setURL(String parameterName, URL x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setURL()'"); }
+	public void setNull(String parameterName, int sqlType) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNull()'"); }
+	public void setBoolean(String parameterName, boolean x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBoolean()'"); }
+	public void setByte(String parameterName, byte x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setByte()'"); }
+	public void setShort(String parameterName, short x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setShort()'"); }
+	public void setInt(String parameterName, int x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setInt()'"); }
+	public void setLong(String parameterName, long x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setLong()'"); }
+	public void setFloat(String parameterName, float x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setFloat()'"); }
+	public void setDouble(String parameterName, double x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setDouble()'"); }
+	public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBigDecimal()'"); }
+	public void setString(String parameterName, String x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setString()'"); }
+	public void setBytes(String parameterName, byte[] x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBytes()'"); }
+	public void setDate(String parameterName, Date x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setDate()'"); }
+	public void setTime(String parameterName, Time x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setTime()'"); }
+	public void setTimestamp(String parameterName, Timestamp x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setTimestamp()'"); }
+	public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setAsciiStream()'"); }
+	public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBinaryStream()'"); }
+	public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setObject()'"); }
+	public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setObject()'"); }
+	public void setObject(String parameterName, Object x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setObject()'"); }
+	public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setCharacterStream()'"); }
+	public void setDate(String parameterName, Date x, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setDate()'"); }
+	public void setTime(String parameterName, Time x, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setTime()'"); }
+	public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setTimestamp()'"); }
+	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNull()'"); }
+	public String getString(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getString()'"); }
+	public boolean getBoolean(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getBoolean()'"); }
+	public byte getByte(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getByte()'"); }
+	public short getShort(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getShort()'"); }
+	public int getInt(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getInt()'"); }
+	public long getLong(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getLong()'"); }
+	public float getFloat(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getFloat()'"); }
+	public double getDouble(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getDouble()'"); }
+	public byte[] getBytes(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getBytes()'"); }
+	public Date getDate(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getDate()'"); }
+	public Time getTime(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getTime()'"); }
+	public Timestamp getTimestamp(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getTimestamp()'"); }
+	public Object getObject(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getObject()'"); }
+	public BigDecimal getBigDecimal(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getBigDecimal()'"); }
+	public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getObject()'"); }
+	public Ref getRef(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getRef()'"); }
+	public Blob getBlob(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getBlob()'"); }
+	public Clob getClob(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getClob()'"); }
+	public Array getArray(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getArray()'"); }
+	public Date getDate(String parameterName, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getDate()'"); }
+	public Time getTime(String parameterName, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getTime()'"); }
+	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getTimestamp()'"); }
+	public URL getURL(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getURL()'"); }
+	public RowId getRowId(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getRowId()'"); }
+	public RowId getRowId(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getRowId()'"); }
+	public void setRowId(String parameterName, RowId x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setRowId()'"); }
+	public void setNString(String parameterName, String x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNString()'"); }
+	public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNCharacterStream()'"); }
+	public void setNClob(String parameterName, NClob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNClob()'"); }
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setClob()'"); }
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBlob()'"); }
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNClob()'"); }
+	public NClob getNClob(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNClob()'"); }
+	public NClob getNClob(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNClob()'"); }
+	public void setSQLXML(String parameterName, SQLXML x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setSQLXML()'"); }
+	public SQLXML getSQLXML(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSQLXML()'"); }
+	public SQLXML getSQLXML(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSQLXML()'"); }
+	public String getNString(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNString()'"); }
+	public String getNString(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNString()'"); }
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNCharacterStream()'"); }
+	public Reader getNCharacterStream(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNCharacterStream()'"); }
+	public Reader getCharacterStream(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getCharacterStream()'"); }
+	public Reader getCharacterStream(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getCharacterStream()'"); }
+	public void setBlob(String parameterName, Blob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBlob()'"); }
+	public void setClob(String parameterName, Clob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setClob()'"); }
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setAsciiStream()'"); }
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBinaryStream()'"); }
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setCharacterStream()'"); }
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setAsciiStream()'"); }
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBinaryStream()'"); }
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setCharacterStream()'"); }
+	public void setNCharacterStream(String parameterName, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNCharacterStream()'"); }
+	public void setClob(String parameterName, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setClob()'"); }
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBlob()'"); }
+	public void setNClob(String parameterName, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNClob()'"); }
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getObject()'"); }
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getObject()'"); }
 }

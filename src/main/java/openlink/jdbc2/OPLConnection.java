@@ -1,18 +1,27 @@
 package openlink.jdbc2;
 
 import java.io.IOException;
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 import openlink.sql.AppEventListener;
 import openlink.sql.DTXConnection;
@@ -46,6 +55,11 @@ public class OPLConnection implements DTXConnection {
     private Properties connOptions;
 
     private int txn_isolation = -1;
+
+    /**
+     * id of the last savepoint set
+     */
+    private int savepointId = 0;
 
 // XA Stuff
 // -----------------------------------------------
@@ -403,6 +417,22 @@ public class OPLConnection implements DTXConnection {
                 true);
     }
 
+    public synchronized Statement createStatement(
+            int resultSetType,
+            int resultSetConcurrency,
+            int resultSetHoldability)
+            throws SQLException {
+        check_conn();
+        return new OPLStatement(
+                server,
+                this,
+                connOptions,
+                resultSetType,
+                resultSetConcurrency,
+                resultSetHoldability,
+                true);
+    }
+
     public synchronized void finalize() throws Throwable {
         close();
 
@@ -532,6 +562,23 @@ public class OPLConnection implements DTXConnection {
                 getHoldability());
     }
 
+    public synchronized CallableStatement prepareCall(
+            String sql,
+            int resultSetType,
+            int resultSetConcurrency,
+            int resultSetHoldability)
+            throws SQLException {
+        check_conn();
+        return new OPLCallableStatement(
+                server,
+                this,
+                sql,
+                connOptions,
+                resultSetType,
+                resultSetConcurrency,
+                resultSetHoldability);
+    }
+
     public synchronized PreparedStatement prepareStatement(String sql)
             throws SQLException {
         check_conn();
@@ -561,6 +608,23 @@ public class OPLConnection implements DTXConnection {
                 getHoldability());
     }
 
+    public synchronized PreparedStatement prepareStatement(
+            String sql,
+            int resultSetType,
+            int resultSetConcurrency,
+            int resultSetHoldability)
+            throws SQLException {
+        check_conn();
+        return new OPLPreparedStatement(
+                server,
+                this,
+                sql,
+                connOptions,
+                resultSetType,
+                resultSetConcurrency,
+                resultSetHoldability);
+    }
+
     // openlink.sql.DTXConnection interface Methods --------------------
     public synchronized void removeAppEventListener(AppEventListener l)
             throws SQLException {
@@ -584,6 +648,41 @@ public class OPLConnection implements DTXConnection {
         check_conn();
         try {
             server.dbsv_rollback(hConn);
+        } catch (DRVException d) {
+            throw OPLMessage.makeException(server, hConn, 0, d);
+        } catch (Exception e) {
+            throw BaseMessage.makeException(e);
+        }
+    }
+
+    public synchronized void rollback(Savepoint savepoint) throws SQLException {
+        savepointj(2, savepoint.getSavepointName(), "'rollback()'");
+    }
+
+    public synchronized void releaseSavepoint(Savepoint savepoint)
+            throws SQLException {
+        savepointj(1, savepoint.getSavepointName(), "'releaseSavepoint()'");
+    }
+
+    public synchronized Savepoint setSavepoint() throws SQLException {
+        return setSavepoint(null);
+    }
+
+    public synchronized Savepoint setSavepoint(String name) throws SQLException {
+        OPLSavepoint savepoint = new OPLSavepoint(++savepointId, name);
+        savepointj(0, savepoint.getSavepointName(), "'setSavepoint()'");
+        return savepoint;
+    }
+
+// @param operation - 0 sets, 1 releases, 2 rolls back to the savepoint name
+    private void savepointj(int operation, String name, String method)
+            throws SQLException {
+        check_conn();
+        if (!cn_hasSavepoints) {
+            throw OPLMessage.makeExceptionV(40, method);
+        }
+        try {
+            server.dbsv_savepointj(hConn, operation, name);
         } catch (DRVException d) {
             throw OPLMessage.makeException(server, hConn, 0, d);
         } catch (Exception e) {
@@ -867,4 +966,29 @@ public class OPLConnection implements DTXConnection {
         return rc;
     }
 
+    // JDBC 3/4 methods this driver has no logic for
+    public void setHoldability(int holdability) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setHoldability()'"); }
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException { throw OPLMessage.makeExceptionV(40, "'prepareStatement()'"); }
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException { throw OPLMessage.makeExceptionV(40, "'prepareStatement()'"); }
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException { throw OPLMessage.makeExceptionV(40, "'prepareStatement()'"); }
+    public Clob createClob() throws SQLException { throw OPLMessage.makeExceptionV(40, "'createClob()'"); }
+    public Blob createBlob() throws SQLException { throw OPLMessage.makeExceptionV(40, "'createBlob()'"); }
+    public NClob createNClob() throws SQLException { throw OPLMessage.makeExceptionV(40, "'createNClob()'"); }
+    public SQLXML createSQLXML() throws SQLException { throw OPLMessage.makeExceptionV(40, "'createSQLXML()'"); }
+    public boolean isValid(int timeout) throws SQLException { throw OPLMessage.makeExceptionV(40, "'isValid()'"); }
+    public String getClientInfo(String name) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getClientInfo()'"); }
+    public Properties getClientInfo() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getClientInfo()'"); }
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw OPLMessage.makeExceptionV(40, "'createArrayOf()'"); }
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw OPLMessage.makeExceptionV(40, "'createStruct()'"); }
+    public void setSchema(String schema) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setSchema()'"); }
+    public String getSchema() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSchema()'"); }
+    public void abort(Executor executor) throws SQLException { throw OPLMessage.makeExceptionV(40, "'abort()'"); }
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNetworkTimeout()'"); }
+    public int getNetworkTimeout() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNetworkTimeout()'"); }
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        SQLException e = OPLMessage.makeExceptionV(40, "'setClientInfo()'"); throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), null); }
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        SQLException e = OPLMessage.makeExceptionV(40, "'setClientInfo()'"); throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), null); }
+    public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'unwrap()'"); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'isWrapperFor()'"); }
 }

@@ -3,6 +3,7 @@ package openlink.jdbc2;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Properties;
@@ -1197,6 +1198,12 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	return (ResultSet) new OPLResultSet(server, conn, hStmt, metaData, 0);
     }
 
+    public int getResultSetHoldability()
+	throws SQLException
+    {
+	return conn.getHoldability();
+    }
+
     public String getSQLKeywords()
 	throws SQLException
     {
@@ -2097,6 +2104,12 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	}
     }
 
+    public boolean supportsSavepoints()
+	throws SQLException
+    {
+	return conn.cn_hasSavepoints;
+    }
+
     public boolean supportsSchemasInDataManipulation()
 	throws SQLException
     {
@@ -2285,4 +2298,31 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
     {
 	return (doGetInteger(SQL_FILE_USAGE) == SQL_FILE_CATALOG);
     }
+
+    // JDBC 3/4 methods this driver has no logic for
+    public boolean supportsNamedParameters() throws SQLException { throw OPLMessage.makeExceptionV(40, "'supportsNamedParameters()'"); }
+    public boolean supportsMultipleOpenResults() throws SQLException { throw OPLMessage.makeExceptionV(40, "'supportsMultipleOpenResults()'"); }
+    public boolean supportsGetGeneratedKeys() throws SQLException { throw OPLMessage.makeExceptionV(40, "'supportsGetGeneratedKeys()'"); }
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSuperTypes()'"); }
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSuperTables()'"); }
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getAttributes()'"); }
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException { throw OPLMessage.makeExceptionV(40, "'supportsResultSetHoldability()'"); }
+    public int getDatabaseMajorVersion() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getDatabaseMajorVersion()'"); }
+    public int getDatabaseMinorVersion() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getDatabaseMinorVersion()'"); }
+    public int getJDBCMajorVersion() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getJDBCMajorVersion()'"); }
+    public int getJDBCMinorVersion() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getJDBCMinorVersion()'"); }
+    public int getSQLStateType() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSQLStateType()'"); }
+    public boolean locatorsUpdateCopy() throws SQLException { throw OPLMessage.makeExceptionV(40, "'locatorsUpdateCopy()'"); }
+    public boolean supportsStatementPooling() throws SQLException { throw OPLMessage.makeExceptionV(40, "'supportsStatementPooling()'"); }
+    public RowIdLifetime getRowIdLifetime() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getRowIdLifetime()'"); }
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSchemas()'"); }
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException { throw OPLMessage.makeExceptionV(40, "'supportsStoredFunctionsUsingCallSyntax()'"); }
+    public boolean autoCommitFailureClosesAllResultSets() throws SQLException { throw OPLMessage.makeExceptionV(40, "'autoCommitFailureClosesAllResultSets()'"); }
+    public ResultSet getClientInfoProperties() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getClientInfoProperties()'"); }
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getFunctions()'"); }
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getFunctionColumns()'"); }
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getPseudoColumns()'"); }
+    public boolean generatedKeyAlwaysReturned() throws SQLException { throw OPLMessage.makeExceptionV(40, "'generatedKeyAlwaysReturned()'"); }
+    public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'unwrap()'"); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'isWrapperFor()'"); }
 }

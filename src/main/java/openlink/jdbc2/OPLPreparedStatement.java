@@ -12,15 +12,20 @@ package openlink.jdbc2;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -883,4 +888,26 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
         par.jType = 12;	/* stream value */
       }
   }
+
+  // JDBC 3/4 methods this driver has no logic for
+  public void setURL (int parameterIndex, URL x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setURL()'"); }
+  public ParameterMetaData getParameterMetaData () throws SQLException { throw OPLMessage.makeExceptionV (40, "'getParameterMetaData()'"); }
+  public void setRowId (int parameterIndex, RowId x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setRowId()'"); }
+  public void setNString (int parameterIndex, String x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setNString()'"); }
+  public void setNCharacterStream (int parameterIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setNCharacterStream()'"); }
+  public void setNClob (int parameterIndex, NClob x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setNClob()'"); }
+  public void setClob (int parameterIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setClob()'"); }
+  public void setBlob (int parameterIndex, InputStream inputStream, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setBlob()'"); }
+  public void setNClob (int parameterIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setNClob()'"); }
+  public void setSQLXML (int parameterIndex, SQLXML x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setSQLXML()'"); }
+  public void setAsciiStream (int parameterIndex, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setAsciiStream()'"); }
+  public void setBinaryStream (int parameterIndex, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setBinaryStream()'"); }
+  public void setCharacterStream (int parameterIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setCharacterStream()'"); }
+  public void setAsciiStream (int parameterIndex, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setAsciiStream()'"); }
+  public void setBinaryStream (int parameterIndex, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setBinaryStream()'"); }
+  public void setCharacterStream (int parameterIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setCharacterStream()'"); }
+  public void setNCharacterStream (int parameterIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setNCharacterStream()'"); }
+  public void setClob (int parameterIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setClob()'"); }
+  public void setBlob (int parameterIndex, InputStream inputStream) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setBlob()'"); }
+  public void setNClob (int parameterIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setNClob()'"); }
 }

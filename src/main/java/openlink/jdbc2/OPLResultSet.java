@@ -3,15 +3,19 @@ package openlink.jdbc2;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -2447,6 +2451,11 @@ public class OPLResultSet implements RowSet
     return false;
   }
 
+  public boolean isClosed() throws SQLException
+  {
+    return hStmt == 0;
+  }
+
   public boolean isFirst() throws SQLException
   {
     if (currentState == 1)
@@ -3158,4 +3167,67 @@ public class OPLResultSet implements RowSet
   {
     return _wasNull;
   }
+
+  // JDBC 3/4 methods this driver has no logic for
+  public URL getURL(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getURL()'"); }
+  public URL getURL(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getURL()'"); }
+  public void updateRef(int columnIndex, Ref x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateRef()'"); }
+  public void updateRef(String columnLabel, Ref x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateRef()'"); }
+  public void updateBlob(int columnIndex, Blob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBlob()'"); }
+  public void updateBlob(String columnLabel, Blob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBlob()'"); }
+  public void updateClob(int columnIndex, Clob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateClob()'"); }
+  public void updateClob(String columnLabel, Clob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateClob()'"); }
+  public void updateArray(int columnIndex, Array x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateArray()'"); }
+  public void updateArray(String columnLabel, Array x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateArray()'"); }
+  public RowId getRowId(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getRowId()'"); }
+  public RowId getRowId(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getRowId()'"); }
+  public void updateRowId(int columnIndex, RowId x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateRowId()'"); }
+  public void updateRowId(String columnLabel, RowId x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateRowId()'"); }
+  public int getHoldability() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getHoldability()'"); }
+  public void updateNString(int columnIndex, String x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNString()'"); }
+  public void updateNString(String columnLabel, String x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNString()'"); }
+  public void updateNClob(int columnIndex, NClob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNClob()'"); }
+  public void updateNClob(String columnLabel, NClob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNClob()'"); }
+  public NClob getNClob(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNClob()'"); }
+  public NClob getNClob(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNClob()'"); }
+  public SQLXML getSQLXML(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSQLXML()'"); }
+  public SQLXML getSQLXML(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSQLXML()'"); }
+  public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateSQLXML()'"); }
+  public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateSQLXML()'"); }
+  public String getNString(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNString()'"); }
+  public String getNString(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNString()'"); }
+  public Reader getNCharacterStream(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNCharacterStream()'"); }
+  public Reader getNCharacterStream(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNCharacterStream()'"); }
+  public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNCharacterStream()'"); }
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNCharacterStream()'"); }
+  public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateAsciiStream()'"); }
+  public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBinaryStream()'"); }
+  public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateCharacterStream()'"); }
+  public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateAsciiStream()'"); }
+  public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBinaryStream()'"); }
+  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateCharacterStream()'"); }
+  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBlob()'"); }
+  public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBlob()'"); }
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateClob()'"); }
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateClob()'"); }
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNClob()'"); }
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNClob()'"); }
+  public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNCharacterStream()'"); }
+  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNCharacterStream()'"); }
+  public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateAsciiStream()'"); }
+  public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBinaryStream()'"); }
+  public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateCharacterStream()'"); }
+  public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateAsciiStream()'"); }
+  public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBinaryStream()'"); }
+  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateCharacterStream()'"); }
+  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBlob()'"); }
+  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBlob()'"); }
+  public void updateClob(int columnIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateClob()'"); }
+  public void updateClob(String columnLabel, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateClob()'"); }
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNClob()'"); }
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNClob()'"); }
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getObject()'"); }
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getObject()'"); }
+  public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'unwrap()'"); }
+  public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'isWrapperFor()'"); }
 }

@@ -486,4 +486,8 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
 		ret = true;
 	return ret;
     }
+
+    // JDBC 4 methods this driver has no logic for
+    public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'unwrap()'"); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'isWrapperFor()'"); }
 }

@@ -7,6 +7,7 @@ import java.text.DateFormat;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import openlink.sql.AppEvent;
 import openlink.sql.AppEventListener;
@@ -40,7 +41,7 @@ public class OPLUtility {
       if (event != ER_FAILOVER_SUCCESS && event != ER_FAILOVER_ABORTED
 	&& e != null) {
 	sendEvent = true;
-        event = IdentifyEventByMsg(e);
+        if (IdentifyEventByMsg(e) != ER_SUCCESS) event = IdentifyEventByMsg(e);
       }
       switch (event) {
 	case ER_FAILOVER_SUCCESS:

@@ -6,12 +6,9 @@
  */
 package openlink.jdbc2;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
-import java.security.Security;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -21,9 +18,6 @@ class SSLHelper
     protected static Socket  StartSSL(Socket  _sck, String _host, int _port)
 	throws IOException
     {
-      Provider p = new Provider();
-      Security.addProvider(p);
-
       String home = System.getProperty("user.home");
       home += File.separator;
 
