@@ -534,6 +534,7 @@ public class OPLUtility {
     // by ';' in ODBC URLs and by '/' otherwise
     String act_url = url.substring(odbc ? ODBCPrefix.length() : openlinkPrefix.length());
     sep = odbc ? ';' : '/';
+    act_url = act_url + sep; // the last entry ends like the others: a lone first one is the DSN or host
     len = act_url.length();
 
     c = 0;	// current quoting character, 0 if not quoted
