@@ -1839,8 +1839,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
     public boolean supportsDataDefinitionAndDataManipulationTransactions()
 	throws SQLException
     {
-	return ((doGetInteger(SQL_TXN_CAPABLE)
-		 & SQL_TC_ALL) == SQL_TC_ALL);
+	return (doGetInteger(SQL_TXN_CAPABLE) == SQL_TC_ALL);
     }
 
     public boolean supportsDataManipulationTransactionsOnly()

@@ -1706,12 +1706,12 @@ public class OPLResultSet implements RowSet
       // no column descriptions
       throw OPLMessage.makeException(64);
 
-    Coldesc[] desc = rsMetaData.desc;
-    for (int i = 0; i < desc.length; i++)
+    // numbered as the metadata numbers its columns: a catalog result set may show only some
+    for (int i = 1; i <= rsMetaData.getColumnCount(); i++)
     {
-      String label = desc[i].label;
+      String label = rsMetaData.getColumnLabel(i);
       if (label != null && label.equalsIgnoreCase(columnName))
-        return i + 1;
+        return i;
 
     }
     throw OPLMessage.makeExceptionV(14, columnName);
