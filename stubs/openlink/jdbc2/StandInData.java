@@ -36,6 +36,9 @@ class StandInData {
             d[i - 1].ownerName = md.getSchemaName(i);
             d[i - 1].tableName = md.getTableName(i);
             d[i - 1].columnName = md.getColumnName(i);
+            d[i - 1].display = md.getColumnDisplaySize(i);
+            // the ODBC updatability plus one, above the nullability, as OPLResultSetMetaData reads it
+            d[i - 1].nullable |= ((md.isReadOnly(i) ? 0 : md.isDefinitelyWritable(i) ? 1 : 2) + 1) << 4;
         }
         return d;
     }
@@ -81,7 +84,7 @@ class StandInData {
         case Types.NUMERIC:
             d.sqlType = type;
             d.fetchType = Coldesc.CTYPE_VCHR32;
-            d.fetchLength = Math.min(precision, MAX_INLINE) + 2;
+            d.fetchLength = Math.min(precision, MAX_INLINE) + 3;     // sign, point and a leading zero
             break;
         case Types.DATE:
             d.sqlType = 9;
