@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 class StandInAgent {
 
-    /** The character set of the agent's strings; null means the platform's, as the driver's. */
+    /** The default of StandInServer.charSet for the agent's strings; null is the platform's, as the driver's. */
     static String charSet = System.getProperty("standin.charset");
 
     static final int ER_GENERAL = 15;
@@ -50,6 +50,8 @@ class StandInAgent {
         boolean deferLongFetch, multipleActiveStmts, events;
         Map<String, Savepoint> savepoints = new HashMap<String, Savepoint>();
         Err err;
+        boolean unicode;            // wide character data and UTF-8 strings (see StandInSecure)
+        String charSet;
     }
 
     static class Stmt {
@@ -107,6 +109,9 @@ class StandInAgent {
 
     /** Records e on the handle and its connection, and answers the general error code. */
     static int fail(int h, SQLException e) {
+        String failover = StandInSecure.failover(h, e);
+        if (failover != null)
+            return fail(h, failover, 0, ER_GENERAL);
         String state = e.getSQLState() != null ? e.getSQLState() : "HY000";
         return fail(h, e.getMessage() + "[SQLSTATE:" + state + "]", e.getErrorCode(), ER_GENERAL);
     }
@@ -133,6 +138,7 @@ class StandInAgent {
         OPLRPCInputStream in = s.in;
         OPLRPCOutputStream out = s.out;
         int h = in.getInt();
+        StandInSecure.streams(s, h);
         switch (proc) {
         case 1: { // get driver parameter
             int what = in.getInt();

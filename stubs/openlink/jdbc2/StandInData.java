@@ -177,8 +177,8 @@ class StandInData {
         return row;
     }
 
-    /** The bytes a text value travels as: UTF-8 in the wide types, else the agent's charset. */
-    static byte[] text(String s, Coldesc d) throws IOException {
+    /** The bytes a text value travels as: UTF-8 in the wide types, else the connection's charset. */
+    static byte[] text(String s, Coldesc d, String charSet) throws IOException {
         switch (d.fetchType) {
         case Coldesc.CTYPE_WCHR:
         case Coldesc.CTYPE_WVCHR:
@@ -186,7 +186,7 @@ class StandInData {
         case Coldesc.CTYPE_WVCHR32:
             return s.getBytes(StandardCharsets.UTF_8);
         default:
-            return StandInAgent.charSet != null ? s.getBytes(StandInAgent.charSet) : s.getBytes();
+            return charSet != null ? s.getBytes(charSet) : s.getBytes();
         }
     }
 
@@ -270,13 +270,13 @@ class StandInData {
             break;
         }
         case Coldesc.CTYPE_LCHR: {
-            byte[] b = text((String) v, d);
+            byte[] b = text((String) v, d, out.charSet);
             out.putInt(b.length);
             out.put_opaque(b, b.length);
             break;
         }
         case Coldesc.CTYPE_WLCHR: {
-            byte[] b = text((String) v, d);
+            byte[] b = text((String) v, d, out.charSet);
             out.putInt(((String) v).length());
             out.putInt(b.length);
             out.put_opaque(b, b.length);
@@ -284,14 +284,14 @@ class StandInData {
         }
         case Coldesc.CTYPE_WVCHR:
         case Coldesc.CTYPE_WVCHR32: {
-            byte[] b = fit(text((String) v, d), d.fetchLength * 4);
+            byte[] b = fit(text((String) v, d, out.charSet), d.fetchLength * 4);
             out.putInt(((String) v).length());
             out.putInt(b.length);
             out.put_opaque(b, b.length);
             break;
         }
         default: { // the varying types: a length, then the bytes
-            byte[] b = v instanceof byte[] ? (byte[]) v : text((String) v, d);
+            byte[] b = v instanceof byte[] ? (byte[]) v : text((String) v, d, out.charSet);
             b = fit(b, d.fetchLength);
             out.putInt(b.length);
             out.put_opaque(b, b.length);
@@ -371,7 +371,7 @@ class StandInData {
             int n = 0;
             while (n < b.length && b[n] != 0)
                 n++;
-            return StandInAgent.charSet != null ? new String(b, 0, n, StandInAgent.charSet) : new String(b, 0, n);
+            return in.charSet != null ? new String(b, 0, n, in.charSet) : new String(b, 0, n);
         }
         case Coldesc.CTYPE_BIN:
             return in.get_opaque(width);

@@ -27,6 +27,10 @@ public class StandInServer implements Runnable {
     private final ServerSocket listener;
     private volatile boolean stopped;
 
+    /** Settings: the key store TLS is served with (none refuses TLS), its password, the strings' charset. */
+    public String keyStore = System.getProperty("standin.keystore"),
+        keyStorePassword = System.getProperty("standin.keystore.password"), charSet = StandInAgent.charSet;
+
     public StandInServer(int port) throws IOException {
         listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
@@ -85,6 +89,7 @@ public class StandInServer implements Runnable {
 
     /** The state of one socket: its streams, and the broker map it opened, if any. */
     class Session {
+        final StandInServer server = StandInServer.this;
         Socket sock;
         OPLRPCInputStream in;
         OPLRPCOutputStream out;
@@ -92,8 +97,8 @@ public class StandInServer implements Runnable {
         Session(Socket s) {
             try {
                 sock = s;
-                in = new OPLRPCInputStream(s.getInputStream(), 16384, StandInAgent.charSet);
-                out = new OPLRPCOutputStream(s.getOutputStream(), 16384, false, StandInAgent.charSet);
+                in = new OPLRPCInputStream(s.getInputStream(), 16384, charSet);
+                out = new OPLRPCOutputStream(s.getOutputStream(), 16384, false, charSet);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -114,6 +119,7 @@ public class StandInServer implements Runnable {
                 broker(xid, proc);
             else
                 StandInAgent.call(this, xid, proc);
+            StandInSecure.afterCall(this);
         }
 
         /** Writes the accepted-reply header; the procedure's results follow. */
@@ -132,7 +138,7 @@ public class StandInServer implements Runnable {
                 String svt = in.getString(null);
                 String database = in.getString();
                 String options = in.getString();
-                in.getString(null);                 // client API string
+                String capi = in.getString(null);   // client API string
                 String uid = in.getString();
                 String pwd = in.getString();
                 boolean readOnly = in.getBoolean();
@@ -146,6 +152,7 @@ public class StandInServer implements Runnable {
                 int hdbc = 0;
                 try {
                     hdbc = StandInAgent.connect(database, uid, pwd, readOnly);
+                    StandInSecure.mapped(this, hdbc, capi);
                 } catch (SQLException e) {
                     // a refused login is "invalid user name or password", anything else "refused"
                     sts = "28".equals(e.getSQLState() == null ? null : e.getSQLState().substring(0, 2)) ? 8 : 5;
