@@ -67,6 +67,7 @@ class StandInAgent {
         int updateCount = -1;
         List<Object[]> lastRows = new ArrayList<Object[]>();   // the rows of the last fetch
         Err err;
+        StandInCursor.State cur = new StandInCursor.State();
     }
 
     static int connect(String database, String uid, String pwd, boolean readOnly) throws SQLException {
@@ -235,6 +236,8 @@ class StandInAgent {
         case 20: { // fetch: the next rows of a forward cursor
             int n = in.getShort();
             Stmt st = stmt(h);
+            if (st.conn.deferLongFetch && StandInCursor.hasLong(st.cols))
+                n = 1;      // getdata serves the one row fetched last
             int rc = 0;
             List<Object[]> rows = new ArrayList<Object[]>();
             try {
@@ -288,6 +291,8 @@ class StandInAgent {
             int rc = execute(st, sql, values, binds);
             if (rowSet > 0)
                 st.rowSetSize = rowSet;
+            if (st.conn.deferLongFetch && StandInCursor.hasLong(st.cols))
+                st.rowSetSize = 1;      // one row a rowset: getdata serves the current row
             s.reply(xid);
             out.putInt(rc);
             out.putInt(st.rowSetSize);
@@ -377,7 +382,9 @@ class StandInAgent {
     }
 
     static int resultSetType(Stmt st) {
-        return st.cursorModel == 0 ? ResultSet.TYPE_FORWARD_ONLY : ResultSet.TYPE_SCROLL_INSENSITIVE;
+        // an updatable forward cursor is scrollable in HSQLDB, so setpos can reach its fetched rows
+        return st.cursorModel == 0 && st.concurrency == 1 ? ResultSet.TYPE_FORWARD_ONLY
+            : ResultSet.TYPE_SCROLL_INSENSITIVE;
     }
 
     static int resultSetConcurrency(Stmt st) {
@@ -399,7 +406,7 @@ class StandInAgent {
         st.isCall = isCall(sql);
         Connection db = st.conn.db;
         if (st.isCall)
-            st.ps = db.prepareCall(sql, resultSetType(st), resultSetConcurrency(st));
+            st.ps = db.prepareCall(StandInCursor.callText(st, sql), resultSetType(st), resultSetConcurrency(st));
         else
             st.ps = db.prepareStatement(sql, resultSetType(st), resultSetConcurrency(st));
         st.params = st.isCall ? describeParams(st) : null;
@@ -455,7 +462,7 @@ class StandInAgent {
                 StandInData.bind(st, values, binds);
                 hasResults = st.ps.execute();
             }
-            return takeResult(st, hasResults);
+            return StandInCursor.executed(st, takeResult(st, hasResults));
         } catch (SQLException e) {
             return fail(st.handle, e);
         }
@@ -489,7 +496,7 @@ class StandInAgent {
             boolean more = st.st.getMoreResults();
             takeResult(st, more);
             if (!more && st.updateCount == -1)
-                return ER_NO_MORE_RESULTS;
+                return StandInCursor.noMore(st);
             return 0;
         } catch (SQLException e) {
             return fail(st.handle, e);
@@ -527,7 +534,7 @@ class StandInAgent {
                 d[i - 1].label = "*U";
             }
         }
-        return d;
+        return StandInCursor.withReturn(st, d);
     }
 
     static void putColdescs(OPLRPCOutputStream out, Coldesc[] d) throws IOException {

@@ -406,28 +406,29 @@ class StandInData {
         }
     }
 
-    /** Binds the input values in order to the parameters whose usage is in or in/out. */
+    /** Binds the input values in order to the parameters that are in or in/out (StandInCursor.is). */
     static void bind(StandInAgent.Stmt st, List<Object> values, Bindesc[] binds) throws SQLException {
         PreparedStatement ps = st.ps;
         ps.clearParameters();
         int k = 0;
         for (int i = 0; binds != null && i < binds.length; i++) {
             int type = jdbcType(binds[i].sqlType);
-            if (binds[i].usage == 1 || binds[i].usage == 2) {
+            int p = StandInCursor.param(st, i);     // 0: a function's value, no parameter of HSQLDB's
+            if (StandInCursor.is(st, i, binds[i].usage, 'I')) {
                 Object v = values != null && k < values.size() ? values.get(k) : null;
                 k++;
                 if (v == null)
-                    ps.setNull(i + 1, type);
+                    ps.setNull(p, type);
                 else if (type == Types.BIT || type == Types.BOOLEAN)
-                    ps.setBoolean(i + 1, v instanceof Integer ? (Integer) v != 0 : Boolean.parseBoolean(v.toString()));
+                    ps.setBoolean(p, v instanceof Integer ? (Integer) v != 0 : Boolean.parseBoolean(v.toString()));
                 else if ((type == Types.BINARY || type == Types.VARBINARY || type == Types.LONGVARBINARY)
                     && v instanceof String)
-                    ps.setBytes(i + 1, hex((String) v));
+                    ps.setBytes(p, hex((String) v));
                 else
-                    ps.setObject(i + 1, v);
+                    ps.setObject(p, v);
             }
-            if ((binds[i].usage == 2 || binds[i].usage == 4) && ps instanceof java.sql.CallableStatement)
-                ((java.sql.CallableStatement) ps).registerOutParameter(i + 1, type);
+            if (p > 0 && StandInCursor.is(st, i, binds[i].usage, 'O') && ps instanceof java.sql.CallableStatement)
+                ((java.sql.CallableStatement) ps).registerOutParameter(p, type);
         }
     }
 

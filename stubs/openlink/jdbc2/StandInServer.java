@@ -92,6 +92,7 @@ public class StandInServer implements Runnable {
         Session(Socket s) {
             try {
                 sock = s;
+                s.setTcpNoDelay(true);     // a reply of several fragments goes out without waiting for acks
                 in = new OPLRPCInputStream(s.getInputStream(), 16384, StandInAgent.charSet);
                 out = new OPLRPCOutputStream(s.getOutputStream(), 16384, false, StandInAgent.charSet);
             } catch (IOException e) {
