@@ -97,6 +97,7 @@ public class StandInServer implements Runnable {
         Session(Socket s) {
             try {
                 sock = s;
+                s.setTcpNoDelay(true);     // a reply of several fragments goes out without waiting for acks
                 in = new OPLRPCInputStream(s.getInputStream(), 16384, charSet);
                 out = new OPLRPCOutputStream(s.getOutputStream(), 16384, false, charSet);
             } catch (IOException e) {
