@@ -50,6 +50,8 @@ class StandInAgent {
         boolean deferLongFetch, multipleActiveStmts, events;
         Map<String, Savepoint> savepoints = new HashMap<String, Savepoint>();
         Err err;
+        javax.sql.XAConnection xa;  // db is its connection (StandInXA)
+        boolean xaOpen;             // between xaopen and xaclose
     }
 
     static class Stmt {
@@ -74,7 +76,8 @@ class StandInAgent {
         c.url = "jdbc:hsqldb:mem:" + database;
         c.uid = uid;
         c.pwd = pwd;
-        c.db = DriverManager.getConnection(c.url, uid, pwd);
+        c.xa = StandInXA.open(c.url, DriverManager.getConnection(c.url, uid, pwd));
+        c.db = c.xa.getConnection();
         if (readOnly)
             c.db.setReadOnly(true);
         c.handle = nextHandle.getAndIncrement();
@@ -88,6 +91,7 @@ class StandInAgent {
             handles.values().removeIf(s -> s instanceof Stmt && ((Stmt) s).conn == o);
             try {
                 ((Conn) o).db.close();
+                ((Conn) o).xa.close();
             } catch (SQLException e) {
             }
         }
