@@ -52,6 +52,8 @@ class StandInAgent {
         Err err;
         boolean unicode;            // wide character data and UTF-8 strings (see StandInSecure)
         String charSet;
+        javax.sql.XAConnection xa;  // db is its connection (StandInXA)
+        boolean xaOpen;             // between xaopen and xaclose
     }
 
     static class Stmt {
@@ -77,7 +79,8 @@ class StandInAgent {
         c.url = "jdbc:hsqldb:mem:" + database;
         c.uid = uid;
         c.pwd = pwd;
-        c.db = DriverManager.getConnection(c.url, uid, pwd);
+        c.xa = StandInXA.open(c.url, DriverManager.getConnection(c.url, uid, pwd));
+        c.db = c.xa.getConnection();
         if (readOnly)
             c.db.setReadOnly(true);
         c.handle = nextHandle.getAndIncrement();
@@ -91,6 +94,7 @@ class StandInAgent {
             handles.values().removeIf(s -> s instanceof Stmt && ((Stmt) s).conn == o);
             try {
                 ((Conn) o).db.close();
+                ((Conn) o).xa.close();
             } catch (SQLException e) {
             }
         }

@@ -120,7 +120,8 @@ class StandInSecure {
         } catch (SQLException x) {
         }
         try {
-            c.db = DriverManager.getConnection(c.url, c.uid, c.pwd);
+            c.xa = StandInXA.open(c.url, DriverManager.getConnection(c.url, c.uid, c.pwd));
+            c.db = c.xa.getConnection();
             c.savepoints.clear();
             for (Object o : StandInAgent.handles.values())
                 if (o instanceof StandInAgent.Stmt && ((StandInAgent.Stmt) o).conn == c)
