@@ -220,7 +220,7 @@ class StandInCursor {
             ResultSet rs = st.rs;
             if (rs == null)
                 throw new SQLException("Invalid cursor state", "24000");
-            total = rs.last() ? rs.getRow() : 0;
+            total = total(rs);
             int size = Math.max(st.rowSetSize, 1), cur = st.cur.rowSetStart;
             boolean offsets = st.cursorModel == 2 || (st.cursorModel == 1 && st.keysetSize != 0);
             int start;

@@ -66,16 +66,9 @@ class StandInSecure {
         c.charSet = c.unicode ? "UTF8" : s.server.charSet;
     }
 
-    /** The connection a handle names, if it names one. */
-    static StandInAgent.Conn conn(int h) {
-        Object o = StandInAgent.handles.get(h);
-        return o instanceof StandInAgent.Stmt ? ((StandInAgent.Stmt) o).conn
-            : o instanceof StandInAgent.Conn ? (StandInAgent.Conn) o : null;
-    }
-
     /** Before an agent call: the session's strings in the charset of the handle's connection. */
     static void streams(StandInServer.Session s, int h) {
-        StandInAgent.Conn c = conn(h);
+        StandInAgent.Conn c = StandInAgent.conn(h);
         if (c != null)
             s.in.charSet = s.out.charSet = c.charSet;
     }
@@ -111,7 +104,7 @@ class StandInSecure {
      * for events, else null.
      */
     static String failover(int h, SQLException e) {
-        StandInAgent.Conn c = conn(h);
+        StandInAgent.Conn c = StandInAgent.conn(h);
         if (c == null || e.getSQLState() == null || !e.getSQLState().startsWith("08"))
             return null;
         String msg = "Failover completed.";
