@@ -11,6 +11,7 @@ package openlink.jdbc2;
 
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Array;
@@ -639,7 +640,7 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
           // doubled, so 3 bytes report 6.
           case 1:
             par.value = x;
-            par.length = ((String)x).length ();
+            par.length = charLength (par.sqlType, (String)x);
             break;
           case 8:
             par.value = x;
@@ -657,7 +658,7 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
           // character target becomes "42", length 2, jType 1.
           default:
             par.value = x.toString ();
-            par.length = ((String)par.value).length ();
+            par.length = charLength (par.sqlType, (String)par.value);
             par.jType = 1;
             break;
           }
@@ -814,8 +815,24 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
     par.value = x;
     if (x == null)
       return;
-    par.length = x.length ();
+    par.length = charLength (par.sqlType, x);
     par.jType = 1;
+  }
+
+  // A character parameter that travels as bytes is as long as the bytes OPLVar writes for it in
+  // the connection's charset; the wide types count characters.
+  private int charLength (int sqlType, String x) throws SQLException
+  {
+    if (sqlType == -10 || sqlType == -9 || sqlType == -8)
+      return x.length ();
+    try
+      {
+        return (conn.charSet != null ? x.getBytes (conn.charSet) : x.getBytes ()).length;
+      }
+    catch (UnsupportedEncodingException e)
+      {
+        throw BaseMessage.makeException (e);
+      }
   }
 
   public synchronized void setTime (int parameterIndex, Time x) throws SQLException

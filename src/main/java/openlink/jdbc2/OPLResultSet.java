@@ -699,6 +699,8 @@ public class OPLResultSet implements RowSet
         case 6:
           newPos = rsPosition + offset;
           status = _RqstdPosGetSts(rsPosition, newPos, rowSetSize, rsSize);
+          if ((status == 2) && ((-1 * offset) > rowSetSize))
+            status = 1;
           break;
         default:
           break;
@@ -977,7 +979,8 @@ public class OPLResultSet implements RowSet
         rowSetSizePrev = xfr.crow;
         xfr.close();
       }
-      xfr = _rowSetGet(op, offset, method);
+      // a relative move counts from the current row, not from the rowset's first
+      xfr = _rowSetGet(op, op == 6 ? currentRowInBuffer + offset : offset, method);
       needRefresh = false;
       if (xfr != null)
       {
@@ -993,10 +996,9 @@ public class OPLResultSet implements RowSet
             currentState = 4;
             break;
           case 2:
-            currentState = 1;
-            break;
           case 3:
-            currentState = 3;
+            // no first or last row: the result set is empty
+            currentState = 5;
             break;
           case 4:
             currentState = 0;
@@ -1043,8 +1045,9 @@ public class OPLResultSet implements RowSet
             break;
         }
 
-        // a non-success status on the following row means the current row is the last one
-        boolean moreRows = false;
+        // the result set's size, or a non-success status on the following row, means the current
+        // row is the last one
+        boolean moreRows = rsPosition > 0 && rsPosition + currentRowInBuffer == rsSize;
         if (currentRowInBuffer != xfr.crow - 1)
         {
           int rs = (currentRowInBuffer + 1 < xfr.pRowSet.rowStatus.length ? xfr.pRowSet.rowStatus[currentRowInBuffer + 1] : 0);
@@ -1073,20 +1076,21 @@ public class OPLResultSet implements RowSet
             if (currentState == 4)
               currentState = 3;
             else
-              currentState = 2;
+              if (rsPosition == 1 && currentRowInBuffer == 0)
+                currentState = 1;
+              else
+                currentState = 2;
             break;
           case 5:
-            if (offset == 1)
-              currentState = 1; // absolute 1 - first
-            else
-              currentState = 2;
-            break;
           case 6:
-            if (offset > 0 && moreRows)
-              //relative 1 or higher
-              currentState = 3;
+            if (rsPosition == 1 && currentRowInBuffer == 0)
+              // first row of the result set
+              currentState = 1;
             else
-              currentState = 2;
+              if (moreRows)
+                currentState = 3;
+              else
+                currentState = 2;
             break;
           default:
             break;
@@ -1986,7 +1990,7 @@ public class OPLResultSet implements RowSet
     else
       ds2 = ds;
 
-    return ds2.getVar(server, hStmt, currentRowInBuffer, col - 1, conn);
+    return ds2.getVar(server, hStmt, currentState == 6 ? 0 : currentRowInBuffer, col - 1, conn);
   }
 
   public int getConcurrency() throws SQLException

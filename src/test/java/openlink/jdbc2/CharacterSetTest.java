@@ -10,19 +10,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 16: text outside ASCII round-trips with UNICODE=Y and with CHARSET=<name>. */
 public class CharacterSetTest extends StandInFixture {
 
     static final String GREEK = "\u0395\u03bb\u03bb\u03ac\u03b4\u03b1";
-
-    /** A single-byte charset that is no platform's default, so the driver has to use the one it is given. */
-    @BeforeClass
-    public static void standInCharset() {
-        server.charSet = "ISO-8859-7";
-    }
 
     static void roundTrip(String options, String table, String text) throws SQLException {
         try (Connection c = DriverManager.getConnection(url("chars7", options))) {
@@ -45,9 +38,15 @@ public class CharacterSetTest extends StandInFixture {
         roundTrip("UNICODE=Y", "U7", "Gr\u00fc\u00dfe, " + GREEK + ", \u65e5\u672c");
     }
 
-    /** The driver sizes a narrow parameter at one byte a character, so the charset is a single-byte one. */
+    /**
+     * A single-byte charset that is no platform's default, so the driver has to use the one it is given,
+     * and a multi-byte one, in which a narrow parameter is as long as its bytes.
+     */
     @Test
     public void charsetRoundTrip() throws SQLException {
+        server.charSet = "ISO-8859-7";
         roundTrip("CHARSET=ISO-8859-7", "C7", GREEK);
+        server.charSet = "UTF-8";
+        roundTrip("CHARSET=UTF-8", "C8", "Gr\u00fc\u00dfe \u00c4\u00d6\u00dc, \u65e5\u672c\u8a9e");
     }
 }

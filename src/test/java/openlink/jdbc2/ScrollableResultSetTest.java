@@ -93,6 +93,37 @@ public class ScrollableResultSetTest extends StandInFixture {
         }
     }
 
+    /** Moves that leave the fetched block count from the current row and know the first and last rows. */
+    @Test
+    public void movesAcrossBlocks() throws Exception {
+        try (Connection c = connect("scroll5");
+             Statement s = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
+            ResultSet rs = s.executeQuery("SELECT id FROM n ORDER BY id");
+            for (int i = 1; i <= 8; i++)
+                assertTrue(rs.next());
+            assertTrue(rs.relative(14));            // from the 8th row of the block 1-10
+            at(rs, 22);
+            assertTrue(rs.next());
+            assertTrue(rs.relative(-13));           // from the 2nd row of the block 22-25
+            at(rs, 10);
+            assertTrue(rs.absolute(-1));
+            assertTrue(rs.isLast());
+            assertFalse(rs.relative(-ROWS));        // more than a rowset, to before the start
+            assertTrue(rs.isBeforeFirst());
+            assertTrue(rs.absolute(-ROWS));
+            assertTrue(rs.isFirst());
+            rs.afterLast();
+            assertTrue(rs.absolute(2));
+            assertTrue(rs.previous());              // onto row 1, before the block 2-11
+            assertTrue(rs.isFirst());
+            rs = s.executeQuery("SELECT id FROM n WHERE id < 0");
+            assertFalse(rs.first());
+            assertFalse(rs.isFirst());
+            assertFalse(rs.last());
+            assertFalse(rs.isLast());
+        }
+    }
+
     @Test
     public void rowSetCalls() throws Exception {
         try (Connection c = connect("scroll5");

@@ -40,9 +40,11 @@ public class UpdatableResultSetTest extends StandInFixture {
             rs.deleteRow();
             assertTrue(rs.absolute(1));
             assertTrue(rs.rowDeleted());
+            assertTrue(rs.next());                  // not the first row of its block
             rs.moveToInsertRow();
             rs.updateInt(1, 4);
             rs.updateString(2, "four");
+            assertEquals("four", rs.getString(2));
             rs.insertRow();
             rs.moveToCurrentRow();
             assertTrue(rs.last());
