@@ -103,7 +103,7 @@ class StandInData {
         case Types.BINARY:
         case Types.VARBINARY:
             d.sqlType = type;
-            d.fetchType = Coldesc.CTYPE_VBIN32;
+            d.fetchType = precision > MAX_INLINE ? Coldesc.CTYPE_LBIN : Coldesc.CTYPE_VBIN32;
             d.fetchLength = Math.min(precision, MAX_INLINE);
             break;
         case Types.LONGVARBINARY:
@@ -120,7 +120,8 @@ class StandInData {
             break;
         default:    // CHAR, VARCHAR and whatever else travels as text
             d.sqlType = wide ? (type == Types.CHAR ? -8 : -9) : (type == Types.CHAR ? Types.CHAR : Types.VARCHAR);
-            d.fetchType = wide ? Coldesc.CTYPE_WVCHR : Coldesc.CTYPE_VCHR;
+            d.fetchType = precision > MAX_INLINE ? (wide ? Coldesc.CTYPE_WLCHR : Coldesc.CTYPE_LCHR)
+                : wide ? Coldesc.CTYPE_WVCHR : Coldesc.CTYPE_VCHR;
             // a character can take four bytes in UTF-8, the wide types count characters
             d.fetchLength = wide ? Math.min(precision, MAX_INLINE) : Math.min(precision, MAX_INLINE) * 4;
             if (d.fetchLength <= 0)

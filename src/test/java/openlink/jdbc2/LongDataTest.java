@@ -21,7 +21,8 @@ import org.junit.Test;
 
 /**
  * Job 11: a CLOB and a BLOB larger than one chunk, stored through the stream setters, come back
- * through every getter, inline and with deferred long fetch (DLF=Y, chunks through getdataj).
+ * through every getter, inline and with deferred long fetch (DLF=Y, chunks through getdataj);
+ * so do LONGVARCHAR and LONGVARBINARY values.
  */
 public class LongDataTest extends StandInFixture {
 
@@ -41,15 +42,19 @@ public class LongDataTest extends StandInFixture {
             nib[i] = (byte) (i * 7 + 3);
         }
         try (Connection c = connect("long5")) {
-            c.createStatement().execute("CREATE TABLE l(id INT PRIMARY KEY, c CLOB, b BLOB)");
-            PreparedStatement ps = c.prepareStatement("INSERT INTO l VALUES (?, ?, ?)");
+            c.createStatement().execute("CREATE TABLE l(id INT PRIMARY KEY, c CLOB, b BLOB, lc LONGVARCHAR, lb LONGVARBINARY)");
+            PreparedStatement ps = c.prepareStatement("INSERT INTO l VALUES (?, ?, ?, ?, ?)");
             ps.setInt(1, 1);
             ps.setAsciiStream(2, new ByteArrayInputStream(text.getBytes(StandardCharsets.US_ASCII)), text.length());
             ps.setBinaryStream(3, new ByteArrayInputStream(bin), bin.length);
+            ps.setString(4, text);
+            ps.setBytes(5, bin);
             ps.executeUpdate();
             ps.setInt(1, 2);
             ps.setCharacterStream(2, new StringReader(text), text.length());
             ps.setBinaryStream(3, new ByteArrayInputStream(nib), nib.length);
+            ps.setString(4, text);
+            ps.setBytes(5, nib);
             ps.executeUpdate();
         }
     }
@@ -79,7 +84,7 @@ public class LongDataTest extends StandInFixture {
 
     void readBack(String options) throws Exception {
         try (Connection c = DriverManager.getConnection(url("long5", options))) {
-            ResultSet rs = c.createStatement().executeQuery("SELECT id, c, b FROM l ORDER BY id");
+            ResultSet rs = c.createStatement().executeQuery("SELECT id, c, b, lc, lb FROM l ORDER BY id");
             for (byte[] b : new byte[][] { bin, nib }) {
                 assertTrue(rs.next());
                 byte[] ascii = text.getBytes(StandardCharsets.US_ASCII);
@@ -99,6 +104,8 @@ public class LongDataTest extends StandInFixture {
                 assertEquals(h, rs.getString(3));
                 assertArrayEquals(h.getBytes(StandardCharsets.US_ASCII), read(rs.getAsciiStream(3)));
                 assertArrayEquals(h.getBytes(StandardCharsets.UTF_16BE), read(rs.getUnicodeStream(3)));
+                assertEquals(text, rs.getString(4));
+                assertArrayEquals(b, rs.getBytes(5));
             }
             assertFalse(rs.next());
         }
