@@ -62,6 +62,9 @@ class StandInAgent {
         int concurrency = 1, cursorModel = 0, rowSetSize = 1, keysetSize, maxRows, maxFieldSize,
             queryTimeout, noScan, bookmarks;
         String cursorName, sql;
+        String query;               // the last query run, with its values, for StandInCursor.reread
+        List<Object> values;
+        Bindesc[] binds;
         Statement st;               // the statement that produced the current results
         PreparedStatement ps;       // the prepared one, if any
         boolean isCall;
@@ -454,6 +457,9 @@ class StandInAgent {
     static int execute(Stmt st, String sql, List<Object> values, Bindesc[] binds) {
         closeResults(st);
         st.updateCount = -1;
+        st.query = sql != null ? sql : st.sql;
+        st.values = values;
+        st.binds = binds;
         try {
             boolean hasResults;
             if (sql != null && (binds == null || binds.length == 0)) {
@@ -469,7 +475,7 @@ class StandInAgent {
                     return fail(st.handle, "Function sequence error[SQLSTATE:HY010]", 0, ER_GENERAL);
                 st.st = st.ps;
                 applyLimits(st, st.ps);
-                StandInData.bind(st, values, binds);
+                StandInData.bind(st, st.ps, values, binds);
                 hasResults = st.ps.execute();
             }
             return StandInCursor.executed(st, takeResult(st, hasResults));

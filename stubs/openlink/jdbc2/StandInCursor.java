@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.CallableStatement;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -252,9 +253,12 @@ class StandInCursor {
                 rc = StandInAgent.ER_AFTER_END;
                 st.cur.rowSetStart = total + 1;
             } else {
+                // relative 0 on a sensitive cursor refreshes the rowset
+                boolean refresh = op == 6 && start == st.cur.rowSetStart
+                    && (st.cursorModel == 1 || st.cursorModel == 2);
                 st.cur.rowSetStart = start;
                 for (int r = start; r < start + size && rs.absolute(r); r++) {
-                    rows.add(StandInData.readRow(rs, st.cols));
+                    rows.add(refresh ? reread(st, r) : StandInData.readRow(rs, st.cols));
                     status.add(rs.rowDeleted() ? 1 : rs.rowUpdated() ? 2 : rs.rowInserted() ? 4 : 0);
                 }
             }
@@ -314,10 +318,9 @@ class StandInCursor {
                         rs.moveToInsertRow();
                     else
                         rs.absolute(first + r - 1);
-                    if (op == 1) {
-                        rs.refreshRow();
-                        st.lastRows.set(r - 1, StandInData.readRow(rs, st.cols));
-                    } else if (op == 3)
+                    if (op == 1)
+                        st.lastRows.set(r - 1, reread(st, first + r - 1));
+                    else if (op == 3)
                         rs.deleteRow();
                     else if (op == 2 || op == 4) {
                         for (int k = 0, v = 0; values != null && k < colNos.length && colNos[k] > 0; k++)
@@ -349,6 +352,27 @@ class StandInCursor {
         for (short r : status)
             s.out.putShort(r);
         s.out.flush();
+    }
+
+    /**
+     * Row r of the cursor as the database holds it now: HSQLDB's cursor is insensitive, so the
+     * query runs again and gives the row at r's place, less the rows the cursor deleted before it.
+     * A deleted row, or one past the end of the new run, reads as the cursor holds it. Leaves the
+     * cursor on row r.
+     */
+    static Object[] reread(StandInAgent.Stmt st, int r) throws SQLException {
+        ResultSet rs = st.rs;
+        int at = r;
+        for (int k = 1; k < r; k++)
+            if (rs.absolute(k) && rs.rowDeleted())
+                at--;
+        rs.absolute(r);
+        try (PreparedStatement p = st.conn.db.prepareStatement(st.query, ResultSet.TYPE_SCROLL_INSENSITIVE,
+            ResultSet.CONCUR_READ_ONLY)) {
+            StandInData.bind(st, p, st.values, st.binds);
+            ResultSet now = p.executeQuery();
+            return StandInData.readRow(!rs.rowDeleted() && now.absolute(at) ? now : rs, st.cols);
+        }
     }
 
     static int total(ResultSet rs) throws SQLException {

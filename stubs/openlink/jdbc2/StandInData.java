@@ -410,9 +410,9 @@ class StandInData {
         }
     }
 
-    /** Binds the input values in order to the parameters that are in or in/out (StandInCursor.is). */
-    static void bind(StandInAgent.Stmt st, List<Object> values, Bindesc[] binds) throws SQLException {
-        PreparedStatement ps = st.ps;
+    /** Binds the input values in order to ps's parameters that are in or in/out (StandInCursor.is). */
+    static void bind(StandInAgent.Stmt st, PreparedStatement ps, List<Object> values, Bindesc[] binds)
+        throws SQLException {
         ps.clearParameters();
         int k = 0;
         for (int i = 0; binds != null && i < binds.length; i++) {

@@ -10,7 +10,10 @@ import java.sql.Statement;
 
 import org.junit.Test;
 
-/** Job 10: updatable result sets change the table, as a fresh select shows. */
+/**
+ * Job 10: updatable result sets change the table, as a fresh select shows; refreshRow shows what
+ * another connection stored.
+ */
 public class UpdatableResultSetTest extends StandInFixture {
 
     static String table(Connection c, String name) throws Exception {
@@ -40,6 +43,12 @@ public class UpdatableResultSetTest extends StandInFixture {
             rs.deleteRow();
             assertTrue(rs.absolute(1));
             assertTrue(rs.rowDeleted());
+            try (Connection o = connect("upd5")) {
+                o.createStatement().executeUpdate("UPDATE u SET v = 'Two' WHERE id = 2");
+            }
+            assertTrue(rs.absolute(2));
+            rs.refreshRow();
+            assertEquals("Two", rs.getString(2));
             rs.moveToInsertRow();
             rs.updateInt(1, 4);
             rs.updateString(2, "four");
@@ -49,7 +58,7 @@ public class UpdatableResultSetTest extends StandInFixture {
             rs.updateString(2, "lost");
             rs.cancelRowUpdates();
             assertFalse(rs.next());
-            assertEquals("2=TWO 3=three 4=four", table(c, "u"));
+            assertEquals("2=Two 3=three 4=four", table(c, "u"));
         }
     }
 
