@@ -10,7 +10,10 @@ import java.sql.Statement;
 
 import org.junit.Test;
 
-/** Job 10: updatable result sets change the table, as a fresh select shows. */
+/**
+ * Job 10: updatable result sets change the table, as a fresh select shows; refreshRow shows what
+ * another connection stored.
+ */
 public class UpdatableResultSetTest extends StandInFixture {
 
     static String table(Connection c, String name) throws Exception {
@@ -40,8 +43,13 @@ public class UpdatableResultSetTest extends StandInFixture {
             rs.deleteRow();
             assertTrue(rs.absolute(1));
             assertTrue(rs.rowDeleted());
-            assertTrue(rs.next());                  // not the first row of its block
-            rs.moveToInsertRow();
+            try (Connection o = connect("upd5")) {
+                o.createStatement().executeUpdate("UPDATE u SET v = 'Two' WHERE id = 2");
+            }
+            assertTrue(rs.absolute(2));
+            rs.refreshRow();
+            assertEquals("Two", rs.getString(2));
+            rs.moveToInsertRow();                   // from the second row of its block
             rs.updateInt(1, 4);
             rs.updateString(2, "four");
             assertEquals("four", rs.getString(2));
@@ -51,7 +59,7 @@ public class UpdatableResultSetTest extends StandInFixture {
             rs.updateString(2, "lost");
             rs.cancelRowUpdates();
             assertFalse(rs.next());
-            assertEquals("2=TWO 3=three 4=four", table(c, "u"));
+            assertEquals("2=Two 3=three 4=four", table(c, "u"));
         }
     }
 
