@@ -257,10 +257,13 @@ class StandInCursor {
                 boolean refresh = op == 6 && start == st.cur.rowSetStart
                     && (st.cursorModel == 1 || st.cursorModel == 2);
                 st.cur.rowSetStart = start;
+                ResultSet now = refresh ? rerun(st) : null;
                 for (int r = start; r < start + size && rs.absolute(r); r++) {
-                    rows.add(refresh ? reread(st, r) : StandInData.readRow(rs, st.cols));
+                    rows.add(refresh ? reread(st, now, r) : StandInData.readRow(rs, st.cols));
                     status.add(rs.rowDeleted() ? 1 : rs.rowUpdated() ? 2 : rs.rowInserted() ? 4 : 0);
                 }
+                if (refresh)
+                    now.close();
             }
         } catch (SQLException e) {
             rc = StandInAgent.fail(st.handle, e);
@@ -311,6 +314,7 @@ class StandInCursor {
                 // the rowset's first row: a forward cursor's rows end at HSQLDB's current row
                 int first = st.cursorModel != 0 ? st.cur.rowSetStart : (at < 0 ? total(rs) : at) - n + 1;
                 int from = op == 4 ? 1 : pos == 0 ? 1 : pos, to = op == 4 ? 1 : pos == 0 ? n : pos;
+                ResultSet now = op == 1 ? rerun(st) : null;
                 for (int r = from; r <= to; r++) {
                     if (op == 0)
                         st.cur.current = r - 1;
@@ -319,7 +323,7 @@ class StandInCursor {
                     else
                         rs.absolute(first + r - 1);
                     if (op == 1)
-                        st.lastRows.set(r - 1, reread(st, first + r - 1));
+                        st.lastRows.set(r - 1, reread(st, now, first + r - 1));
                     else if (op == 3)
                         rs.deleteRow();
                     else if (op == 2 || op == 4) {
@@ -334,6 +338,8 @@ class StandInCursor {
                     }
                     status.add((short) (op == 2 ? 2 : op == 3 ? 1 : op == 4 ? 4 : 0));
                 }
+                if (op == 1)
+                    now.close();
                 if (st.cursorModel == 0) {   // the forward cursor goes on from where it was
                     if (at < 0)
                         rs.afterLast();
@@ -355,24 +361,36 @@ class StandInCursor {
     }
 
     /**
-     * Row r of the cursor as the database holds it now: HSQLDB's cursor is insensitive, so the
-     * query runs again and gives the row at r's place, less the rows the cursor deleted before it.
-     * A deleted row, or one past the end of the new run, reads as the cursor holds it. Leaves the
-     * cursor on row r.
+     * The cursor's query run again, once for all the rows it refreshes: HSQLDB's cursor is
+     * insensitive, so only a new run holds what the database stores now. Closing the result closes
+     * its statement.
      */
-    static Object[] reread(StandInAgent.Stmt st, int r) throws SQLException {
+    static ResultSet rerun(StandInAgent.Stmt st) throws SQLException {
+        PreparedStatement p = st.conn.db.prepareStatement(st.query, ResultSet.TYPE_SCROLL_INSENSITIVE,
+            ResultSet.CONCUR_READ_ONLY);
+        try {
+            p.closeOnCompletion();
+            StandInData.bind(st, p, st.values, st.binds);
+            return p.executeQuery();
+        } catch (SQLException e) {
+            p.close();
+            throw e;
+        }
+    }
+
+    /**
+     * Row r of the cursor as the database holds it now: the row at r's place in the new run now,
+     * less the rows the cursor deleted before it. A deleted row, or one past the end of the new
+     * run, reads as the cursor holds it. Leaves the cursor on row r.
+     */
+    static Object[] reread(StandInAgent.Stmt st, ResultSet now, int r) throws SQLException {
         ResultSet rs = st.rs;
         int at = r;
         for (int k = 1; k < r; k++)
             if (rs.absolute(k) && rs.rowDeleted())
                 at--;
         rs.absolute(r);
-        try (PreparedStatement p = st.conn.db.prepareStatement(st.query, ResultSet.TYPE_SCROLL_INSENSITIVE,
-            ResultSet.CONCUR_READ_ONLY)) {
-            StandInData.bind(st, p, st.values, st.binds);
-            ResultSet now = p.executeQuery();
-            return StandInData.readRow(!rs.rowDeleted() && now.absolute(at) ? now : rs, st.cols);
-        }
+        return StandInData.readRow(!rs.rowDeleted() && now.absolute(at) ? now : rs, st.cols);
     }
 
     static int total(ResultSet rs) throws SQLException {
