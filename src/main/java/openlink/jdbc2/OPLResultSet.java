@@ -206,7 +206,7 @@ public class OPLResultSet implements RowSet
         return 5;
 
       else
-        if (newPos > (rsSize - rowSetSize + 1))
+        if (newPos > (rsSize - rowSetSize + 1) && newPos > 0)
           //RequestedPos past last full set
           return 4;
     }
@@ -667,7 +667,8 @@ public class OPLResultSet implements RowSet
               {
                 newPos = rsSize + offset + 1;
                 status = _RqstdPosGetSts(rsPosition, newPos, rowSetSize, rsSize);
-                if ((status == 2) && ((-1 * offset) > rowSetSize))
+                // in sliding fetch the caller moves a row, not a rowset: before row 1 is before the start
+                if ((status == 2) && (slidingFetch || (-1 * offset) > rowSetSize))
                   status = 1;
               }
             }
@@ -699,7 +700,7 @@ public class OPLResultSet implements RowSet
         case 6:
           newPos = rsPosition + offset;
           status = _RqstdPosGetSts(rsPosition, newPos, rowSetSize, rsSize);
-          if ((status == 2) && ((-1 * offset) > rowSetSize))
+          if ((status == 2) && (slidingFetch || (-1 * offset) > rowSetSize))
             status = 1;
           break;
         default:
@@ -755,6 +756,14 @@ public class OPLResultSet implements RowSet
     catch (Exception ex)
     {
       throw BaseMessage.makeException(ex);
+    }
+
+    if (slidingFetch && newPos < 0 && ptrRs.RsltSetSize >= 0 && ptrRs.RsltSetSize + newPos < 0)
+    {
+      // absolute from the end while the size was unknown, to before row 1: before the start
+      ptrRs.close();
+      rsPosition = 0;
+      return null;
     }
 
     if ((cursorModel != 2) && ((cursorModel != 1) || (ksSize == 0)))

@@ -116,6 +116,17 @@ public class ScrollableResultSetTest extends StandInFixture {
             assertTrue(rs.absolute(2));
             assertTrue(rs.previous());              // onto row 1, before the block 2-11
             assertTrue(rs.isFirst());
+            assertTrue(rs.next());
+            assertFalse(rs.relative(-3));           // from the 2nd row of the block 1-10, to before the start
+            assertTrue(rs.isBeforeFirst());
+            rs = s.executeQuery("SELECT id FROM n WHERE id <= 5 ORDER BY id");  // smaller than a block
+            assertFalse(rs.absolute(-7));           // the size still unknown
+            assertTrue(rs.isBeforeFirst());
+            assertTrue(rs.absolute(3));
+            assertFalse(rs.relative(-4));
+            assertTrue(rs.isBeforeFirst());
+            assertFalse(rs.absolute(-7));           // now with the size known
+            assertTrue(rs.isBeforeFirst());
             rs = s.executeQuery("SELECT id FROM n WHERE id < 0");
             assertFalse(rs.first());
             assertFalse(rs.isFirst());
@@ -154,6 +165,14 @@ public class ScrollableResultSetTest extends StandInFixture {
             assertArrayEquals(new int[] { 1, 2, 3, 4 }, ids);
             assertFalse(rs.prior());
             assertFalse(rs.moveAbsolute(ROWS + 1));
+            os.setRowSetSize(5);
+            s.executeQuery("SELECT id FROM n WHERE id <= 3 ORDER BY id");  // smaller than the rowset
+            rs = os.getRowSet();
+            rs.bindColumn(1, ids = new int[5]);
+            assertTrue(rs.moveAbsolute(1));
+            assertTrue(rs.moveRelative(-1));        // partly before the start: the first rowset
+            assertArrayEquals(new int[] { 1, 2, 3, 0, 0 }, ids);
+            assertEquals(1, rs.getRowNumber());
         }
     }
 }
