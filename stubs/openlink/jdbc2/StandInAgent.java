@@ -119,7 +119,7 @@ class StandInAgent {
     static int fail(int h, SQLException e) {
         String failover = StandInSecure.failover(h, e);
         if (failover != null)
-            return fail(h, failover, 0, ER_GENERAL);
+            return fail(h, failover + "[SQLSTATE:08S01]", 0, ER_GENERAL);
         String state = e.getSQLState() != null ? e.getSQLState() : "HY000";
         return fail(h, e.getMessage() + "[SQLSTATE:" + state + "]", e.getErrorCode(), ER_GENERAL);
     }

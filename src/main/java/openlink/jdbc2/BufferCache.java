@@ -17,8 +17,8 @@ final class BufferCache {
     protected static void putBuffer(byte[] buf) {
         if(buf == null)
             return;
-        d_memoryCached += buf.length;
         synchronized(d_cache) {
+            d_memoryCached += buf.length;
             boolean added = false;
             for(int i = 0; i < d_cache.size(); i++) {
                 byte[] bb = (byte[])(d_cache.get(i));

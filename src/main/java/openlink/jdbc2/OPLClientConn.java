@@ -151,13 +151,15 @@ public class OPLClientConn
 	broker.Map(svt, uda, pda, capiString, uid, pwd, ro, appname);
 	
 	RPCApi rpcAgent = new RPCApi(dbms, broker.port, encryptData, charset);
+	cconn.agent = rpcAgent;
         if (useSSL)
           rpcAgent.SetupSSL();
-	cconn.agent = rpcAgent;
       }
     catch (IOException e)
       {
-	// Need to close broker connection
+	// Need to close the agent and broker connections
+	if (cconn.agent != null)
+	  ((OPLRPCClient)cconn.agent).Close();
 	broker.Close();
 	throw e;
       }
@@ -191,13 +193,12 @@ public class OPLClientConn
 		try
 		  {
 		    cconn.broker.Unmap();
-
-		    // Close RPC connection
-		    ((OPLRPCClient)cconn.agent).Close();
 		  }
 		catch (IOException e)
 		  {
 		  }
+		// Close RPC connection
+		((OPLRPCClient)cconn.agent).Close();
 		cconn.broker.Close();
 	      }
 	  }

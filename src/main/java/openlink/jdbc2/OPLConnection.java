@@ -293,12 +293,19 @@ public class OPLConnection implements DTXConnection {
         }
         if (unicode) {
 // check if unicode capable system (using server interface)
-            int drvtype =
+            int drvtype;
+            try {
+                drvtype =
                     OPLUtility.getIntegerInfo(
                             server,
                             hConn,
                             570490899);
+            } catch (SQLException se) {
+                OPLClientConn.disconnectAgent(server, hMap);
+                throw se;
+            }
             if (drvtype != 1) {
+                OPLClientConn.disconnectAgent(server, hMap);
                 throw OPLMessage.makeException(72);
             }
             cn_hasUnicode = true;

@@ -139,12 +139,12 @@ class OPLMessage extends BaseMessage {
                         errors = api.dbsv_errinfo(handle2);
                     }
                 }
-                if (errors.messages.length > 0) {
+                if (errors != null && errors.messages.length > 0) {
                     String[] messages = errors.messages;
                     // messages may carry "[SQLSTATE:xxxxx]" with the five-character state after the tag
                     int stateIndex;
                     if ((stateIndex = messages[0].indexOf("[SQLSTATE:")) != -1) {
-                        result = new SQLException(new StringBuffer("[OpenLink][OPLJDBC2]").append(messages[0].substring(0, stateIndex)).toString(), messages[0].substring(stateIndex + 10, stateIndex + 15), errors.nativeError);
+                        result = new SQLException(new StringBuffer("[OpenLink][OPLJDBC2]").append(messages[0].substring(0, stateIndex)).toString(), messages[0].substring(stateIndex + 10, Math.min(stateIndex + 15, messages[0].length())), errors.nativeError);
                     } else {
                         result = new SQLException(new StringBuffer("[OpenLink][OPLJDBC2]").append(messages[0]).toString(), "HY000", errors.nativeError);
                     }
@@ -152,7 +152,7 @@ class OPLMessage extends BaseMessage {
                         int nextStateIndex;
                         SQLException next;
                         if ((nextStateIndex = messages[index].indexOf("[SQLSTATE:")) != -1) {
-                            next = new SQLException(messages[index].substring(0, nextStateIndex), messages[index].substring(nextStateIndex + 10, nextStateIndex + 15), errors.nativeError);
+                            next = new SQLException(messages[index].substring(0, nextStateIndex), messages[index].substring(nextStateIndex + 10, Math.min(nextStateIndex + 15, messages[index].length())), errors.nativeError);
                         } else {
                             next = new SQLException(messages[index], "HY000", errors.nativeError);
                         }

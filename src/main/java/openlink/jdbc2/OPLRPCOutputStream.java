@@ -112,9 +112,9 @@ class OPLRPCOutputStream
   protected void put_bytes(byte[] data, int max)throws IOException
   {
     int slen = data.length;
-    putInt(slen);
     if (slen > max)
 	throw new IOException(OPLMessage.getMessage(62)); // Byte buffer is too long
+    putInt(slen);
     put_opaque(data, 0, slen);
   }
   protected void put_chunk(byte[] data, int off, int len)throws IOException

@@ -78,10 +78,10 @@ public class OPLUtility {
   protected static int IdentifyEventByMsg(ErrInfo e) {
   int i;
     for (i=0; i<e.messages.length; ++i) {
-      if (EV_SUCCESS.indexOf(e.messages[i]) != -1) {
+      if (e.messages[i].indexOf(EV_SUCCESS) != -1) {
 	return ER_FAILOVER_SUCCESS;
       }
-      if (EV_ABORTED.indexOf(e.messages[i]) != -1) {
+      if (e.messages[i].indexOf(EV_ABORTED) != -1) {
 	return ER_FAILOVER_ABORTED;
       }
     }

@@ -71,6 +71,7 @@ public class RunConnect extends Thread
     }
     catch (InterruptedException e)
     {
+      Thread.currentThread().interrupt();
     }
     synchronized (run_connect.lck)
     {
@@ -95,15 +96,18 @@ public class RunConnect extends Thread
       synchronized (lck)
       {
         isExecuted = true;
+        // the caller gave up waiting and interrupted this thread: nobody will take the connection
+        if (isInterrupted())
+          conn.close();
       }
     }
     catch (Exception e)
     {
       synchronized (lck)
       {
+        sql_ex = OPLMessage.makeException(50, e);
         isExecuted = true;
       }
-      sql_ex = OPLMessage.makeException(50, e);
     }
   }
 

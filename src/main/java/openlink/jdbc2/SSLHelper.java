@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -34,6 +35,10 @@ class SSLHelper
       // Passing true means closing the SSL socket also closes the socket it wraps.
       SSLSocket _sslsck = (SSLSocket)_factory.createSocket(_sck, _host, _port, true);
       _sslsck.setUseClientMode(true);
+      // The certificate must name the host connected to, as for HTTPS.
+      SSLParameters _params = _sslsck.getSSLParameters();
+      _params.setEndpointIdentificationAlgorithm("HTTPS");
+      _sslsck.setSSLParameters(_params);
 
       _sslsck.startHandshake();
 

@@ -1,6 +1,7 @@
 package openlink.jdbc2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -52,7 +53,13 @@ public class ConnectTest extends StandInFixture {
         p.setProperty("password", "");
         Connection c = DriverManager.getConnection(url, p);
         assertTrue(!c.isClosed() && !c.isReadOnly());
+        c.createStatement().execute("CREATE TABLE IF NOT EXISTS hp (i INT)");
         c.close();
+        p.setProperty("SVT", "HSQLDB");
+        p.setProperty("DATABASE", "conn3");
+        try (Connection hp = DriverManager.getConnection("jdbc:openlink://127.0.0.1:" + server.getPort(), p)) {
+            assertFalse(hp.createStatement().executeQuery("SELECT i FROM hp").next()); // host and port alone
+        }
         try {
             DriverManager.getConnection(url, "SA", "wrong");
             fail("a wrong password connected");

@@ -47,8 +47,9 @@ public class SecureTransportTest extends StandInFixture {
         assertEquals("keytool " + args[0], 0, p.waitFor());
     }
 
+    /** Connects by the name that the stand-in's certificate gives. */
     static void statementAndQuery(String options) throws SQLException {
-        try (Connection c = DriverManager.getConnection(url("secure7", options))) {
+        try (Connection c = DriverManager.getConnection(url("secure7", options).replace("127.0.0.1", "localhost"))) {
             c.createStatement().executeUpdate("CREATE TABLE IF NOT EXISTS T7 (ID INT)");
             assertEquals(1, c.createStatement().executeUpdate("INSERT INTO T7 VALUES (7)"));
             ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM T7 WHERE ID = 7");
@@ -60,6 +61,12 @@ public class SecureTransportTest extends StandInFixture {
     @Test
     public void tlsConnectionRuns() throws SQLException {
         statementAndQuery("USESSL=Y");
+        try {
+            DriverManager.getConnection(url("secure7", "USESSL=Y")).close();
+            fail("connected to 127.0.0.1, which the certificate does not name");
+        } catch (SQLException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("SSLHandshakeException"));
+        }
     }
 
     @Test
