@@ -653,6 +653,8 @@ class Dataset
         {
             offset = 0;
             xdr_width = 0;
+            // a row status has no descriptor: it is sent as fetch type 0
+            return get_WidthCol (0, 0);
         }
         else
         {

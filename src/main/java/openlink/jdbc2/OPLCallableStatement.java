@@ -48,7 +48,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 
 		int i = 1;
 		try {
-			while (i > 0) {
+			while (i != -1) {
 				i = theStream.read();
 				if (i != -1) {
 					bos.write(i);
@@ -104,7 +104,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 
 		int i = 1;
 		try {
-			while (i > 0) {
+			while (i != -1) {
 				i = theStream.read();
 				if (i != -1) {
 					bos.write(i);
@@ -179,7 +179,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 
 		case 6:
 		case 7:
-			d = new BigDecimal(((Number) param.value).doubleValue());
+			d = new BigDecimal(param.value.toString());
 			break;
 
 		case 12:
@@ -200,7 +200,8 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 	 */
 	public BigDecimal getBigDecimal(int theParam, int theScale)
 			throws SQLException {
-		return this.getBigDecimal(theParam).setScale(theScale,
+		BigDecimal d = this.getBigDecimal(theParam);
+		return (d == null) ? null : d.setScale(theScale,
 				BigDecimal.ROUND_HALF_EVEN);
 	}
 
@@ -339,8 +340,12 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 
 		if ((d = this.getDate(theParam)) == null)
 			return null;
-		theCal.setTime(d);
-		d = new java.sql.Date(theCal.getTime().getTime());
+		Calendar local = Calendar.getInstance();
+		local.setTime(d);
+		Calendar cal = (Calendar) theCal.clone();
+		cal.clear();
+		cal.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DATE));
+		d = new java.sql.Date(cal.getTime().getTime());
 		return d;
 	}
 
@@ -635,8 +640,14 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 
 		if ((t = this.getTime(theParam)) == null)
 			return null;
-		theCal.setTime(t);
-		t = new Time(theCal.getTime().getTime());
+		Calendar local = Calendar.getInstance();
+		local.setTime(t);
+		Calendar cal = (Calendar) theCal.clone();
+		cal.clear();
+		cal.set(1970, Calendar.JANUARY, 1, local.get(Calendar.HOUR_OF_DAY), local.get(Calendar.MINUTE),
+				local.get(Calendar.SECOND));
+		cal.set(Calendar.MILLISECOND, local.get(Calendar.MILLISECOND));
+		t = new Time(cal.getTime().getTime());
 		return t;
 	}
 
@@ -688,8 +699,15 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 
 		if ((tstamp = this.getTimestamp(theParam)) == null)
 			return null;
-		theCal.setTime(tstamp);
-		tstamp = new Timestamp(theCal.getTime().getTime());
+		Calendar local = Calendar.getInstance();
+		local.setTime(tstamp);
+		Calendar cal = (Calendar) theCal.clone();
+		cal.clear();
+		cal.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DATE),
+				local.get(Calendar.HOUR_OF_DAY), local.get(Calendar.MINUTE), local.get(Calendar.SECOND));
+		int nanos = tstamp.getNanos();
+		tstamp = new Timestamp(cal.getTime().getTime());
+		tstamp.setNanos(nanos);
 		return tstamp;
 	}
 

@@ -115,8 +115,7 @@ final class OPLDataConvert {
 
     /**
      * Counts the characters in len bytes of UTF-8: every byte that is not a continuation byte
-     * starts one. UTF8ArrayInputStream and Utf8_UBin give one wide character per sequence, so
-     * twice this count is the size of their output.
+     * starts one.
      */
     protected static int utf8_length(byte[] src, int offset, int len) {
         int count = 0;
@@ -127,9 +126,22 @@ final class OPLDataConvert {
     }
 
     /**
+     * Counts the UTF-16 units that len bytes of UTF-8 decode to: one a sequence, and two for a
+     * four-byte one. UTF8ArrayInputStream and Utf8_UBin give these, so twice this count is the
+     * size of their output.
+     */
+    protected static int utf16_length(byte[] src, int offset, int len) {
+        int count = utf8_length(src, offset, len);
+        for (int i = offset; i < offset + len; i++)
+            if ((src[i] & 0xF8) == 0xF0)
+                count++;
+        return count;
+    }
+
+    /**
      * Decodes len bytes of UTF-8 into wide characters in dst and answers how many it wrote (each
      * takes two bytes), or -1 on invalid arguments. It reads sequences as UTF8ArrayInputStream
-     * does, so a four-byte sequence also gives one character. A malformed or cut-off sequence
+     * does, so a four-byte sequence gives a surrogate pair. A malformed or cut-off sequence
      * throws DataConvertException.
      */
     protected static int Utf8_UBin(byte[] src, int offset, int len, byte[] dst, int dstOffset)
@@ -173,6 +185,13 @@ final class OPLDataConvert {
                 if ((cc & 0xC0) != 0x80)
                     throw new DataConvertException(OPLMessage.getMessage(71));
                 ch = (ch << 6) | (cc & 0x3F);
+            }
+            if (ch > 0xFFFF) {
+                char high = Character.highSurrogate(ch);
+                dst[k++] = (byte) (high >> 8);
+                dst[k++] = (byte) high;
+                count++;
+                ch = Character.lowSurrogate(ch);
             }
             dst[k++] = (byte) (ch >> 8);
             dst[k++] = (byte) ch;

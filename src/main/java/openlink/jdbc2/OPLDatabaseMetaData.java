@@ -474,14 +474,16 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	// If SQLTables does not return all the columns, pad the metadata descs with pad columns
 	if (cols.length < padCt-1)
 	{
-	    int padding = padCt - cols.length;
-	    Coldesc []descs = new Coldesc[padding+padColDescs.length];
+	    int padding = padCt - 1 - cols.length;
+	    int more = (padColDescs != null) ? padColDescs.length : 0;
+	    Coldesc []descs = new Coldesc[padding+more];
 	    for(int ii=0;ii<padding;ii++)
 	    {
-		String padColName = "COL_"+(ii+padCt);
+		String padColName = "COL_"+(ii+cols.length+1);
 		descs[ii] = new Coldesc(padColName, Types.VARCHAR, 128, 1);
 	    }
-	    System.arraycopy(padColDescs, 0, descs, padding, padColDescs.length);
+	    if (padColDescs != null)
+		System.arraycopy(padColDescs, 0, descs, padding, more);
 	    padColDescs = descs;
 	    padCt -= padding;
 	}

@@ -751,7 +751,7 @@ public class OPLResultSet implements RowSet
           return ptrRs;
         }
         else
-          return ptrRs;
+          throw OPLMessage.makeException(server, hStmt, hConn, se);
     }
     catch (Exception ex)
     {
@@ -1282,7 +1282,7 @@ public class OPLResultSet implements RowSet
 
     if (boundColumnCount > 0)
     {
-      _boundDataArrayToDataset(curRow - 1, boundData, boundType, dsu);
+      _boundDataArrayToDataset(slidingFetch ? 0 : curRow - 1, boundData, boundType, dsu);
       for (int i = 0; i < boundData.length; i++)
         if (boundData[i] != null)
           colUpds[i] = true;
@@ -2053,6 +2053,8 @@ public class OPLResultSet implements RowSet
 
     Calendar temp = Calendar.getInstance();
     temp.setTime(orig);
+    cal = (Calendar) cal.clone();
+    cal.clear();
     cal.set(Calendar.YEAR, temp.get(Calendar.YEAR));
     cal.set(Calendar.MONTH, temp.get(Calendar.MONTH));
     cal.set(Calendar.DATE, temp.get(Calendar.DATE));
@@ -2345,6 +2347,8 @@ public class OPLResultSet implements RowSet
 
     Calendar temp = Calendar.getInstance();
     temp.setTime(orig);
+    cal = (Calendar) cal.clone();
+    cal.clear();
     cal.set(Calendar.HOUR_OF_DAY, temp.get(Calendar.HOUR_OF_DAY));
     cal.set(Calendar.MINUTE, temp.get(Calendar.MINUTE));
     cal.set(Calendar.SECOND, temp.get(Calendar.SECOND));
@@ -2382,6 +2386,8 @@ public class OPLResultSet implements RowSet
 
     Calendar temp = Calendar.getInstance();
     temp.setTime(orig);
+    cal = (Calendar) cal.clone();
+    cal.clear();
     cal.set(Calendar.YEAR, temp.get(Calendar.YEAR));
     cal.set(Calendar.MONTH, temp.get(Calendar.MONTH));
     cal.set(Calendar.DATE, temp.get(Calendar.DATE));

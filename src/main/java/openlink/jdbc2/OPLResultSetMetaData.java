@@ -126,12 +126,12 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
 		s = "java.math.BigDecimal";
 		break;
 	    case Types.REAL:
-	    case Types.FLOAT:
 		s = "java.lang.Float";
 		break;
 	    case Types.BIGINT:
 		s = "java.lang.Long";
 		break;
+	    case Types.FLOAT:
 	    case Types.DOUBLE:
 		s = "java.lang.Double";
 		break;

@@ -333,6 +333,7 @@ public class OPLStatement implements Statement {
 			} catch (Exception ex) {
 			}
 			conn.removeHStmtFromClose(hStmt);
+			BufferCache.decStatement();
 		}
 		hStmt = 0;
 		isClosed = true;
@@ -346,8 +347,6 @@ public class OPLStatement implements Statement {
 		if (stmtBatch != null)
 			stmtBatch.clear();
 		stmtBatch = null;
-
-		BufferCache.decStatement();
 	}
 
 	
@@ -442,6 +441,9 @@ public class OPLStatement implements Statement {
 						case 4:
 							var.setLong(((Long)param.value).longValue());
 							break;
+						case 5:
+							var.setBigDecimal((java.math.BigDecimal)param.value);
+							break;
 						case 6:
 							var.setFloat(((Float)param.value).floatValue());
 							break;
@@ -505,8 +507,7 @@ public class OPLStatement implements Statement {
 	 *
 	 */
 	public boolean execute(String sql) throws SQLException {
-		if (isClosed)
-			throw OPLMessage.makeException(4);
+		check_stmt();
 
 		return execute_qry(sql, null);
 	}
@@ -726,6 +727,9 @@ public class OPLStatement implements Statement {
 			throw OPLMessage.makeException(server, hStmt, hConn, ex);
 		} catch (Exception ex) {
 			throw BaseMessage.makeException(ex);
+		} finally {
+			if (prds.params != null)
+				prds.params.close();
 		}
 
 		switch (resj.sts) {
@@ -739,9 +743,6 @@ public class OPLStatement implements Statement {
 		default:
 			throw OPLMessage.makeException(server, hStmt, hConn, new DRVException(resj.sts));
 		}
-
-		if (prds.params != null)
-			prds.params.close();
 
 		int nRowSetSizeRes;
 		if (usePrefetch)

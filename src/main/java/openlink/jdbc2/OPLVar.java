@@ -119,7 +119,7 @@ class OPLVar {
 						break;
 				int len = i - offset - 4;
 
-				ret = new byte[OPLDataConvert.utf8_length(buf, offset + 4, len) * 2];
+				ret = new byte[OPLDataConvert.utf16_length(buf, offset + 4, len) * 2];
 				try {
 					len = OPLDataConvert.Utf8_UBin(buf, offset + 4, len, ret, 0);
 					if (len == -1)
@@ -133,7 +133,7 @@ class OPLVar {
 			case 25:
 			case 27:
 				len = getCellLen(buf, offset);
-				ret = new byte[OPLDataConvert.utf8_length(buf, offset + 4, len) * 2];
+				ret = new byte[OPLDataConvert.utf16_length(buf, offset + 4, len) * 2];
 				try {
 					len = OPLDataConvert.Utf8_UBin(buf, offset + 4, len, ret, 0);
 					if (len == -1)
@@ -149,7 +149,7 @@ class OPLVar {
 				if (ld == null)
 					throw OPLMessage.makeException(42);
 				if (ld instanceof byte[]) {
-					ret = new byte[OPLDataConvert.utf8_length((byte[])ld, 0, ((byte[])ld).length) * 2];
+					ret = new byte[OPLDataConvert.utf16_length((byte[])ld, 0, ((byte[])ld).length) * 2];
 					try {
 						len = OPLDataConvert.Utf8_UBin((byte[])ld, 0, ((byte[])ld).length, ret, 0);
 						if (len == -1)
@@ -2065,6 +2065,8 @@ class OPLVar {
 			}
 		} catch (IOException e) {
 			throw BaseMessage.makeException(e);
+		} finally {
+			try { is.close(); } catch (IOException e) { }
 		}
 	}
 
@@ -2686,7 +2688,7 @@ class OPLVar {
 					buf = new byte[length < 64 ? length : 64];
 					i = read_buf(x, buf, 0, buf.length);
 					if (i != -1) {
-						String s = (new String(buf, 0, i)).trim();
+						String s = OPLDataConvert.Uni2String(buf, 0, i).trim();
 						switch (vtype) {
 							case 3:
 								_setInt(data, offset, Byte.parseByte(s));

@@ -30,6 +30,7 @@ class Rowsetscrs {
   protected static void _put(Rowsetscrs abc, OPLRPCOutputStream out) throws IOException {
     if(abc == null || abc.rowStatus == null || abc.rowStatus.length == 0) {
       out.putInt(0);
+      return;
     } else {
       out.putInt(abc.rowStatus.length);
     }

@@ -1,8 +1,8 @@
 /*
  * Presents a UTF-8 byte array as a stream of UTF-16 code units, each returned as two bytes, high
- * byte first. The constructor sizes the stream as twice the UTF-8 character count. read decodes
+ * byte first. The constructor sizes the stream as twice the count of UTF-16 units. read decodes
  * one UTF-8 sequence into ch and returns its high byte, then returns the low byte on the next
- * call.
+ * call; a four-byte sequence gives a surrogate pair.
  */
 package openlink.jdbc2;
 
@@ -27,12 +27,15 @@ public class UTF8ArrayInputStream extends InputStream
   /*Where are we, 0 - left, 1- right*/
   private int side;
 
+  /*The low surrogate still to return after a four-byte sequence's high one, or 0*/
+  private char low;
+
   public UTF8ArrayInputStream(byte[] buf)
   {
     this.buf = buf;
     this.pos = 0;
     count = buf.length;
-    count_bytes = 2 * OPLDataConvert.utf8_length(buf, 0, buf.length);
+    count_bytes = 2 * OPLDataConvert.utf16_length(buf, 0, buf.length);
   }
 
   public UTF8ArrayInputStream(byte[] buf, int offset, int length)
@@ -40,7 +43,7 @@ public class UTF8ArrayInputStream extends InputStream
     this.buf = buf;
     this.pos = offset;
     count = Math.min(offset + length, buf.length);
-    count_bytes = 2 * OPLDataConvert.utf8_length(buf, offset, length);
+    count_bytes = 2 * OPLDataConvert.utf16_length(buf, offset, length);
   }
 
   public synchronized int available()
@@ -60,7 +63,15 @@ public class UTF8ArrayInputStream extends InputStream
     if (count_bytes <= 0)
       return -1;
 
-    if (side == 0)
+    if (side == 0 && low != 0)
+    {
+      ch = low;
+      low = 0;
+      side = 1;
+      --count_bytes;
+      return (ch >> 8) & 0xff;
+    }
+    else if (side == 0)
     {
       int c = buf[pos++] & 0xff;
       // The top four bits of the lead byte choose the sequence length: 0 to 7 is one byte, 12 and
@@ -126,10 +137,14 @@ public class UTF8ArrayInputStream extends InputStream
                       ((char4 & 0xC0) != 0x80))
                     throw new IOException("DataConvertException");
 
-                  ch = (char) (((c & 0x07) << 18) |
-                               ((char2 & 0x3F) << 12) |
-                               ((char3 & 0x3F) << 6) |
-                               ((char4 & 0x3F) << 0));
+                  int cp = ((c & 0x07) << 18) |
+                           ((char2 & 0x3F) << 12) |
+                           ((char3 & 0x3F) << 6) |
+                           ((char4 & 0x3F) << 0);
+                  // A code point above 0xFFFF is two UTF-16 units: the high surrogate now, the
+                  // low one after it.
+                  ch = Character.highSurrogate(cp);
+                  low = Character.lowSurrogate(cp);
                   // This case returns here because it has no break and would otherwise fall into
                   // default.
                   side = 1;

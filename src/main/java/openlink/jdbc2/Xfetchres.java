@@ -31,6 +31,8 @@ class Xfetchres
 
     protected void close()
     {
+      if (pRowSet == null)
+        return;
       if (pRowSet.ds != null)
 	  pRowSet.ds.close();
       pRowSet.ds = null;

@@ -1,14 +1,19 @@
 package openlink.jdbc2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +31,8 @@ public class CallableStatementTest extends StandInFixture {
             s.execute("CREATE PROCEDURE pets_from(IN m INT, OUT n INT) READS SQL DATA DYNAMIC RESULT SETS 1 BEGIN ATOMIC"
                 + " DECLARE cur CURSOR WITH RETURN FOR SELECT id, name FROM pets WHERE id >= m ORDER BY id;"
                 + " SET n = (SELECT COUNT(*) FROM pets); OPEN cur; END");
+            s.execute("CREATE PROCEDURE halve(INOUT d DECIMAL(10,2), OUT n INT, OUT t TIMESTAMP) BEGIN ATOMIC"
+                + " SET d = d / 2; SET n = NULL; SET t = TIMESTAMP '2020-01-01 10:00:00'; END");
         }
     }
 
@@ -44,6 +51,30 @@ public class CallableStatementTest extends StandInFixture {
             cs.execute();
             assertEquals(2, cs.getInt(2));
             assertEquals("2", cs.getString(3));
+        }
+    }
+
+    /** A decimal INOUT value goes in again; NULL, calendar and stream getters. */
+    @Test
+    public void outValuesAgainAndGetters() throws Exception {
+        try (Connection c = connect("call5"); CallableStatement cs = c.prepareCall("{call halve(?, ?, ?)}")) {
+            cs.setBigDecimal(1, new BigDecimal("9.00"));
+            cs.registerOutParameter(1, Types.DECIMAL, 2);
+            cs.registerOutParameter(2, Types.INTEGER);
+            cs.registerOutParameter(3, Types.TIMESTAMP);
+            cs.execute();
+            cs.execute();                       // with the first call's output as input
+            assertEquals(new BigDecimal("2.25"), cs.getBigDecimal(1));
+            assertEquals(null, cs.getBigDecimal(2, 1));
+            Calendar tokyo = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+            long now = tokyo.getTimeInMillis();
+            assertEquals("2020-01-01T01:00:00Z", cs.getTimestamp(3, tokyo).toInstant().toString());
+            assertEquals(now, tokyo.getTimeInMillis());
+
+            cs.setBinaryStream(1, new ByteArrayInputStream(new byte[] { 1, 0, 2 }), 3);
+            assertArrayEquals(new byte[] { 1, 0, 2 }, cs.getBytes(1));
+            cs.setUnicodeStream(1, new ByteArrayInputStream("AB".getBytes("UTF-16BE")), 4);
+            assertEquals("AB", cs.getString(1));
         }
     }
 

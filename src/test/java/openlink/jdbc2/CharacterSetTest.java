@@ -34,8 +34,16 @@ public class CharacterSetTest extends StandInFixture {
     }
 
     @Test
-    public void unicodeRoundTrip() throws SQLException {
+    public void unicodeRoundTrip() throws Exception {
         roundTrip("UNICODE=Y", "U7", "Gr\u00fc\u00dfe, " + GREEK + ", \u65e5\u672c");
+        // a character beyond 16 bits travels as four bytes of UTF-8 and reads as a surrogate pair
+        try (Connection c = DriverManager.getConnection(url("chars7", "UNICODE=Y"))) {
+            ResultSet rs = c.createStatement().executeQuery("SELECT CAST('x\uD83D\uDE00y' AS VARCHAR(9)) FROM U7");
+            assertTrue(rs.next());
+            @SuppressWarnings("deprecation")
+            byte[] wide = rs.getUnicodeStream(1).readAllBytes();
+            assertEquals("x\uD83D\uDE00y", new String(wide, "UTF-16BE"));
+        }
     }
 
     /**

@@ -74,6 +74,10 @@ public class ResultSetTest extends StandInFixture {
         assertEquals("13:14:15", rs.getTime(10).toString());
         assertEquals("2024-02-29 13:14:15.123456", rs.getTimestamp(11).toString());
         assertEquals("2024-02-29", rs.getDate(11).toString());
+        java.util.Calendar tokyo = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        long now = tokyo.getTimeInMillis();
+        assertEquals(java.time.Instant.parse("2024-02-28T15:00:00Z").toEpochMilli(), rs.getDate(9, tokyo).getTime());
+        assertEquals(now, tokyo.getTimeInMillis());
         assertArrayEquals(new byte[] { 1, 2 }, rs.getBytes(12));
         assertEquals("0102", rs.getString(12));
         assertArrayEquals(new byte[] { 10, 11, 12 }, (byte[]) rs.getObject(13));

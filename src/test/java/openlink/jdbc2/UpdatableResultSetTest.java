@@ -3,9 +3,11 @@ package openlink.jdbc2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.junit.Test;
@@ -79,6 +81,35 @@ public class UpdatableResultSetTest extends StandInFixture {
                 }
             }
             assertEquals("1=a! 3=c!", table(c, "f"));
+
+            // a one-row bound array stands for the current row, wherever it is in the block
+            rs = s.executeQuery("SELECT id, v FROM f");
+            String[] v = new String[1];
+            ((openlink.sql.RowSet) rs).bindColumn(2, v);
+            rs.next();
+            rs.next();
+            v[0] = "c?";
+            ((openlink.sql.RowSet) rs).update(1);
+            assertEquals("1=a! 3=c?", table(c, "f"));
+        }
+    }
+
+    /** A refresh that the agent can't do raises its error. */
+    @Test
+    public void refreshOfDroppedTableFails() throws Exception {
+        try (Connection c = connect("upd5")) {
+            c.createStatement().execute("CREATE TABLE g(id INT)");
+            c.createStatement().execute("INSERT INTO g VALUES (1)");
+            ResultSet rs = c.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY)
+                .executeQuery("SELECT id FROM g");
+            assertTrue(rs.next());
+            c.createStatement().execute("DROP TABLE g");
+            try {
+                rs.refreshRow();
+                fail("refreshed a dropped table's row");
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("not found: G"));
+            }
         }
     }
 }
