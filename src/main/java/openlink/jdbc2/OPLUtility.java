@@ -262,7 +262,13 @@ public class OPLUtility {
     }
 
     if (s != null) {
-      api.dbsv_prepare(stmt2, s);
+      try {
+        api.dbsv_prepare(stmt2, s);
+      }
+      catch (DRVException e) {
+        try { api.dbsv_endcursor(stmt2); } catch (Exception exc) { }
+        throw e;
+      }
     }
     return (stmt2);
   }
