@@ -246,7 +246,7 @@ class Coldesc {
         default:
             // Any sqlType not listed above aborts construction with message 12, so no description
             // exists for it.
-            throw  OPLMessage.makeException(12); // TYPE UNSUPPORTED
+            throw  OPLMessage.makeException(OPLMessage.err_Unsupported_sqlType_of_parameter); // TYPE UNSUPPORTED
         }
         
         //////////////////////////////////////////////////

@@ -83,13 +83,13 @@ class Dataset
             return null;
 
         if (idbnRows < 0)
-            throw new IOException (OPLMessage.getMessage(42));
+            throw new IOException (OPLMessage.getMessage(OPLMessage.err_RPC_deserialization_error));
 
         long width = 0;
         for (i=0; i < cdesc.length; i++)
             width += (cdesc[i].xdr_width + 1);
         if (width * ((long) idbnRows + 1) > Integer.MAX_VALUE)
-            throw new IOException (OPLMessage.getMessage(42));
+            throw new IOException (OPLMessage.getMessage(OPLMessage.err_RPC_deserialization_error));
 
         ret = new Dataset (idbnRows, cdesc);
 
@@ -128,7 +128,7 @@ class Dataset
 
 
         if (midb_fetchType != cdesc.fetchType)
-            throw new IOException (OPLMessage.getMessage(42));
+            throw new IOException (OPLMessage.getMessage(OPLMessage.err_RPC_deserialization_error));
 
 
         for (i=0; i< nRows; i++)
@@ -154,7 +154,7 @@ class Dataset
                                 new OPLInputStreamFactory(midb_fetchType, col_index, i);
                             break;
                         default:
-                            throw new IOException(OPLMessage.getMessage(54));
+                            throw new IOException(OPLMessage.getMessage(OPLMessage.err_Deferred_fetch_is_supported_only_for_));
                     }
                 }
 
@@ -236,7 +236,7 @@ class Dataset
                 }	break;
 
                 default:
-                    throw new IOException(OPLMessage.getMessage(43));
+                    throw new IOException(OPLMessage.getMessage(OPLMessage.err_Unknown_type_));
             }
         }
     }
@@ -296,7 +296,7 @@ class Dataset
 	}
 
         if (nRows > 1)
-            throw new IOException(OPLMessage.getMessage(42));
+            throw new IOException(OPLMessage.getMessage(OPLMessage.err_RPC_deserialization_error));
 
         for (i=0; i< nRows; i++)
         {
@@ -354,7 +354,7 @@ class Dataset
                     {
                         Object _data = longdata [i * nCols + col_index];
                         if ( _data == null)
-                            throw new IOException (OPLMessage.getMessage(55));
+                            throw new IOException (OPLMessage.getMessage(OPLMessage.err_Error_in_storage_of_long_datatype));
 
                         if (_data instanceof byte[])
                         {
@@ -434,7 +434,7 @@ class Dataset
                     {
                         Object _data = longdata [i * nCols + col_index];
                         if (_data == null)
-                            throw new IOException(OPLMessage.getMessage(55));
+                            throw new IOException(OPLMessage.getMessage(OPLMessage.err_Error_in_storage_of_long_datatype));
                         if (_data instanceof byte[])
                         {
                             ostk.putInt (get_WidthCol (24,
@@ -445,7 +445,7 @@ class Dataset
                         }
 			else
                         if (_data instanceof OPLStreamSaver)
-                        	throw new IOException(OPLMessage.getMessage(55));
+                        	throw new IOException(OPLMessage.getMessage(OPLMessage.err_Error_in_storage_of_long_datatype));
                     }
                     else
                     {
@@ -455,7 +455,7 @@ class Dataset
 
                     break;
                default:
-                    throw new IOException(OPLMessage.getMessage(43));
+                    throw new IOException(OPLMessage.getMessage(OPLMessage.err_Unknown_type_));
 
             }
         }
@@ -492,7 +492,7 @@ class Dataset
     private static int checkSize(int sz, int max) throws IOException
     {
         if (sz < 0 || sz > max)
-            throw new IOException (OPLMessage.getMessage(42));
+            throw new IOException (OPLMessage.getMessage(OPLMessage.err_RPC_deserialization_error));
         return sz;
     }
 
@@ -577,7 +577,7 @@ class Dataset
             case IND_TRUNCATED:
                 break;
             default:
-                throw OPLMessage.makeException(66);
+                throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_indicator);
         }
 
         return new OPLVar (this, api, hstmt,

@@ -98,7 +98,7 @@ public class Driver implements java.sql.Driver {
 		catch (Exception e) {
 			// The catch also takes SQLExceptions thrown by OPLConnection, so every failure reaches
 			// the caller wrapped under code 50.
-			throw OPLMessage.makeException(50, e);
+			throw OPLMessage.makeException(OPLMessage.err_Connection_failed, e);
 		}
 
 		return cc;

@@ -62,12 +62,12 @@ public class OPLBroker extends OPLRPCClient {
 		GetReply();
 		int sts = xdrIn.getInt();
 		if (sts != 0)
-			throw new IOException(OPLMessage.getMessage(85));
+			throw new IOException(OPLMessage.getMessage(OPLMessage.err_The_requested_database_agent_doesn_t_support_SSL));
 		try {
 			StartSSLHandshake();
 		} catch (LinkageError ex) {
 			throw new IOException(
-				OPLMessage.getMessage(86)+"\n"+ex.toString());
+				OPLMessage.getMessage(OPLMessage.err_Please_install_JSSE)+"\n"+ex.toString());
 		} catch (Exception ex) {
 			throw new IOException(ex.toString());
 		}

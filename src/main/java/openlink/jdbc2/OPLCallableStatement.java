@@ -88,7 +88,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 		}
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'byte[]'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'byte[]'");
 		}
 
 		return bytes;
@@ -140,7 +140,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'String'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'String'");
 		}
 
 		return strVal;
@@ -149,7 +149,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 	// JDBC 2.0 methods
 
 	public java.sql.Array getArray(int theParam) throws SQLException {
-		throw OPLMessage.makeExceptionV(40, "'getArray()'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getArray()'");
 	}
 
 	public synchronized BigDecimal getBigDecimal(int theParam)
@@ -189,7 +189,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'BigDecimal'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'BigDecimal'");
 		}
 
 		return d;
@@ -246,7 +246,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'boolean'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'boolean'");
 		}
 
 		return jrc;
@@ -285,7 +285,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'byte[]'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'byte[]'");
 		}
 
 		return bytes;
@@ -306,7 +306,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 		case 1:
 			d = OPLUtility.getDate((String) param.value);
 			if (d == null) {
-				throw OPLMessage.makeExceptionV(41, "'Date'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Date'");
 			}
 			break;
 
@@ -323,12 +323,12 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 					(InputStream) param.value, param.length, param.typeStream);
 			d = OPLUtility.getDate(strVal);
 			if (d == null) {
-				throw OPLMessage.makeExceptionV(41, "'Date'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Date'");
 			}
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'Date'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Date'");
 		}
 
 		return d;
@@ -379,7 +379,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'double'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'double'");
 		}
 
 		return jrc;
@@ -415,7 +415,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'float'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'float'");
 		}
 
 		return jrc;
@@ -451,7 +451,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'int'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'int'");
 		}
 
 		return jrc;
@@ -487,7 +487,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'long'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'long'");
 		}
 
 		return jrc;
@@ -531,7 +531,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'Object'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Object'");
 		}
 
 		return obj;
@@ -543,7 +543,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 	}
 
 	public Ref getRef(int theParam) throws SQLException {
-		throw OPLMessage.makeExceptionV(40, "'getRef()'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getRef()'");
 	}
 
 	public short getShort(int theParam) throws SQLException {
@@ -591,7 +591,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'String'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'String'");
 		}
 
 		return strVal;
@@ -607,7 +607,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 		case 1:
 			t = OPLUtility.getTime((String) param.value);
 			if (t == null) {
-				throw OPLMessage.makeExceptionV(41, "'Time'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Time'");
 			}
 			break;
 
@@ -624,12 +624,12 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 					(InputStream) param.value, param.length, param.typeStream);
 			t = OPLUtility.getTime(strVal);
 			if (t == null) {
-				throw OPLMessage.makeExceptionV(41, "'Time'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Time'");
 			}
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'Time'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Time'");
 		}
 		return t;
 	}
@@ -662,7 +662,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 		case 1:
 			tstamp = OPLUtility.getTimestamp((String) param.value);
 			if (tstamp == null) {
-				throw OPLMessage.makeExceptionV(41, "'Timestamp'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Timestamp'");
 			}
 			break;
 
@@ -683,12 +683,12 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 					(InputStream) param.value, param.length, param.typeStream);
 			tstamp = OPLUtility.getTimestamp(strVal);
 			if (tstamp == null) {
-				throw OPLMessage.makeExceptionV(41, "'Timestamp'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Timestamp'");
 			}
 			break;
 
 		default:
-			throw OPLMessage.makeExceptionV(41, "'Timestamp'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Timestamp'");
 		}
 		return tstamp;
 	}
@@ -735,90 +735,90 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 	}
 
 	// JDBC 3/4 methods this driver has no logic for
-	public void registerOutParameter(String parameterName, int sqlType) throws SQLException { throw OPLMessage.makeExceptionV(40, "'registerOutParameter()'"); }
-	public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException { throw OPLMessage.makeExceptionV(40, "'registerOutParameter()'"); }
-	public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'registerOutParameter()'"); }
-	public URL getURL(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getURL()'"); }
-	public void setURL(String parameterName, URL x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setURL()'"); }
-	public void setNull(String parameterName, int sqlType) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNull()'"); }
-	public void setBoolean(String parameterName, boolean x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBoolean()'"); }
-	public void setByte(String parameterName, byte x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setByte()'"); }
-	public void setShort(String parameterName, short x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setShort()'"); }
-	public void setInt(String parameterName, int x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setInt()'"); }
-	public void setLong(String parameterName, long x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setLong()'"); }
-	public void setFloat(String parameterName, float x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setFloat()'"); }
-	public void setDouble(String parameterName, double x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setDouble()'"); }
-	public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBigDecimal()'"); }
-	public void setString(String parameterName, String x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setString()'"); }
-	public void setBytes(String parameterName, byte[] x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBytes()'"); }
-	public void setDate(String parameterName, Date x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setDate()'"); }
-	public void setTime(String parameterName, Time x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setTime()'"); }
-	public void setTimestamp(String parameterName, Timestamp x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setTimestamp()'"); }
-	public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setAsciiStream()'"); }
-	public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBinaryStream()'"); }
-	public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setObject()'"); }
-	public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setObject()'"); }
-	public void setObject(String parameterName, Object x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setObject()'"); }
-	public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setCharacterStream()'"); }
-	public void setDate(String parameterName, Date x, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setDate()'"); }
-	public void setTime(String parameterName, Time x, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setTime()'"); }
-	public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setTimestamp()'"); }
-	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNull()'"); }
-	public String getString(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getString()'"); }
-	public boolean getBoolean(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getBoolean()'"); }
-	public byte getByte(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getByte()'"); }
-	public short getShort(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getShort()'"); }
-	public int getInt(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getInt()'"); }
-	public long getLong(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getLong()'"); }
-	public float getFloat(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getFloat()'"); }
-	public double getDouble(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getDouble()'"); }
-	public byte[] getBytes(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getBytes()'"); }
-	public Date getDate(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getDate()'"); }
-	public Time getTime(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getTime()'"); }
-	public Timestamp getTimestamp(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getTimestamp()'"); }
-	public Object getObject(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getObject()'"); }
-	public BigDecimal getBigDecimal(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getBigDecimal()'"); }
-	public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getObject()'"); }
-	public Ref getRef(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getRef()'"); }
-	public Blob getBlob(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getBlob()'"); }
-	public Clob getClob(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getClob()'"); }
-	public Array getArray(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getArray()'"); }
-	public Date getDate(String parameterName, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getDate()'"); }
-	public Time getTime(String parameterName, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getTime()'"); }
-	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getTimestamp()'"); }
-	public URL getURL(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getURL()'"); }
-	public RowId getRowId(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getRowId()'"); }
-	public RowId getRowId(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getRowId()'"); }
-	public void setRowId(String parameterName, RowId x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setRowId()'"); }
-	public void setNString(String parameterName, String x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNString()'"); }
-	public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNCharacterStream()'"); }
-	public void setNClob(String parameterName, NClob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNClob()'"); }
-	public void setClob(String parameterName, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setClob()'"); }
-	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBlob()'"); }
-	public void setNClob(String parameterName, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNClob()'"); }
-	public NClob getNClob(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNClob()'"); }
-	public NClob getNClob(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNClob()'"); }
-	public void setSQLXML(String parameterName, SQLXML x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setSQLXML()'"); }
-	public SQLXML getSQLXML(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSQLXML()'"); }
-	public SQLXML getSQLXML(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSQLXML()'"); }
-	public String getNString(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNString()'"); }
-	public String getNString(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNString()'"); }
-	public Reader getNCharacterStream(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNCharacterStream()'"); }
-	public Reader getNCharacterStream(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNCharacterStream()'"); }
-	public Reader getCharacterStream(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getCharacterStream()'"); }
-	public Reader getCharacterStream(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getCharacterStream()'"); }
-	public void setBlob(String parameterName, Blob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBlob()'"); }
-	public void setClob(String parameterName, Clob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setClob()'"); }
-	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setAsciiStream()'"); }
-	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBinaryStream()'"); }
-	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setCharacterStream()'"); }
-	public void setAsciiStream(String parameterName, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setAsciiStream()'"); }
-	public void setBinaryStream(String parameterName, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBinaryStream()'"); }
-	public void setCharacterStream(String parameterName, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setCharacterStream()'"); }
-	public void setNCharacterStream(String parameterName, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNCharacterStream()'"); }
-	public void setClob(String parameterName, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setClob()'"); }
-	public void setBlob(String parameterName, InputStream inputStream) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setBlob()'"); }
-	public void setNClob(String parameterName, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNClob()'"); }
-	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getObject()'"); }
-	public <T> T getObject(String parameterName, Class<T> type) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getObject()'"); }
+	public void registerOutParameter(String parameterName, int sqlType) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'registerOutParameter()'"); }
+	public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'registerOutParameter()'"); }
+	public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'registerOutParameter()'"); }
+	public URL getURL(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getURL()'"); }
+	public void setURL(String parameterName, URL x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setURL()'"); }
+	public void setNull(String parameterName, int sqlType) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setNull()'"); }
+	public void setBoolean(String parameterName, boolean x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setBoolean()'"); }
+	public void setByte(String parameterName, byte x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setByte()'"); }
+	public void setShort(String parameterName, short x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setShort()'"); }
+	public void setInt(String parameterName, int x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setInt()'"); }
+	public void setLong(String parameterName, long x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setLong()'"); }
+	public void setFloat(String parameterName, float x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setFloat()'"); }
+	public void setDouble(String parameterName, double x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setDouble()'"); }
+	public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setBigDecimal()'"); }
+	public void setString(String parameterName, String x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setString()'"); }
+	public void setBytes(String parameterName, byte[] x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setBytes()'"); }
+	public void setDate(String parameterName, Date x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setDate()'"); }
+	public void setTime(String parameterName, Time x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setTime()'"); }
+	public void setTimestamp(String parameterName, Timestamp x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setTimestamp()'"); }
+	public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setAsciiStream()'"); }
+	public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setBinaryStream()'"); }
+	public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setObject()'"); }
+	public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setObject()'"); }
+	public void setObject(String parameterName, Object x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setObject()'"); }
+	public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setCharacterStream()'"); }
+	public void setDate(String parameterName, Date x, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setDate()'"); }
+	public void setTime(String parameterName, Time x, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setTime()'"); }
+	public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setTimestamp()'"); }
+	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setNull()'"); }
+	public String getString(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getString()'"); }
+	public boolean getBoolean(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getBoolean()'"); }
+	public byte getByte(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getByte()'"); }
+	public short getShort(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getShort()'"); }
+	public int getInt(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getInt()'"); }
+	public long getLong(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getLong()'"); }
+	public float getFloat(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getFloat()'"); }
+	public double getDouble(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getDouble()'"); }
+	public byte[] getBytes(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getBytes()'"); }
+	public Date getDate(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getDate()'"); }
+	public Time getTime(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getTime()'"); }
+	public Timestamp getTimestamp(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getTimestamp()'"); }
+	public Object getObject(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getObject()'"); }
+	public BigDecimal getBigDecimal(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getBigDecimal()'"); }
+	public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getObject()'"); }
+	public Ref getRef(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getRef()'"); }
+	public Blob getBlob(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getBlob()'"); }
+	public Clob getClob(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getClob()'"); }
+	public Array getArray(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getArray()'"); }
+	public Date getDate(String parameterName, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getDate()'"); }
+	public Time getTime(String parameterName, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getTime()'"); }
+	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getTimestamp()'"); }
+	public URL getURL(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getURL()'"); }
+	public RowId getRowId(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getRowId()'"); }
+	public RowId getRowId(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getRowId()'"); }
+	public void setRowId(String parameterName, RowId x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setRowId()'"); }
+	public void setNString(String parameterName, String x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setNString()'"); }
+	public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setNCharacterStream()'"); }
+	public void setNClob(String parameterName, NClob x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setNClob()'"); }
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setClob()'"); }
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setBlob()'"); }
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setNClob()'"); }
+	public NClob getNClob(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNClob()'"); }
+	public NClob getNClob(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNClob()'"); }
+	public void setSQLXML(String parameterName, SQLXML x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setSQLXML()'"); }
+	public SQLXML getSQLXML(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getSQLXML()'"); }
+	public SQLXML getSQLXML(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getSQLXML()'"); }
+	public String getNString(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNString()'"); }
+	public String getNString(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNString()'"); }
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNCharacterStream()'"); }
+	public Reader getNCharacterStream(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNCharacterStream()'"); }
+	public Reader getCharacterStream(int parameterIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getCharacterStream()'"); }
+	public Reader getCharacterStream(String parameterName) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getCharacterStream()'"); }
+	public void setBlob(String parameterName, Blob x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setBlob()'"); }
+	public void setClob(String parameterName, Clob x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setClob()'"); }
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setAsciiStream()'"); }
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setBinaryStream()'"); }
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setCharacterStream()'"); }
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setAsciiStream()'"); }
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setBinaryStream()'"); }
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setCharacterStream()'"); }
+	public void setNCharacterStream(String parameterName, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setNCharacterStream()'"); }
+	public void setClob(String parameterName, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setClob()'"); }
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setBlob()'"); }
+	public void setNClob(String parameterName, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setNClob()'"); }
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getObject()'"); }
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getObject()'"); }
 }

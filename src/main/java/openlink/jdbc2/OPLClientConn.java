@@ -141,7 +141,7 @@ public class OPLClientConn
     try
       {
 	if (svt==null)
-	  throw new IOException(OPLMessage.getMessage(56));
+	  throw new IOException(OPLMessage.getMessage(OPLMessage.err_ServerType_is_undefined));
 
         if (useSSL)
           broker.SetupSSL();

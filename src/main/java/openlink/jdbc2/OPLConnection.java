@@ -306,7 +306,7 @@ public class OPLConnection implements DTXConnection {
             }
             if (drvtype != 1) {
                 OPLClientConn.disconnectAgent(server, hMap);
-                throw OPLMessage.makeException(72);
+                throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_unicode_feature);
             }
             cn_hasUnicode = true;
         }
@@ -356,7 +356,7 @@ public class OPLConnection implements DTXConnection {
 
     private void check_conn() throws SQLException {
         if (hConn == 0) {
-            throw OPLMessage.makeException(3);
+            throw OPLMessage.makeException(OPLMessage.err_noConn);
         }
     }
 
@@ -686,7 +686,7 @@ public class OPLConnection implements DTXConnection {
             throws SQLException {
         check_conn();
         if (!cn_hasSavepoints) {
-            throw OPLMessage.makeExceptionV(40, method);
+            throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, method);
         }
         try {
             server.dbsv_savepointj(hConn, operation, name);
@@ -756,14 +756,14 @@ public class OPLConnection implements DTXConnection {
 
     public int xa_GetTransactionTimeout() throws DTXException, SQLException {
         if (!cn_hasXA) {
-            throw OPLMessage.makeException(88);
+            throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_XA_calls);
         }
         return dtxTimeout;
     }
 
     public boolean xa_SetTransactionTimeout(int _timeout) throws DTXException, SQLException {
         if (!cn_hasXA) {
-            throw OPLMessage.makeException(88);
+            throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_XA_calls);
         }
         this.dtxTimeout = _timeout;
         return false;
@@ -771,7 +771,7 @@ public class OPLConnection implements DTXConnection {
 
     public int xa_close(int flags) throws DTXException, SQLException {
         if (!cn_hasXA) {
-            throw OPLMessage.makeException(88);
+            throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_XA_calls);
         }
         int rc = 0;
         check_conn();
@@ -798,7 +798,7 @@ public class OPLConnection implements DTXConnection {
 
     public int xa_commit(XID xid, boolean b) throws DTXException, SQLException {
         if (!cn_hasXA) {
-            throw OPLMessage.makeException(88);
+            throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_XA_calls);
         }
         int rc = 0;
 
@@ -828,7 +828,7 @@ public class OPLConnection implements DTXConnection {
 
     public int xa_end(XID xid, int flags) throws DTXException, SQLException {
         if (!cn_hasXA) {
-            throw OPLMessage.makeException(88);
+            throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_XA_calls);
         }
         int rc = 0;
         check_conn();
@@ -847,7 +847,7 @@ public class OPLConnection implements DTXConnection {
 
     public int xa_forget(XID xid) throws DTXException, SQLException {
         if (!cn_hasXA) {
-            throw OPLMessage.makeException(88);
+            throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_XA_calls);
         }
         int rc = 0;
 
@@ -867,7 +867,7 @@ public class OPLConnection implements DTXConnection {
 
     public int xa_open(int flags) throws DTXException, SQLException {
         if (!cn_hasXA) {
-            throw OPLMessage.makeException(88);
+            throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_XA_calls);
         }
         int rc = 0;
         check_conn();
@@ -893,7 +893,7 @@ public class OPLConnection implements DTXConnection {
 
     public int xa_prepare(XID xid) throws DTXException, SQLException {
         if (!cn_hasXA) {
-            throw OPLMessage.makeException(88);
+            throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_XA_calls);
         }
         int rc = 0;
 
@@ -913,7 +913,7 @@ public class OPLConnection implements DTXConnection {
 
     public XID[] xa_recover(int flags) throws DTXException, SQLException {
         if (!cn_hasXA) {
-            throw OPLMessage.makeException(88);
+            throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_XA_calls);
         }
         check_conn();
 
@@ -935,7 +935,7 @@ public class OPLConnection implements DTXConnection {
 
     public int xa_rollback(XID xid) throws DTXException, SQLException {
         if (!cn_hasXA) {
-            throw OPLMessage.makeException(88);
+            throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_XA_calls);
         }
         int rc = 0;
         check_conn();
@@ -955,7 +955,7 @@ public class OPLConnection implements DTXConnection {
 
     public int xa_start(XID xid, int flags) throws DTXException, SQLException {
         if (!cn_hasXA) {
-            throw OPLMessage.makeException(88);
+            throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_XA_calls);
         }
         int rc = 0;
 
@@ -974,28 +974,28 @@ public class OPLConnection implements DTXConnection {
     }
 
     // JDBC 3/4 methods this driver has no logic for
-    public void setHoldability(int holdability) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setHoldability()'"); }
-    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException { throw OPLMessage.makeExceptionV(40, "'prepareStatement()'"); }
-    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException { throw OPLMessage.makeExceptionV(40, "'prepareStatement()'"); }
-    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException { throw OPLMessage.makeExceptionV(40, "'prepareStatement()'"); }
-    public Clob createClob() throws SQLException { throw OPLMessage.makeExceptionV(40, "'createClob()'"); }
-    public Blob createBlob() throws SQLException { throw OPLMessage.makeExceptionV(40, "'createBlob()'"); }
-    public NClob createNClob() throws SQLException { throw OPLMessage.makeExceptionV(40, "'createNClob()'"); }
-    public SQLXML createSQLXML() throws SQLException { throw OPLMessage.makeExceptionV(40, "'createSQLXML()'"); }
-    public boolean isValid(int timeout) throws SQLException { throw OPLMessage.makeExceptionV(40, "'isValid()'"); }
-    public String getClientInfo(String name) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getClientInfo()'"); }
-    public Properties getClientInfo() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getClientInfo()'"); }
-    public Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw OPLMessage.makeExceptionV(40, "'createArrayOf()'"); }
-    public Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw OPLMessage.makeExceptionV(40, "'createStruct()'"); }
-    public void setSchema(String schema) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setSchema()'"); }
-    public String getSchema() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSchema()'"); }
-    public void abort(Executor executor) throws SQLException { throw OPLMessage.makeExceptionV(40, "'abort()'"); }
-    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setNetworkTimeout()'"); }
-    public int getNetworkTimeout() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNetworkTimeout()'"); }
+    public void setHoldability(int holdability) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setHoldability()'"); }
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'prepareStatement()'"); }
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'prepareStatement()'"); }
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'prepareStatement()'"); }
+    public Clob createClob() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'createClob()'"); }
+    public Blob createBlob() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'createBlob()'"); }
+    public NClob createNClob() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'createNClob()'"); }
+    public SQLXML createSQLXML() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'createSQLXML()'"); }
+    public boolean isValid(int timeout) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'isValid()'"); }
+    public String getClientInfo(String name) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getClientInfo()'"); }
+    public Properties getClientInfo() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getClientInfo()'"); }
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'createArrayOf()'"); }
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'createStruct()'"); }
+    public void setSchema(String schema) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setSchema()'"); }
+    public String getSchema() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getSchema()'"); }
+    public void abort(Executor executor) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'abort()'"); }
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setNetworkTimeout()'"); }
+    public int getNetworkTimeout() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNetworkTimeout()'"); }
     public void setClientInfo(String name, String value) throws SQLClientInfoException {
-        SQLException e = OPLMessage.makeExceptionV(40, "'setClientInfo()'"); throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), null); }
+        SQLException e = OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setClientInfo()'"); throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), null); }
     public void setClientInfo(Properties properties) throws SQLClientInfoException {
-        SQLException e = OPLMessage.makeExceptionV(40, "'setClientInfo()'"); throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), null); }
-    public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'unwrap()'"); }
-    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'isWrapperFor()'"); }
+        SQLException e = OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setClientInfo()'"); throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), null); }
+    public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'unwrap()'"); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'isWrapperFor()'"); }
 }

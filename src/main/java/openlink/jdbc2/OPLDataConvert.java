@@ -27,7 +27,7 @@ final class OPLDataConvert {
         if (ch >= '0' && ch <= '9') return ch - '0';
         if (ch >= 'A' && ch <= 'F') return ch - 'A' + 10;
         if (ch >= 'a' && ch <= 'f') return ch - 'a' + 10;
-        throw new DataConvertException(OPLMessage.getMessage(11));
+        throw new DataConvertException(OPLMessage.getMessage(OPLMessage.err_Invalid_hex_number));
     }
 
     // len bytes of src -> 2*len hex digits in dst
@@ -171,19 +171,19 @@ final class OPLDataConvert {
                     break;
                 case 15:
                     if ((c & 0x0F) > 4)
-                        throw new DataConvertException(OPLMessage.getMessage(71));
+                        throw new DataConvertException(OPLMessage.getMessage(OPLMessage.err_Invalid_utf8_sequence));
                     more = 3;
                     ch = c & 0x07;
                     break;
                 default:
-                    throw new DataConvertException(OPLMessage.getMessage(71));
+                    throw new DataConvertException(OPLMessage.getMessage(OPLMessage.err_Invalid_utf8_sequence));
             }
             if (i + more > end)
-                throw new DataConvertException(OPLMessage.getMessage(71));
+                throw new DataConvertException(OPLMessage.getMessage(OPLMessage.err_Invalid_utf8_sequence));
             for (; more > 0; more--) {
                 int cc = src[i++] & 0xff;
                 if ((cc & 0xC0) != 0x80)
-                    throw new DataConvertException(OPLMessage.getMessage(71));
+                    throw new DataConvertException(OPLMessage.getMessage(OPLMessage.err_Invalid_utf8_sequence));
                 ch = (ch << 6) | (cc & 0x3F);
             }
             if (ch > 0xFFFF) {

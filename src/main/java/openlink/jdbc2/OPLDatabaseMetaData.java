@@ -2301,29 +2301,29 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
     }
 
     // JDBC 3/4 methods this driver has no logic for
-    public boolean supportsNamedParameters() throws SQLException { throw OPLMessage.makeExceptionV(40, "'supportsNamedParameters()'"); }
-    public boolean supportsMultipleOpenResults() throws SQLException { throw OPLMessage.makeExceptionV(40, "'supportsMultipleOpenResults()'"); }
-    public boolean supportsGetGeneratedKeys() throws SQLException { throw OPLMessage.makeExceptionV(40, "'supportsGetGeneratedKeys()'"); }
-    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSuperTypes()'"); }
-    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSuperTables()'"); }
-    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getAttributes()'"); }
-    public boolean supportsResultSetHoldability(int holdability) throws SQLException { throw OPLMessage.makeExceptionV(40, "'supportsResultSetHoldability()'"); }
-    public int getDatabaseMajorVersion() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getDatabaseMajorVersion()'"); }
-    public int getDatabaseMinorVersion() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getDatabaseMinorVersion()'"); }
-    public int getJDBCMajorVersion() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getJDBCMajorVersion()'"); }
-    public int getJDBCMinorVersion() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getJDBCMinorVersion()'"); }
-    public int getSQLStateType() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSQLStateType()'"); }
-    public boolean locatorsUpdateCopy() throws SQLException { throw OPLMessage.makeExceptionV(40, "'locatorsUpdateCopy()'"); }
-    public boolean supportsStatementPooling() throws SQLException { throw OPLMessage.makeExceptionV(40, "'supportsStatementPooling()'"); }
-    public RowIdLifetime getRowIdLifetime() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getRowIdLifetime()'"); }
-    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSchemas()'"); }
-    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException { throw OPLMessage.makeExceptionV(40, "'supportsStoredFunctionsUsingCallSyntax()'"); }
-    public boolean autoCommitFailureClosesAllResultSets() throws SQLException { throw OPLMessage.makeExceptionV(40, "'autoCommitFailureClosesAllResultSets()'"); }
-    public ResultSet getClientInfoProperties() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getClientInfoProperties()'"); }
-    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getFunctions()'"); }
-    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getFunctionColumns()'"); }
-    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getPseudoColumns()'"); }
-    public boolean generatedKeyAlwaysReturned() throws SQLException { throw OPLMessage.makeExceptionV(40, "'generatedKeyAlwaysReturned()'"); }
-    public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'unwrap()'"); }
-    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'isWrapperFor()'"); }
+    public boolean supportsNamedParameters() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'supportsNamedParameters()'"); }
+    public boolean supportsMultipleOpenResults() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'supportsMultipleOpenResults()'"); }
+    public boolean supportsGetGeneratedKeys() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'supportsGetGeneratedKeys()'"); }
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getSuperTypes()'"); }
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getSuperTables()'"); }
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getAttributes()'"); }
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'supportsResultSetHoldability()'"); }
+    public int getDatabaseMajorVersion() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getDatabaseMajorVersion()'"); }
+    public int getDatabaseMinorVersion() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getDatabaseMinorVersion()'"); }
+    public int getJDBCMajorVersion() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getJDBCMajorVersion()'"); }
+    public int getJDBCMinorVersion() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getJDBCMinorVersion()'"); }
+    public int getSQLStateType() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getSQLStateType()'"); }
+    public boolean locatorsUpdateCopy() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'locatorsUpdateCopy()'"); }
+    public boolean supportsStatementPooling() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'supportsStatementPooling()'"); }
+    public RowIdLifetime getRowIdLifetime() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getRowIdLifetime()'"); }
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getSchemas()'"); }
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'supportsStoredFunctionsUsingCallSyntax()'"); }
+    public boolean autoCommitFailureClosesAllResultSets() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'autoCommitFailureClosesAllResultSets()'"); }
+    public ResultSet getClientInfoProperties() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getClientInfoProperties()'"); }
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getFunctions()'"); }
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getFunctionColumns()'"); }
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getPseudoColumns()'"); }
+    public boolean generatedKeyAlwaysReturned() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'generatedKeyAlwaysReturned()'"); }
+    public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'unwrap()'"); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'isWrapperFor()'"); }
 }

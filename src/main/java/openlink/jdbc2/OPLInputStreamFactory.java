@@ -88,7 +88,7 @@ final class OPLInputStreamFactory {
 
         private boolean fill() throws IOException {
             if (closed)
-                throw new IOException(OPLMessage.getMessage(57));
+                throw new IOException(OPLMessage.getMessage(OPLMessage.err_Stream_is_closed));
             while (pos >= count && !eof) {
                 Getdatares res;
                 try {

@@ -17,12 +17,12 @@ extends OPLInputStreamFactory.OPLInputStream {
             try {
                 int count = OPLDataConvert.Utf8_UBin(src, 0, src.length, dst, 0);
                 if (count == -1) {
-                    throw new IOException(OPLMessage.getMessage(70));
+                    throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_utf8_converter));
                 }
                 return count * 2;
             }
             catch (ArrayIndexOutOfBoundsException e) {
-                throw new IOException(OPLMessage.getMessage(70));
+                throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_utf8_converter));
             }
             catch (DataConvertException e) {
                 throw new IOException(e.toString());

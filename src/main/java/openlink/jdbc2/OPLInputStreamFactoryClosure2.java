@@ -16,7 +16,7 @@ extends OPLInputStreamFactory.OPLInputStream {
         switch (factory.fetchType) {
             case 14: {
                 if (OPLDataConvert.Bin2Hex(src, 0, src.length, dst, 0)) return src.length * 2;
-                throw new IOException(OPLMessage.getMessage(44));
+                throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
             }
             case 24: {
                 byte[] converted;

@@ -16,18 +16,18 @@ extends OPLInputStreamFactory.OPLInputStream {
         switch (factory.fetchType) {
             case 14: {
                 if (OPLDataConvert.Bin2Uni(src, 0, src.length, dst, 0)) return src.length * 4;
-                throw new IOException(OPLMessage.getMessage(44));
+                throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
             }
             case 24: {
                 try {
                     int count = OPLDataConvert.Utf8_UBin(src, 0, src.length, dst, 0);
                     if (count == -1) {
-                        throw new IOException(OPLMessage.getMessage(70));
+                        throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_utf8_converter));
                     }
                     return count * 2;
                 }
                 catch (ArrayIndexOutOfBoundsException e) {
-                    throw new IOException(OPLMessage.getMessage(70));
+                    throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_utf8_converter));
                 }
                 catch (DataConvertException e) {
                     throw new IOException(e.toString());
@@ -35,7 +35,7 @@ extends OPLInputStreamFactory.OPLInputStream {
             }
         }
         if (OPLDataConvert.Ascii2Uni(src, 0, src.length, dst, 0)) return src.length * 2;
-        throw new IOException(OPLMessage.getMessage(44));
+        throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
     }
 
     @Override

@@ -160,7 +160,7 @@ class OPLMessage extends BaseMessage {
                     }
                 }
             } catch (Exception e) {
-                return OPLMessage.makeException(-1);
+                return OPLMessage.makeException(OPLMessage.err_Unknown_error);
             }
         }
         if (result == null && drvException != null) {

@@ -47,7 +47,7 @@ class OPLRPCInputStream
     int cc = in.read(buf, 0, buf.length);
     if (cc < 0)
       throw new IOException(
-        OPLMessage.getMessage(59));
+        OPLMessage.getMessage(OPLMessage.err_network_read_error));
     else {
       in_finger = 0;
       in_boundry = cc;
@@ -111,7 +111,7 @@ class OPLRPCInputStream
   {
     int len = getInt();
     if (len > maxlen) throw new IOException(
-      OPLMessage.getMessage(62)); // Byte buffer is too long
+      OPLMessage.getMessage(OPLMessage.err_Bad_size_of_bytes)); // Byte buffer is too long
     if (len == 0) return null;
 
     byte[] the_data = new byte[len];
@@ -137,7 +137,7 @@ class OPLRPCInputStream
   {
     int len = getInt();
     if (len > maxlen) throw new IOException(
-      OPLMessage.getMessage(61)); // String buffer is too long
+      OPLMessage.getMessage(OPLMessage.err_Bad_size_of_string)); // String buffer is too long
     if (len + 1 == 0) return null;
 
     byte[] the_data = new byte[len];
@@ -180,7 +180,7 @@ class OPLRPCInputStream
       if (fbtbc == 0)
       {
 	if (lastFrag)
-	  throw new IOException(OPLMessage.getMessage(60));
+	  throw new IOException(OPLMessage.getMessage(OPLMessage.err_protocol_mismatch));
 	setInputFragment();
 	continue;
       }

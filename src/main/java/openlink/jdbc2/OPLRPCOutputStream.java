@@ -113,7 +113,7 @@ class OPLRPCOutputStream
   {
     int slen = data.length;
     if (slen > max)
-	throw new IOException(OPLMessage.getMessage(62)); // Byte buffer is too long
+	throw new IOException(OPLMessage.getMessage(OPLMessage.err_Bad_size_of_bytes)); // Byte buffer is too long
     putInt(slen);
     put_opaque(data, 0, slen);
   }
@@ -165,7 +165,7 @@ class OPLRPCOutputStream
     byte[] the_data = (charSet != null)? value.getBytes(charSet) : value.getBytes();
     int slen = the_data.length;
     if (slen > max)
-	throw new IOException(OPLMessage.getMessage(61)); // String buffer is too long
+	throw new IOException(OPLMessage.getMessage(OPLMessage.err_Bad_size_of_string)); // String buffer is too long
     putInt(slen);
     put_opaque(the_data, slen);
   }

@@ -577,7 +577,7 @@ public class OPLResultSet implements RowSet
             break;
 
           default:
-            throw OPLMessage.makeExceptionV(68, method);
+            throw OPLMessage.makeExceptionV(OPLMessage.err_The_XX_isn_t_supported_in_the_current_state_of_cursor, method);
         }
       }
     }
@@ -599,7 +599,7 @@ public class OPLResultSet implements RowSet
         {
           // from before first or after last the move becomes absolute
           if ((cursorModel == 2) || ((cursorModel == 1) && (ksSize != 0)))
-            throw OPLMessage.makeExceptionV(67, method);
+            throw OPLMessage.makeExceptionV(OPLMessage.err_The_XX_isn_t_supported_for_the_dynamic_and_for_the_keyset_driven_with_keySetSize_ne_0, method);
 
           op = 5;
         }
@@ -611,7 +611,7 @@ public class OPLResultSet implements RowSet
 
       case 8:    //bookmark
         if ((cursorModel == 2) || ((cursorModel == 1) && (ksSize != 0)))
-          throw OPLMessage.makeExceptionV(67, method);
+          throw OPLMessage.makeExceptionV(OPLMessage.err_The_XX_isn_t_supported_for_the_dynamic_and_for_the_keyset_driven_with_keySetSize_ne_0, method);
 
         if ((cursorModel == 1) || (cursorModel == 3))
         {
@@ -629,7 +629,7 @@ public class OPLResultSet implements RowSet
 
       case 5:    //absolute
         if ((cursorModel == 2) || ((cursorModel == 1) && (ksSize != 0)))
-          throw OPLMessage.makeExceptionV(67, method);
+          throw OPLMessage.makeExceptionV(OPLMessage.err_The_XX_isn_t_supported_for_the_dynamic_and_for_the_keyset_driven_with_keySetSize_ne_0, method);
 
         if (offset == 0)
         {
@@ -1250,10 +1250,10 @@ public class OPLResultSet implements RowSet
       if (statusArr[r] == 5)
       {
         if (op == 3)
-          throw OPLMessage.makeExceptionV(28, "'deleteRow'");
+          throw OPLMessage.makeExceptionV(OPLMessage.err_Error_has_occurred_in_XX_call, "'deleteRow'");
 
         else
-          throw OPLMessage.makeExceptionV(28, "'xxxxxxRow'");
+          throw OPLMessage.makeExceptionV(OPLMessage.err_Error_has_occurred_in_XX_call, "'xxxxxxRow'");
       }
     }
     return true;
@@ -1340,10 +1340,10 @@ public class OPLResultSet implements RowSet
       if (statusArr[r] == 5)
       {
         if (op == 4)
-          throw OPLMessage.makeExceptionV(28, "'insertRow'");
+          throw OPLMessage.makeExceptionV(OPLMessage.err_Error_has_occurred_in_XX_call, "'insertRow'");
 
         else
-          throw OPLMessage.makeExceptionV(28, "'updateRow'");
+          throw OPLMessage.makeExceptionV(OPLMessage.err_Error_has_occurred_in_XX_call, "'updateRow'");
       }
     }
     return true;
@@ -1420,7 +1420,7 @@ public class OPLResultSet implements RowSet
 
     if (array == null)
       //NULL bindColumn not allowed
-      throw OPLMessage.makeException(20);
+      throw OPLMessage.makeException(OPLMessage.err_bindColumn_unsupports_a_null_dataArray);
 
     size = 0;
 
@@ -1491,11 +1491,11 @@ public class OPLResultSet implements RowSet
     }
     else
       // unsupported array class
-      throw OPLMessage.makeExceptionV(21, array.getClass().getName());
+      throw OPLMessage.makeExceptionV(OPLMessage.err_bindColumn_unsupports_class, array.getClass().getName());
 
     if ((slidingFetch && size > 1) || (!slidingFetch && size > rowSetSize))
       // array larger than the rowset
-      throw OPLMessage.makeException(22);
+      throw OPLMessage.makeException(OPLMessage.err_bindColumn_unsupports_the_length_of_array_more_than_size_of_rowset);
 
     boundData[colNum] = array;
     boundType[colNum] = type;
@@ -1528,11 +1528,11 @@ public class OPLResultSet implements RowSet
   {
     if (hStmt == 0)
        //Invalid hStmt
-      throw OPLMessage.makeException(6);
+      throw OPLMessage.makeException(OPLMessage.err_closedResult);
 
     if (ds == null)
       // no current row
-      throw OPLMessage.makeException(27);
+      throw OPLMessage.makeException(OPLMessage.err_No_row_is_currently_available);
 
     return rsMetaData.check_index(column);
   }
@@ -1541,59 +1541,59 @@ public class OPLResultSet implements RowSet
   {
     if (hStmt == 0)
        //Invalid hStmt
-      throw OPLMessage.makeException(6);
+      throw OPLMessage.makeException(OPLMessage.err_closedResult);
 
     if (currentState == 6)
       // on the insert row
-      throw OPLMessage.makeExceptionV(23, method);
+      throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_call_XX_when_the_cursor_on_the_insert_row, method);
   }
 
   private void check_Update(String method) throws SQLException
   {
     if (hStmt == 0)
        //Invalid hStmt
-      throw OPLMessage.makeException(6);
+      throw OPLMessage.makeException(OPLMessage.err_closedResult);
 
     if (rsConcurrency == ResultSet.CONCUR_READ_ONLY)
       // read-only result set
-      throw OPLMessage.makeExceptionV(25, method);
+      throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_call_XX_on_a_CONCUR_READ_ONLY_result_set, method);
 
     if (boundColumnCount > 0)
       // columns are bound
-      throw OPLMessage.makeExceptionV(26, method);
+      throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_call_XX_when_the_rowset_has_a_binding_data, method);
   }
 
   private void check_bindUpdate(String method) throws SQLException
   {
     if (hStmt == 0)
        //Invalid hStmt
-      throw OPLMessage.makeException(6);
+      throw OPLMessage.makeException(OPLMessage.err_closedResult);
 
     if (rsConcurrency == ResultSet.CONCUR_READ_ONLY)
       // read-only result set
-      throw OPLMessage.makeExceptionV(25, method);
+      throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_call_XX_on_a_CONCUR_READ_ONLY_result_set, method);
   }
 
   private void check_close() throws SQLException
   {
     if (hStmt == 0)
        //Invalid hStmt
-      throw OPLMessage.makeException(6);
+      throw OPLMessage.makeException(OPLMessage.err_closedResult);
   }
 
   private void check_move(String method, boolean forward) throws SQLException
   {
     if (hStmt == 0)
        //Invalid hStmt
-      throw OPLMessage.makeException(6);
+      throw OPLMessage.makeException(OPLMessage.err_closedResult);
 
     if (currentState == 6)
       // on the insert row
-      throw OPLMessage.makeExceptionV(23, method);
+      throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_call_XX_when_the_cursor_on_the_insert_row, method);
 
     if (!forward && rsType == ResultSet.TYPE_FORWARD_ONLY)
       // forward-only result set
-      throw OPLMessage.makeExceptionV(24, method);
+      throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_call_XX_on_a_TYPE_FORWARD_ONLY_result_set, method);
   }
 
   public void clearWarnings() throws SQLException
@@ -1701,7 +1701,7 @@ public class OPLResultSet implements RowSet
   {
     if (currentState == 6)
       // on the insert row
-      throw OPLMessage.makeExceptionV(18, "'deleteRow()'");
+      throw OPLMessage.makeExceptionV(OPLMessage.err_XX_was_called_when_the_insert_row_is_off, "'deleteRow()'");
 
     check_Update("'deleteRow()'");
 
@@ -1721,7 +1721,7 @@ public class OPLResultSet implements RowSet
 
     if (rsMetaData.desc == null)
       // no column descriptions
-      throw OPLMessage.makeException(64);
+      throw OPLMessage.makeException(OPLMessage.err_Names_of_columns_are_not_found);
 
     // numbered as the metadata numbers its columns: a catalog result set may show only some
     for (int i = 1; i <= rsMetaData.getColumnCount(); i++)
@@ -1731,7 +1731,7 @@ public class OPLResultSet implements RowSet
         return i;
 
     }
-    throw OPLMessage.makeExceptionV(14, columnName);
+    throw OPLMessage.makeExceptionV(OPLMessage.err_Invalid_column_name, columnName);
   }
 
   public synchronized boolean first() throws SQLException
@@ -1751,7 +1751,7 @@ public class OPLResultSet implements RowSet
 
   public Array getArray(int i) throws SQLException
   {
-    throw OPLMessage.makeExceptionV(19, "'ARRAY'");
+    throw OPLMessage.makeExceptionV(OPLMessage.err_Unsupported_data_type, "'ARRAY'");
   }
 
   public Array getArray(String colName) throws SQLException
@@ -1863,17 +1863,17 @@ public class OPLResultSet implements RowSet
 
     if (currentState == 5)
       //'empty'
-      throw OPLMessage.makeExceptionV(68, "'getBookmark()'");
+      throw OPLMessage.makeExceptionV(OPLMessage.err_The_XX_isn_t_supported_in_the_current_state_of_cursor, "'getBookmark()'");
 
     else
       if (rsPosition == 0 || rsPosition == -3 || rsPosition == -1)
         // no current position
-        throw OPLMessage.makeExceptionV(68, "'getBookmark()'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_The_XX_isn_t_supported_in_the_current_state_of_cursor, "'getBookmark()'");
 
       else
         if (!((cursorModel == 1 && ksSize == 0) || (cursorModel == 3)))
           // bookmarks not available for this cursor model
-          throw OPLMessage.makeException(67);
+          throw OPLMessage.makeException(OPLMessage.err_The_XX_isn_t_supported_for_the_dynamic_and_for_the_keyset_driven_with_keySetSize_ne_0);
 
     return getRowNumber();
   }
@@ -2027,7 +2027,7 @@ public class OPLResultSet implements RowSet
     }
     if (result == null || result.equals(""))
       // no cursor name
-      throw OPLMessage.makeException(15);
+      throw OPLMessage.makeException(OPLMessage.err_Could_not_get_cursor_name);
 
     return result;
   }
@@ -2197,7 +2197,7 @@ public class OPLResultSet implements RowSet
       case Types.LONGVARBINARY: result = (Object) getBytes(columnIndex); break;
       default: 
         // unsupported column type
-        throw OPLMessage.makeExceptionV(16, String.valueOf(columnIndex));
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Invalid_data_type_for_column, String.valueOf(columnIndex));
     }
     if (_wasNull)
       //Value is NULL
@@ -2223,7 +2223,7 @@ public class OPLResultSet implements RowSet
 
   public Ref getRef(int i) throws SQLException
   {
-    throw OPLMessage.makeExceptionV(19, "'REF'");
+    throw OPLMessage.makeExceptionV(OPLMessage.err_Unsupported_data_type, "'REF'");
   }
 
   public Ref getRef(String colName) throws SQLException
@@ -2447,7 +2447,7 @@ public class OPLResultSet implements RowSet
   {
     if (currentState != 6)
       // not on the insert row
-      throw OPLMessage.makeExceptionV(18, "'insertRow()'");
+      throw OPLMessage.makeExceptionV(OPLMessage.err_XX_was_called_when_the_insert_row_is_off, "'insertRow()'");
 
     check_Update("'insertRow()'");
 
@@ -2784,7 +2784,7 @@ public class OPLResultSet implements RowSet
   {
     if (rows < 0)
       // invalid argument value
-      throw OPLMessage.makeExceptionV(74, "'rows'", "'setFetchSize()'");
+      throw OPLMessage.makeExceptionV(OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'rows'", "'setFetchSize()'");
 
     if (rsType != ResultSet.TYPE_FORWARD_ONLY)
       return ;
@@ -3081,7 +3081,7 @@ public class OPLResultSet implements RowSet
     }
     else
       // unsupported object class
-      throw OPLMessage.makeExceptionV(17, x.getClass().getName());
+      throw OPLMessage.makeExceptionV(OPLMessage.err_updateObject_unsupports_class, x.getClass().getName());
 
     return ;
   }
@@ -3104,7 +3104,7 @@ public class OPLResultSet implements RowSet
   {
     if (currentState == 6)
       // on the insert row
-      throw OPLMessage.makeExceptionV(18, "'updateRow()'");
+      throw OPLMessage.makeExceptionV(OPLMessage.err_XX_was_called_when_the_insert_row_is_off, "'updateRow()'");
 
     check_Update("'updateRow()'");
 
@@ -3192,65 +3192,65 @@ public class OPLResultSet implements RowSet
   }
 
   // JDBC 3/4 methods this driver has no logic for
-  public URL getURL(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getURL()'"); }
-  public URL getURL(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getURL()'"); }
-  public void updateRef(int columnIndex, Ref x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateRef()'"); }
-  public void updateRef(String columnLabel, Ref x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateRef()'"); }
-  public void updateBlob(int columnIndex, Blob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBlob()'"); }
-  public void updateBlob(String columnLabel, Blob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBlob()'"); }
-  public void updateClob(int columnIndex, Clob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateClob()'"); }
-  public void updateClob(String columnLabel, Clob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateClob()'"); }
-  public void updateArray(int columnIndex, Array x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateArray()'"); }
-  public void updateArray(String columnLabel, Array x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateArray()'"); }
-  public RowId getRowId(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getRowId()'"); }
-  public RowId getRowId(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getRowId()'"); }
-  public void updateRowId(int columnIndex, RowId x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateRowId()'"); }
-  public void updateRowId(String columnLabel, RowId x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateRowId()'"); }
-  public int getHoldability() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getHoldability()'"); }
-  public void updateNString(int columnIndex, String x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNString()'"); }
-  public void updateNString(String columnLabel, String x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNString()'"); }
-  public void updateNClob(int columnIndex, NClob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNClob()'"); }
-  public void updateNClob(String columnLabel, NClob x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNClob()'"); }
-  public NClob getNClob(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNClob()'"); }
-  public NClob getNClob(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNClob()'"); }
-  public SQLXML getSQLXML(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSQLXML()'"); }
-  public SQLXML getSQLXML(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getSQLXML()'"); }
-  public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateSQLXML()'"); }
-  public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateSQLXML()'"); }
-  public String getNString(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNString()'"); }
-  public String getNString(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNString()'"); }
-  public Reader getNCharacterStream(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNCharacterStream()'"); }
-  public Reader getNCharacterStream(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getNCharacterStream()'"); }
-  public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNCharacterStream()'"); }
-  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNCharacterStream()'"); }
-  public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateAsciiStream()'"); }
-  public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBinaryStream()'"); }
-  public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateCharacterStream()'"); }
-  public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateAsciiStream()'"); }
-  public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBinaryStream()'"); }
-  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateCharacterStream()'"); }
-  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBlob()'"); }
-  public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBlob()'"); }
-  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateClob()'"); }
-  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateClob()'"); }
-  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNClob()'"); }
-  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNClob()'"); }
-  public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNCharacterStream()'"); }
-  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNCharacterStream()'"); }
-  public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateAsciiStream()'"); }
-  public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBinaryStream()'"); }
-  public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateCharacterStream()'"); }
-  public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateAsciiStream()'"); }
-  public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBinaryStream()'"); }
-  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateCharacterStream()'"); }
-  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBlob()'"); }
-  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateBlob()'"); }
-  public void updateClob(int columnIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateClob()'"); }
-  public void updateClob(String columnLabel, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateClob()'"); }
-  public void updateNClob(int columnIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNClob()'"); }
-  public void updateNClob(String columnLabel, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(40, "'updateNClob()'"); }
-  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getObject()'"); }
-  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getObject()'"); }
-  public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'unwrap()'"); }
-  public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'isWrapperFor()'"); }
+  public URL getURL(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getURL()'"); }
+  public URL getURL(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getURL()'"); }
+  public void updateRef(int columnIndex, Ref x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateRef()'"); }
+  public void updateRef(String columnLabel, Ref x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateRef()'"); }
+  public void updateBlob(int columnIndex, Blob x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateBlob()'"); }
+  public void updateBlob(String columnLabel, Blob x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateBlob()'"); }
+  public void updateClob(int columnIndex, Clob x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateClob()'"); }
+  public void updateClob(String columnLabel, Clob x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateClob()'"); }
+  public void updateArray(int columnIndex, Array x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateArray()'"); }
+  public void updateArray(String columnLabel, Array x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateArray()'"); }
+  public RowId getRowId(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getRowId()'"); }
+  public RowId getRowId(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getRowId()'"); }
+  public void updateRowId(int columnIndex, RowId x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateRowId()'"); }
+  public void updateRowId(String columnLabel, RowId x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateRowId()'"); }
+  public int getHoldability() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getHoldability()'"); }
+  public void updateNString(int columnIndex, String x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateNString()'"); }
+  public void updateNString(String columnLabel, String x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateNString()'"); }
+  public void updateNClob(int columnIndex, NClob x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateNClob()'"); }
+  public void updateNClob(String columnLabel, NClob x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateNClob()'"); }
+  public NClob getNClob(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNClob()'"); }
+  public NClob getNClob(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNClob()'"); }
+  public SQLXML getSQLXML(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getSQLXML()'"); }
+  public SQLXML getSQLXML(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getSQLXML()'"); }
+  public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateSQLXML()'"); }
+  public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateSQLXML()'"); }
+  public String getNString(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNString()'"); }
+  public String getNString(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNString()'"); }
+  public Reader getNCharacterStream(int columnIndex) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNCharacterStream()'"); }
+  public Reader getNCharacterStream(String columnLabel) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getNCharacterStream()'"); }
+  public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateNCharacterStream()'"); }
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateNCharacterStream()'"); }
+  public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateAsciiStream()'"); }
+  public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateBinaryStream()'"); }
+  public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateCharacterStream()'"); }
+  public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateAsciiStream()'"); }
+  public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateBinaryStream()'"); }
+  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateCharacterStream()'"); }
+  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateBlob()'"); }
+  public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateBlob()'"); }
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateClob()'"); }
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateClob()'"); }
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateNClob()'"); }
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateNClob()'"); }
+  public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateNCharacterStream()'"); }
+  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateNCharacterStream()'"); }
+  public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateAsciiStream()'"); }
+  public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateBinaryStream()'"); }
+  public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateCharacterStream()'"); }
+  public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateAsciiStream()'"); }
+  public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateBinaryStream()'"); }
+  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateCharacterStream()'"); }
+  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateBlob()'"); }
+  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateBlob()'"); }
+  public void updateClob(int columnIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateClob()'"); }
+  public void updateClob(String columnLabel, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateClob()'"); }
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateNClob()'"); }
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'updateNClob()'"); }
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getObject()'"); }
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getObject()'"); }
+  public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'unwrap()'"); }
+  public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'isWrapperFor()'"); }
 }

@@ -57,7 +57,7 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
 	if ((desc == null) || (index < 1) || (index > desc.length + add_cols)
 	    || ((redirectCols != null) && (index > redirectCols.length)))
 	{
-	    throw OPLMessage.makeException(13); // Column number out of range
+	    throw OPLMessage.makeException(OPLMessage.err_Column_Index_out_of_range); // Column number out of range
 	}
 	if (redirectCols != null)
 	    return redirectCols[index - 1];	// column numbering starts from one
@@ -80,7 +80,7 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
 	if ((desc == null) || (index < 1) || (index > desc.length + add_cols)
 	    || ((redirectCols != null) && (index > redirectCols.length)))
 	{
-	    throw OPLMessage.makeException(13); // Column number out of range 
+	    throw OPLMessage.makeException(OPLMessage.err_Column_Index_out_of_range); // Column number out of range 
 	}
 	if (redirectCols != null)
 	    		return desc[redirectCols[index - 1] - 1];
@@ -488,6 +488,6 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
     }
 
     // JDBC 4 methods this driver has no logic for
-    public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'unwrap()'"); }
-    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'isWrapperFor()'"); }
+    public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'unwrap()'"); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'isWrapperFor()'"); }
 }

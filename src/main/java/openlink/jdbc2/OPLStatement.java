@@ -135,7 +135,7 @@ public class OPLStatement implements Statement {
 		case ResultSet.TYPE_SCROLL_SENSITIVE:
 			break;
 		default: 
-			throw OPLMessage.makeExceptionV(29, "'resultSetType'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_XX_has_an_invalid_value, "'resultSetType'");
 		}
 
 		switch (resultSetConcurrency) {
@@ -143,7 +143,7 @@ public class OPLStatement implements Statement {
 		case ResultSet.CONCUR_READ_ONLY:
 			break;
 		default: 
-			throw OPLMessage.makeExceptionV(29, "'resultSetConcurrency'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_XX_has_an_invalid_value, "'resultSetConcurrency'");
 		}
 
 		isClosed = false;
@@ -208,7 +208,7 @@ public class OPLStatement implements Statement {
 				this.conn.addHStmtToClose(hStmt);
 			} catch (DRVException ex) {
 				if (ex.errcode == 75)
-					throw OPLMessage.makeException(30);
+					throw OPLMessage.makeException(OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 				throw OPLMessage.makeException(this.server, hStmt, hConn, ex);
 			} catch (Exception ex) {
 				throw BaseMessage.makeException(ex);
@@ -283,7 +283,7 @@ public class OPLStatement implements Statement {
 			conn.addHStmtToClose(hStmt);
 		}
 		if (isClosed)
-			throw OPLMessage.makeException(4);
+			throw OPLMessage.makeException(OPLMessage.err_noStmt);
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class OPLStatement implements Statement {
 		if (paramCount > 0) {
 			if (isCallProc && parDesc != null && !isClntClassify) {
 				if (parDesc.length > params.size())
-					throw OPLMessage.makeException(69);
+					throw OPLMessage.makeException(OPLMessage.err_Wrong_number_of_parameters);
 
 				for (int i = 0; i < Math.min(parDesc.length, params.size()); i++) {
 					String str = parDesc[i].label;
@@ -477,7 +477,7 @@ public class OPLStatement implements Statement {
 								var.setCharacterStream((Reader)param.value, param.length);
 								break;
 							default:
-								throw OPLMessage.makeException(33);
+								throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_stream);
 							}
 							break;
 						case 15:
@@ -487,7 +487,7 @@ public class OPLStatement implements Statement {
 							var.setClob((Clob)param.value);
 							break;
 						default:
-							throw OPLMessage.makeException(34);
+							throw OPLMessage.makeException(OPLMessage.err_Unknown_type_of_object);
 						}
 					}
 				}
@@ -524,7 +524,7 @@ public class OPLStatement implements Statement {
 	 */
 	public synchronized int[] executeBatch() throws SQLException {
 		if (isClosed)
-			throw OPLMessage.makeException(4);
+			throw OPLMessage.makeException(OPLMessage.err_noStmt);
 
 		if (stmtBatch == null)
 			return new int[0];
@@ -550,16 +550,16 @@ public class OPLStatement implements Statement {
 				bcmd = (BatchCmd)stmtBatch.get(i);
 				if (bcmd.sql != null) {
 					if (checkSelect(bcmd.sql))
-						throw OPLMessage.makeException(73);
+						throw OPLMessage.makeException(OPLMessage.err_Only_DDL_and_DML_command_can_be_executed);
 				} else if (isSelect)
-					throw OPLMessage.makeException(73);
+					throw OPLMessage.makeException(OPLMessage.err_Only_DDL_and_DML_command_can_be_executed);
 
 				execute_qry(bcmd.sql, bcmd.parameters);
 
 				if (rsSet != null) {
 					rsSet = null;
 					rsMetaData = null;
-					throw OPLMessage.makeException(65);
+					throw OPLMessage.makeException(OPLMessage.err_Result_set_returned_for_batch_update);
 				}
 
 				results[i] = getUpdateCount();
@@ -649,7 +649,7 @@ public class OPLStatement implements Statement {
 		execute(sql);
 
 		if (rsSet == null)
-			throw OPLMessage.makeException(31);
+			throw OPLMessage.makeException(OPLMessage.err_No_results_returned);
 
 		return rsSet;
 	}
@@ -670,7 +670,7 @@ public class OPLStatement implements Statement {
 		execute(sql);
 
 		if (rsSet != null)
-			throw OPLMessage.makeException(32);
+			throw OPLMessage.makeException(OPLMessage.err_Results_returned);
 
 		return getUpdateCount();
 	}
@@ -723,7 +723,7 @@ public class OPLStatement implements Statement {
 				resj = OPLUtility.dbsv_executej(server, conn, hStmt, str, prds.params, prds.params_desc, nRowSetSize, cursorModel);
 		} catch (DRVException ex) {
 			if (ex.errcode == 75)
-				throw OPLMessage.makeException(30);
+				throw OPLMessage.makeException(OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 			throw OPLMessage.makeException(server, hStmt, hConn, ex);
 		} catch (Exception ex) {
 			throw BaseMessage.makeException(ex);
@@ -739,7 +739,7 @@ public class OPLStatement implements Statement {
 			cursorLibraryEnd = true;
 			break;
 		case 75: // call not supported
-			throw OPLMessage.makeException(30);
+			throw OPLMessage.makeException(OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 		default:
 			throw OPLMessage.makeException(server, hStmt, hConn, new DRVException(resj.sts));
 		}
@@ -1311,7 +1311,7 @@ public class OPLStatement implements Statement {
 			OPLUtility.setIntegerInfo(server, hStmt, 839057415, concType);
 		} catch (SQLException ex) {
 			if (ex.getErrorCode() == 75)
-				throw OPLMessage.makeException(30);
+				throw OPLMessage.makeException(OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 			else 
 				throw ex;
 		}
@@ -1366,7 +1366,7 @@ public class OPLStatement implements Statement {
 			OPLUtility.setIntegerInfo(server, hStmt, 839057414, cModel);
 		} catch (SQLException ex) {
 			if (ex.getErrorCode() == 75)
-				throw OPLMessage.makeException(30);
+				throw OPLMessage.makeException(OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 			else 
 				throw ex;
 		}
@@ -1409,7 +1409,7 @@ public class OPLStatement implements Statement {
 			fetchDirection = fetchDir;
 			break;
 		default:
-			throw OPLMessage.makeExceptionV(74, "'direction'", "'setFetchDirection()'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'direction'", "'setFetchDirection()'");
 		}
 	}
 
@@ -1421,7 +1421,7 @@ public class OPLStatement implements Statement {
 	 */
 	public synchronized void setFetchSize(int rows) throws SQLException {
 		if (rows < 0)
-			throw OPLMessage.makeExceptionV(74, "'rows'", "'setFetchSize()'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'rows'", "'setFetchSize()'");
 		if (rows > 0) {
 			fetchBufferSize = rows;
 			if (useCursor)
@@ -1452,7 +1452,7 @@ public class OPLStatement implements Statement {
 	 */
 	public void setMaxFieldSize(int max) throws SQLException {
 		if (max < 0)
-			throw OPLMessage.makeExceptionV(74, "'max'", "'setMaxFieldSize()'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'max'", "'setMaxFieldSize()'");
 		check_stmt();
 		OPLUtility.setIntegerInfo(server, hStmt, 839057411, max);
 	}
@@ -1468,7 +1468,7 @@ public class OPLStatement implements Statement {
 	 */
 	public void setMaxRows(int max) throws SQLException {
 		if (max < 0)
-			throw OPLMessage.makeExceptionV(74, "'max'", "'setMaxRows()'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'max'", "'setMaxRows()'");
 		check_stmt();
 		OPLUtility.setIntegerInfo(server, hStmt, 839057409, max);
 	}
@@ -1484,7 +1484,7 @@ public class OPLStatement implements Statement {
 	 */
 	public void setQueryTimeout(int seconds) throws SQLException {
 		if (seconds < 0)
-			throw OPLMessage.makeExceptionV(74, "'seconds'", "'setQueryTimeout()'");
+			throw OPLMessage.makeExceptionV(OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'seconds'", "'setQueryTimeout()'");
 		check_stmt();
 		try {
 			OPLUtility.setIntegerInfo(server, hStmt, 839057408, seconds);
@@ -1520,18 +1520,18 @@ public class OPLStatement implements Statement {
 	}
 
 	// JDBC 3/4 methods this driver has no logic for
-	public boolean getMoreResults(int current) throws SQLException { throw OPLMessage.makeExceptionV(40, "'getMoreResults()'"); }
-	public ResultSet getGeneratedKeys() throws SQLException { throw OPLMessage.makeExceptionV(40, "'getGeneratedKeys()'"); }
-	public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException { throw OPLMessage.makeExceptionV(40, "'executeUpdate()'"); }
-	public int executeUpdate(String sql, int[] columnIndexes) throws SQLException { throw OPLMessage.makeExceptionV(40, "'executeUpdate()'"); }
-	public int executeUpdate(String sql, String[] columnNames) throws SQLException { throw OPLMessage.makeExceptionV(40, "'executeUpdate()'"); }
-	public boolean execute(String sql, int autoGeneratedKeys) throws SQLException { throw OPLMessage.makeExceptionV(40, "'execute()'"); }
-	public boolean execute(String sql, int[] columnIndexes) throws SQLException { throw OPLMessage.makeExceptionV(40, "'execute()'"); }
-	public boolean execute(String sql, String[] columnNames) throws SQLException { throw OPLMessage.makeExceptionV(40, "'execute()'"); }
-	public void setPoolable(boolean poolable) throws SQLException { throw OPLMessage.makeExceptionV(40, "'setPoolable()'"); }
-	public boolean isPoolable() throws SQLException { throw OPLMessage.makeExceptionV(40, "'isPoolable()'"); }
-	public void closeOnCompletion() throws SQLException { throw OPLMessage.makeExceptionV(40, "'closeOnCompletion()'"); }
-	public boolean isCloseOnCompletion() throws SQLException { throw OPLMessage.makeExceptionV(40, "'isCloseOnCompletion()'"); }
-	public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'unwrap()'"); }
-	public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(40, "'isWrapperFor()'"); }
+	public boolean getMoreResults(int current) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getMoreResults()'"); }
+	public ResultSet getGeneratedKeys() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getGeneratedKeys()'"); }
+	public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'executeUpdate()'"); }
+	public int executeUpdate(String sql, int[] columnIndexes) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'executeUpdate()'"); }
+	public int executeUpdate(String sql, String[] columnNames) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'executeUpdate()'"); }
+	public boolean execute(String sql, int autoGeneratedKeys) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'execute()'"); }
+	public boolean execute(String sql, int[] columnIndexes) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'execute()'"); }
+	public boolean execute(String sql, String[] columnNames) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'execute()'"); }
+	public void setPoolable(boolean poolable) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'setPoolable()'"); }
+	public boolean isPoolable() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'isPoolable()'"); }
+	public void closeOnCompletion() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'closeOnCompletion()'"); }
+	public boolean isCloseOnCompletion() throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'isCloseOnCompletion()'"); }
+	public <T> T unwrap(Class<T> iface) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'unwrap()'"); }
+	public boolean isWrapperFor(Class<?> iface) throws SQLException { throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'isWrapperFor()'"); }
 }

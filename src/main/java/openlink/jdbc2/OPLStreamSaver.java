@@ -53,7 +53,7 @@ final class OPLStreamSaver {
 	    }
 	  } while (readLength > 0 && curLength < this.length);
 	  if (curLength != this.length)
-	    throw new IOException (OPLMessage.getMessage(63));
+	    throw new IOException (OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
 	  out.put_rnd_bytes(numSkip, offset);
 	  break;
 	case S_BINARY:
@@ -67,13 +67,13 @@ final class OPLStreamSaver {
 	    readLength = this.stream.read(buffer, tp, count);
 	    if (readLength > 0) {
 	      if (OPLDataConvert.Bin2Hex(buffer, tp, readLength, buffer, 0) == false)
-		throw new IOException (OPLMessage.getMessage(44));
+		throw new IOException (OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
 	      out.write(buffer, 0, readLength*2);
 	      curLength += readLength;
 	    }
 	  } while (readLength > 0 && curLength < this.length);
 	  if (curLength != this.length)
-	    throw new IOException (OPLMessage.getMessage(63));
+	    throw new IOException (OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
 	  out.put_rnd_bytes(numSkip, offset);
 	  break;
 	case S_UNICODE:
@@ -90,7 +90,7 @@ final class OPLStreamSaver {
 	    }
 	  } while (readLength > 0 && curLength < this.length);
 	  if (curLength != this.length)
-	    throw new IOException (OPLMessage.getMessage(63));
+	    throw new IOException (OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
 	  out.put_rnd_bytes(numSkip, offset);
 	  break;
 	}
@@ -115,7 +115,7 @@ final class OPLStreamSaver {
 	    }
 	  } while (readLength > 0 && curLength < this.length);
 	  if (curLength != this.length)
-	    throw new IOException (OPLMessage.getMessage(63));
+	    throw new IOException (OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
 	  out.put_rnd_bytes(numSkip, 0);
 	  break;
 	case S_BINARY:
@@ -131,7 +131,7 @@ final class OPLStreamSaver {
 	    }
 	  } while (readLength > 0 && curLength < this.length);
 	  if (curLength != this.length)
-	    throw new IOException (OPLMessage.getMessage(63));
+	    throw new IOException (OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
 	  out.put_rnd_bytes(numSkip, 0);
 	  break;
 	case S_UNICODE:
@@ -152,13 +152,13 @@ final class OPLStreamSaver {
 	    }
 	  } while (readLength > 0 && curLength < this.length);
 	  if (curLength != this.length)
-	    throw new IOException (OPLMessage.getMessage(63));
+	    throw new IOException (OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
 	  out.put_rnd_bytes(numSkip, 0);
 	  break;
 	}
 	break;
     default:
-	throw new IOException (OPLMessage.getMessage(42));
+	throw new IOException (OPLMessage.getMessage(OPLMessage.err_RPC_deserialization_error));
     }
   }
 
@@ -189,7 +189,7 @@ final class OPLStreamSaver {
 	return 0;
       }
     default: 
-	throw new IOException (OPLMessage.getMessage(42));
+	throw new IOException (OPLMessage.getMessage(OPLMessage.err_RPC_deserialization_error));
     }
   }
   

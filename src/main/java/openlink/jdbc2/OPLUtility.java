@@ -460,7 +460,7 @@ public class OPLUtility {
 	  throw openlink.util.BaseMessage.makeException(e);
       }
       if (((Short)obj[0]).intValue() != 2) {  // INT value
-        throw openlink.jdbc2.OPLMessage.makeException(9);
+        throw openlink.jdbc2.OPLMessage.makeException(OPLMessage.err_Could_not_get_Int_info);
       }
       return ((Integer)obj[1]).intValue();
     }
@@ -478,7 +478,7 @@ public class OPLUtility {
 	  throw openlink.util.BaseMessage.makeException(e);
       }
       if (((Short)obj[0]).intValue() != 1) {  // String value
-        throw openlink.jdbc2.OPLMessage.makeException(10);
+        throw openlink.jdbc2.OPLMessage.makeException(OPLMessage.err_Could_not_get_String_info);
       }
       return (String)obj[1];
     }

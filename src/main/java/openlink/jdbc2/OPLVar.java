@@ -81,7 +81,7 @@ class OPLVar {
 			case 16:
 				Object ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
 					ret = new byte[((byte[])ld).length];
 					System.arraycopy((byte[])ld, 0, ret, 0, ret.length);
@@ -123,9 +123,9 @@ class OPLVar {
 				try {
 					len = OPLDataConvert.Utf8_UBin(buf, offset + 4, len, ret, 0);
 					if (len == -1)
-						throw OPLMessage.makeException(70);
+						throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_utf8_converter);
 				} catch (ArrayIndexOutOfBoundsException ex) {
-					throw OPLMessage.makeException(70);
+					throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_utf8_converter);
 				} catch (DataConvertException dce) {
 					throw BaseMessage.makeException(dce);
 				}
@@ -137,9 +137,9 @@ class OPLVar {
 				try {
 					len = OPLDataConvert.Utf8_UBin(buf, offset + 4, len, ret, 0);
 					if (len == -1)
-						throw OPLMessage.makeException(70);
+						throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_utf8_converter);
 				} catch (ArrayIndexOutOfBoundsException ex) {
-					throw OPLMessage.makeException(70);
+					throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_utf8_converter);
 				} catch (DataConvertException dce) {
 					throw BaseMessage.makeException(dce);
 				}
@@ -147,15 +147,15 @@ class OPLVar {
 			case 26:
 				ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
 					ret = new byte[OPLDataConvert.utf16_length((byte[])ld, 0, ((byte[])ld).length) * 2];
 					try {
 						len = OPLDataConvert.Utf8_UBin((byte[])ld, 0, ((byte[])ld).length, ret, 0);
 						if (len == -1)
-							throw OPLMessage.makeException(70);
+							throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_utf8_converter);
 					} catch (ArrayIndexOutOfBoundsException ex) {
-						throw OPLMessage.makeException(70);
+						throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_utf8_converter);
 					} catch (DataConvertException dce) {
 						throw BaseMessage.makeException(dce);
 					}
@@ -178,7 +178,7 @@ class OPLVar {
 				}
 				break;
 			default:
-				throw OPLMessage.makeException(43);
+				throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 		}
 		return ret;
 	}
@@ -250,7 +250,7 @@ class OPLVar {
 			case 16:
 				Object ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
 					if (this.vtype == 16)
 						return new String(OPLDataConvert.Bin2HexArr((byte[])ld, 0, ((byte[])ld).length));
@@ -311,7 +311,7 @@ class OPLVar {
 			case 26:
 				ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
 					try {
 						return new String((byte[])ld, "UTF8");
@@ -337,7 +337,7 @@ class OPLVar {
 				} else
 					return null;
 			default:
-				throw OPLMessage.makeException(43);
+				throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 		}
 	}
 
@@ -375,7 +375,7 @@ class OPLVar {
 			case 1:
 				int len = src.length > this.xdr_width / 2 ? this.xdr_width / 2 : src.length;
 				if (!OPLDataConvert.Bin2Hex(src, 0, len, buf, offset))
-					throw OPLMessage.makeException(44);
+					throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_hex_converter);
 				for (int i = len * 2; i < this.xdr_width; i++)
 					buf[offset + i] = (byte)0;
 				break;
@@ -410,7 +410,7 @@ class OPLVar {
 				} else {
 					ld = new byte[src.length * 2];
 					if (!OPLDataConvert.Bin2Hex(src, 0, src.length, (byte[])ld, 0))
-						throw OPLMessage.makeException(44);
+						throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_hex_converter);
 					this.ds.longdata[this.col_offset] = ld;
 				}
 				break;
@@ -421,7 +421,7 @@ class OPLVar {
 				len = src.length > (this.xdr_width - 4) / 2 ? (this.xdr_width - 4) / 2 : src.length;
 				setCellLen(buf, offset, len * 2);
 				if (!OPLDataConvert.Bin2Hex(src, 0, len, buf, offset + 4))
-					throw OPLMessage.makeException(44);
+					throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_hex_converter);
 				break;
 			case 21:
 			case 22:
@@ -434,14 +434,14 @@ class OPLVar {
 				len = src.length > this.fetchLength / 2 ? this.fetchLength / 2 : src.length;
 				setCellLen(buf, offset, this.fetchLength);
 				if (!OPLDataConvert.Bin2Hex(src, 0, len, buf, offset + 4))
-					throw OPLMessage.makeException(44);
+					throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_hex_converter);
 				for (int i = len * 2; i < this.fetchLength; i++)
 					buf[offset + 4 + i] = (byte)0;
 				break;
 			case 26:
 				ld = new byte[src.length * 2];
 				if (!OPLDataConvert.Bin2Hex(src, 0, src.length, (byte[])ld, 0))
-					throw OPLMessage.makeException(44);
+					throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_hex_converter);
 				this.ds.longdata[this.col_offset] = ld;
 				break;
 			case 25:
@@ -449,10 +449,10 @@ class OPLVar {
 				len = src.length > this.fetchLength / 2 ? this.fetchLength / 2 : src.length;
 				setCellLen(buf, offset, len * 2);
 				if (!OPLDataConvert.Bin2Hex(src, 0, len, buf, offset + 4))
-					throw OPLMessage.makeException(44);
+					throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_hex_converter);
 				break;
 			default:
-				throw OPLMessage.makeException(43);
+				throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 		}
 	}
 
@@ -533,19 +533,19 @@ class OPLVar {
 				case 11:
 					Date deval = OPLUtility.getDate(x.trim());
 					if (deval == null)
-						throw OPLMessage.makeExceptionV(45, "'String'", "'Date'");
+						throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'String'", "'Date'");
 					_setDate(buf, offset, deval);
 					break;
 				case 12:
 					Time tdval = OPLUtility.getTime(x.trim());
 					if (tdval == null)
-						throw OPLMessage.makeExceptionV(45, "'String'", "'Time'");
+						throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'String'", "'Time'");
 					_setTime(buf, offset, tdval);
 					break;
 				case 13:
 					Timestamp tsval = OPLUtility.getTimestamp(x.trim());
 					if (tsval == null)
-						throw OPLMessage.makeExceptionV(45, "'String'", "'Timestamp'");
+						throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'String'", "'Timestamp'");
 					_setTimestamp(buf, offset, tsval);
 					break;
 				case 14:
@@ -614,7 +614,7 @@ class OPLVar {
 					System.arraycopy(src, 0, buf, offset + 4, src.length);
 					break;
 				default:
-					throw OPLMessage.makeException(43);
+					throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 			}
 		} catch (UnsupportedEncodingException ue) {
 			throw BaseMessage.makeException(ue);
@@ -647,7 +647,7 @@ class OPLVar {
 
 	protected InputStream getAsciiStream() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
 
@@ -677,7 +677,7 @@ class OPLVar {
 			case 16:
 				Object ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
 					switch (this.vtype) {
 						case 15:
@@ -710,7 +710,7 @@ class OPLVar {
 			case 26:
 				ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
 					try {
 						return new ByteArrayInputStream(new String((byte[])ld, "UTF8").getBytes());
@@ -722,13 +722,13 @@ class OPLVar {
 				}
 				return null;
 			default:
-				throw OPLMessage.makeException(43);
+				throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 		}
 	}
 
 	protected BigDecimal getBigDecimal() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
 		try {
@@ -760,7 +760,7 @@ class OPLVar {
 				case 21:
 				case 22:
 				case 23:
-					throw OPLMessage.makeExceptionV(47, "'BigDecimal'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'BigDecimal'");
 				case 15:
 				case 24:
 				case 25:
@@ -768,7 +768,7 @@ class OPLVar {
 				case 27:
 					return new BigDecimal(_getString(this.ds.data, offset).trim());
 				default:
-					throw OPLMessage.makeException(48);
+					throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 			}
 		} catch (IllegalArgumentException iae) {
 			throw BaseMessage.makeException(iae);
@@ -777,7 +777,7 @@ class OPLVar {
 
 	protected InputStream getBinaryStream() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
 		int i;
@@ -800,16 +800,16 @@ class OPLVar {
 			case 14:
 				return new ByteArrayInputStream(data, offset, this.xdr_width);
 			case 11:
-				throw OPLMessage.makeExceptionV(45, "'Date'", "'BinaryStream'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Date'", "'BinaryStream'");
 			case 12:
-				throw OPLMessage.makeExceptionV(45, "'Time'", "'BinaryStream'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Time'", "'BinaryStream'");
 			case 13:
-				throw OPLMessage.makeExceptionV(45, "'Timestamp'", "'BinaryStream'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Timestamp'", "'BinaryStream'");
 			case 15:
 			case 16:
 				Object ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[])
 					return new ByteArrayInputStream((byte[])ld);
 				else if (ld instanceof OPLInputStreamFactory) {
@@ -833,7 +833,7 @@ class OPLVar {
 			case 26:
 				ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[])
 					return new UTF8ArrayInputStream((byte[])ld);
 				else if (ld instanceof OPLInputStreamFactory) {
@@ -841,13 +841,13 @@ class OPLVar {
 				}
 				return null;
 			default:
-				throw OPLMessage.makeException(43);
+				throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 		}
 	}
 
 	protected Blob getBlob() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
 		int i;
@@ -870,16 +870,16 @@ class OPLVar {
 			case 14:
 				return new OPLHeapBlob(data, offset, this.xdr_width);
 			case 11:
-				throw OPLMessage.makeExceptionV(45, "'Date'", "'BinaryStream'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Date'", "'BinaryStream'");
 			case 12:
-				throw OPLMessage.makeExceptionV(45, "'Time'", "'BinaryStream'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Time'", "'BinaryStream'");
 			case 13:
-				throw OPLMessage.makeExceptionV(45, "'Timestamp'", "'BinaryStream'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Timestamp'", "'BinaryStream'");
 			case 15:
 			case 16:
 				Object ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[])
 					return new OPLHeapBlob((byte[])ld);
 				else if (ld instanceof OPLInputStreamFactory) {
@@ -902,7 +902,7 @@ class OPLVar {
 			case 26:
 				ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[])
 					return new OPLHeapBlob(new UTF8ArrayInputStream((byte[])ld));
 				else if (ld instanceof OPLInputStreamFactory) {
@@ -910,13 +910,13 @@ class OPLVar {
 				}
 				return null;
 			default:
-				throw OPLMessage.makeException(43);
+				throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 		}
 	}
 
 	protected boolean getBoolean() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
 		switch (vtype) {
@@ -961,13 +961,13 @@ class OPLVar {
 			case 23:
 				return (this.ds.data[offset + 4] != (byte)0);
 			default:
-				throw OPLMessage.makeException(43);
+				throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 		}
 	}
 
 	protected byte[] getBytes() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
 		switch (vtype) {
@@ -983,7 +983,7 @@ class OPLVar {
 			case 11:
 			case 12:
 			case 13:
-				throw OPLMessage.makeExceptionV(47, "'byte[]'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'byte[]'");
 
 			case 1:
 			case 14:
@@ -1002,7 +1002,7 @@ class OPLVar {
 			case 27:
 				return _getBytes(this.ds.data, offset);
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
@@ -1014,7 +1014,7 @@ class OPLVar {
 
 	protected Reader getCharacterStream() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
 
@@ -1041,12 +1041,12 @@ class OPLVar {
 			case 11:
 			case 12:
 			case 13:
-				throw OPLMessage.makeExceptionV(47, "'CharacterStream'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'CharacterStream'");
 			case 16:
 			case 15:
 				Object ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
 					try {
 						String x = charSet != null ? new String((byte[])ld, charSet) : new String((byte[])ld);
@@ -1068,7 +1068,7 @@ class OPLVar {
 			case 26:
 				ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
 					try {
 						return new StringReader(new String((byte[])ld, "UTF8"));
@@ -1088,13 +1088,13 @@ class OPLVar {
 			case 23:
 				return new StringReader(_getString(data, offset));
 			default:
-				throw OPLMessage.makeException(43);
+				throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 		}
 	}
 
 	protected Clob getClob() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
 
@@ -1124,12 +1124,12 @@ class OPLVar {
 			case 11:
 			case 12:
 			case 13:
-				throw OPLMessage.makeExceptionV(47, "'CharacterStream'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'CharacterStream'");
 			case 16:
 			case 15:
 				Object ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
 					try {
 						String x = charSet != null ? new String((byte[])ld, charSet) : new String((byte[])ld);
@@ -1151,7 +1151,7 @@ class OPLVar {
 			case 26:
 				ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
 					try {
 						return new OPLHeapClob(new String((byte[])ld, "UTF8"));
@@ -1167,13 +1167,13 @@ class OPLVar {
 				}
 				return null;
 			default:
-				throw OPLMessage.makeException(43);
+				throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 		}
 	}
 
 	protected Date getDate() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
 		switch (vtype) {
@@ -1184,7 +1184,7 @@ class OPLVar {
 			case 20:
 				Date deval = OPLUtility.getDate(_getString(this.ds.data, offset));
 				if (deval == null)
-					throw OPLMessage.makeExceptionV(47, "'Date'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Date'");
 				else
 					return deval;
 			case 2:
@@ -1202,7 +1202,7 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(47, "'Date'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Date'");
 			case 11:
 				return _getDate(this.ds.data, offset);
 			case 13:
@@ -1218,17 +1218,17 @@ class OPLVar {
 			case 27:
 				deval = OPLUtility.getDate(_getString(this.ds.data, offset));
 				if (deval == null)
-					throw OPLMessage.makeExceptionV(47, "'Date'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Date'");
 				else
 					return deval;
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
 	protected double getDouble() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
 		switch (vtype) {
@@ -1264,7 +1264,7 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(47, "'double'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'double'");
 			case 24:
 			case 25:
 			case 26:
@@ -1275,13 +1275,13 @@ class OPLVar {
 					throw BaseMessage.makeException(nfe);
 				}
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
 	protected float getFloat() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
 		switch (vtype) {
@@ -1317,7 +1317,7 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(47, "'floatl'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'floatl'");
 			case 24:
 			case 25:
 			case 26:
@@ -1328,13 +1328,13 @@ class OPLVar {
 					throw BaseMessage.makeException(nfe);
 				}
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
 	protected int getInt() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
 		switch (vtype) {
@@ -1370,7 +1370,7 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(47, "'int'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'int'");
 			case 24:
 			case 25:
 			case 26:
@@ -1381,13 +1381,13 @@ class OPLVar {
 					throw BaseMessage.makeException(nfe);
 				}
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
 	protected long getLong() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
 		switch (vtype) {
@@ -1423,7 +1423,7 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(47, "'long'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'long'");
 			case 24:
 			case 25:
 			case 26:
@@ -1434,13 +1434,13 @@ class OPLVar {
 					throw BaseMessage.makeException(nfe);
 				}
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
 	protected String getString() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
 		return _getString(this.ds.data, offset);
@@ -1448,7 +1448,7 @@ class OPLVar {
 
 	protected Time getTime() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
 		switch (vtype) {
@@ -1460,7 +1460,7 @@ class OPLVar {
 			case 20:
 				Time tdval = OPLUtility.getTime(_getString(this.ds.data, offset));
 				if (tdval == null)
-					throw OPLMessage.makeExceptionV(47, "'Time'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Time'");
 				else
 					return tdval;
 			case 2:
@@ -1478,7 +1478,7 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(47, "'Time'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Time'");
 			case 12:
 				return _getTime(this.ds.data, offset);
 			case 13:
@@ -1496,17 +1496,17 @@ class OPLVar {
 			case 27:
 				tdval = OPLUtility.getTime(_getString(this.ds.data, offset));
 				if (tdval == null)
-					throw OPLMessage.makeExceptionV(47, "'Time'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Time'");
 				else
 					return tdval;
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
 	protected Timestamp getTimestamp() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
 		switch (vtype) {
@@ -1518,7 +1518,7 @@ class OPLVar {
 			case 20:
 				Timestamp tsval = OPLUtility.getTimestamp(_getString(this.ds.data, offset));
 				if (tsval == null)
-					throw OPLMessage.makeExceptionV(47, "'Timestamp'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Timestamp'");
 				else
 					return tsval;
 			case 24:
@@ -1527,7 +1527,7 @@ class OPLVar {
 			case 27:
 				tsval = OPLUtility.getTimestamp(_getString(this.ds.data, offset));
 				if (tsval == null)
-					throw OPLMessage.makeExceptionV(47, "'Timestamp'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Timestamp'");
 				else
 					return tsval;
 			case 2:
@@ -1544,7 +1544,7 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(47, "'Timestamp'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Timestamp'");
 			case 11:
 				Date deval = _getDate(this.ds.data, offset);
 				return new Timestamp(deval.getTime());
@@ -1554,13 +1554,13 @@ class OPLVar {
 			case 13:
 				return _getTimestamp(this.ds.data, offset);
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
 	protected InputStream getUnicodeStream() throws SQLException {
 		if (this.ds.data[this.voffset] != 0)
-			throw OPLMessage.makeException(46);
+			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
 		byte[] ret;
@@ -1586,7 +1586,7 @@ class OPLVar {
 			case 11:
 			case 12:
 			case 13:
-				throw OPLMessage.makeExceptionV(47, "'UnicodeStream'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'UnicodeStream'");
 			case 14:
 				ret = new byte[this.xdr_width * 4];
 				OPLDataConvert.Bin2Uni(data, offset, this.xdr_width, ret, 0);
@@ -1595,7 +1595,7 @@ class OPLVar {
 			case 16:
 				Object ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
 					switch (this.vtype) {
 						case 15:
@@ -1633,7 +1633,7 @@ class OPLVar {
 			case 26:
 				ld = this.ds.longdata[this.col_offset];
 				if (ld == null)
-					throw OPLMessage.makeException(42);
+					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[])
 					return new UTF8ArrayInputStream((byte[])ld);
 				else if (ld instanceof OPLInputStreamFactory) {
@@ -1641,7 +1641,7 @@ class OPLVar {
 				} else
 					return null;
 			default:
-				throw OPLMessage.makeException(43);
+				throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 		}
 	}
 
@@ -1750,19 +1750,19 @@ class OPLVar {
 							case 11:
 								java.sql.Date deval = OPLUtility.getDate(s);
 								if (deval == null)
-									throw OPLMessage.makeExceptionV(45, "'AsciiStream'", "'Date'");
+									throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'AsciiStream'", "'Date'");
 								_setDate(data, offset, deval);
 								break;
 							case 12:
 								java.sql.Time tdval = OPLUtility.getTime(s);
 								if (tdval == null)
-									throw OPLMessage.makeExceptionV(45, "'AsciiStream'", "'Time'");
+									throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'AsciiStream'", "'Time'");
 								_setTime(data, offset, tdval);
 								break;
 							case 13:
 								java.sql.Timestamp tsval = OPLUtility.getTimestamp(s);
 								if (tsval == null)
-									throw OPLMessage.makeExceptionV(45, "'AsciiStream'", "'Timestamp'");
+									throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'AsciiStream'", "'Timestamp'");
 								_setTimestamp(data, offset, tsval);
 								break;
 						}
@@ -1831,7 +1831,7 @@ class OPLVar {
 					_setString(data, offset, sw.toString());
 					break;
 				default:
-					throw OPLMessage.makeException(43);
+					throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 			}
 		} catch (IOException e) {
 			throw BaseMessage.makeException(e);
@@ -1884,9 +1884,9 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(49, "'BigDecimal'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'BigDecimal'");
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
@@ -1937,11 +1937,11 @@ class OPLVar {
 					_setDouble(data, offset, dis.readDouble());
 					break;
 				case 11:
-					throw OPLMessage.makeExceptionV(45, "'BinaryStream'", "'Date'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'BinaryStream'", "'Date'");
 				case 12:
-					throw OPLMessage.makeExceptionV(45, "'BinaryStream'", "'Time'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'BinaryStream'", "'Time'");
 				case 13:
-					throw OPLMessage.makeExceptionV(45, "'BinaryStream'", "'Timestamp'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'BinaryStream'", "'Timestamp'");
 				case 15:
 				case 16:
 					this.ds.longdata[this.col_offset] = new OPLStreamSaver(2, x, length, this.vtype);
@@ -1971,7 +1971,7 @@ class OPLVar {
 					_setString(data, offset, OPLDataConvert.Uni2String(buf, 0, i < 0 ? 0 : i));
 					break;
 				default:
-					throw OPLMessage.makeException(43);
+					throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 			}
 		} catch (IOException e) {
 			throw BaseMessage.makeException(e);
@@ -2027,11 +2027,11 @@ class OPLVar {
 					_setDouble(data, offset, dis.readDouble());
 					break;
 				case 11:
-					throw OPLMessage.makeExceptionV(45, "'BinaryStream'", "'Date'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'BinaryStream'", "'Date'");
 				case 12:
-					throw OPLMessage.makeExceptionV(45, "'BinaryStream'", "'Time'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'BinaryStream'", "'Time'");
 				case 13:
-					throw OPLMessage.makeExceptionV(45, "'BinaryStream'", "'Timestamp'");
+					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'BinaryStream'", "'Timestamp'");
 				case 15:
 				case 16:
 					this.ds.longdata[this.col_offset] = x.getBytes(1L, length);
@@ -2061,7 +2061,7 @@ class OPLVar {
 					_setString(data, offset, OPLDataConvert.Uni2String(buf, 0, i < 0 ? 0 : i));
 					break;
 				default:
-					throw OPLMessage.makeException(43);
+					throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 			}
 		} catch (IOException e) {
 			throw BaseMessage.makeException(e);
@@ -2105,7 +2105,7 @@ class OPLVar {
 			case 11:
 			case 12:
 			case 13:
-				throw OPLMessage.makeExceptionV(49, "'boolean'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'boolean'");
 			case 14:
 			case 16:
 			case 21:
@@ -2116,7 +2116,7 @@ class OPLVar {
 				_setBytes(this.ds.data, offset, barr);
 				break;
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
@@ -2141,7 +2141,7 @@ class OPLVar {
 			case 11:
 			case 12:
 			case 13:
-				throw OPLMessage.makeExceptionV(49, "'byte[]'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'byte[]'");
 
 			case 1:
 			case 14:
@@ -2161,7 +2161,7 @@ class OPLVar {
 				_setBytes(this.ds.data, offset, x);
 				break;
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
@@ -2238,7 +2238,7 @@ class OPLVar {
 					_setString(data, offset, new String(cbuf, 0, i));
 					break;
 				default:
-					throw OPLMessage.makeException(43);
+					throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 			}
 		} catch (IOException e) {
 			throw BaseMessage.makeException(e);
@@ -2295,7 +2295,7 @@ class OPLVar {
 				_setString(data, offset, x.getSubString(1L, length > this.fetchLength ? this.fetchLength : length));
 				break;
 			default:
-				throw OPLMessage.makeException(43);
+				throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 		}
 	}
 
@@ -2335,7 +2335,7 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(49, "'Date'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'Date'");
 			case 11:
 				_setDate(this.ds.data, offset, x);
 				break;
@@ -2343,7 +2343,7 @@ class OPLVar {
 				_setTimestamp(this.ds.data, offset, new Timestamp(x.getTime()));
 				break;
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
@@ -2387,9 +2387,9 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(49, "'double'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'double'");
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
@@ -2433,9 +2433,9 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(49, "'float'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'float'");
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
@@ -2479,9 +2479,9 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(49, "'int'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'int'");
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
@@ -2525,9 +2525,9 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(49, "'long'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'long'");
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
@@ -2582,7 +2582,7 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(49, "'Time'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'Time'");
 			case 12:
 				_setTime(this.ds.data, offset, x);
 				break;
@@ -2590,7 +2590,7 @@ class OPLVar {
 				_setTimestamp(this.ds.data, offset, new Timestamp(x.getTime()));
 				break;
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
@@ -2629,7 +2629,7 @@ class OPLVar {
 			case 21:
 			case 22:
 			case 23:
-				throw OPLMessage.makeExceptionV(49, "'Timestamp'");
+				throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'Timestamp'");
 			case 11:
 				_setDate(this.ds.data, offset, new Date(x.getTime()));
 				break;
@@ -2640,7 +2640,7 @@ class OPLVar {
 				_setTimestamp(this.ds.data, offset, x);
 				break;
 			default:
-				throw OPLMessage.makeException(48);
+				throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
 	}
 
@@ -2713,19 +2713,19 @@ class OPLVar {
 							case 11:
 								java.sql.Date deval = OPLUtility.getDate(s);
 								if (deval == null)
-									throw OPLMessage.makeExceptionV(45, "'UnicodeStream'", "'Date'");
+									throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'UnicodeStream'", "'Date'");
 								_setDate(data, offset, deval);
 								break;
 							case 12:
 								java.sql.Time tdval = OPLUtility.getTime(s);
 								if (tdval == null)
-									throw OPLMessage.makeExceptionV(45, "'UnicodeStream'", "'Time'");
+									throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'UnicodeStream'", "'Time'");
 								_setTime(data, offset, tdval);
 								break;
 							case 13:
 								java.sql.Timestamp tsval = OPLUtility.getTimestamp(s);
 								if (tsval == null)
-									throw OPLMessage.makeExceptionV(45, "'UnicodeStream'", "'Timestamp'");
+									throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'UnicodeStream'", "'Timestamp'");
 								_setTimestamp(data, offset, tsval);
 								break;
 						}
@@ -2781,7 +2781,7 @@ class OPLVar {
 					_setString(data, offset, OPLDataConvert.Uni2String(buf, 0, i));
 					break;
 				default:
-					throw OPLMessage.makeException(43);
+					throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 			}
 		} catch (IOException e) {
 			throw BaseMessage.makeException(e);

@@ -56,7 +56,7 @@ public class RunConnect extends Thread
       }
       catch (Exception e)
       {
-        throw OPLMessage.makeException(50, e);
+        throw OPLMessage.makeException(OPLMessage.err_Connection_failed, e);
       }
     }
 
@@ -80,7 +80,7 @@ public class RunConnect extends Thread
       if (!run_connect.isExecuted)
       {
         run_connect.interrupt();
-        throw OPLMessage.makeException(75);
+        throw OPLMessage.makeException(OPLMessage.err_Connection_failed_loginTimeout_has_expired);
       }
     }
     if (run_connect.sql_ex != null)
@@ -105,7 +105,7 @@ public class RunConnect extends Thread
     {
       synchronized (lck)
       {
-        sql_ex = OPLMessage.makeException(50, e);
+        sql_ex = OPLMessage.makeException(OPLMessage.err_Connection_failed, e);
         isExecuted = true;
       }
     }

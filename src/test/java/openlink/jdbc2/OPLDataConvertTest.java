@@ -27,7 +27,7 @@ public class OPLDataConvertTest {
 
     @Test
     public void badHexDigitIsInvalidHexNumber() {
-        String msg = OPLMessage.getMessage(11);
+        String msg = OPLMessage.getMessage(OPLMessage.err_Invalid_hex_number);
         assertEquals("Invalid hex number", msg);
         byte[] out = new byte[2];
         assertFails(msg, () -> OPLDataConvert.Hex2Bin("0AG1".getBytes(), 4, out, 0));
@@ -37,7 +37,7 @@ public class OPLDataConvertTest {
 
     @Test
     public void badUtf8IsAnError() throws Exception {
-        String msg = OPLMessage.getMessage(71);
+        String msg = OPLMessage.getMessage(OPLMessage.err_Invalid_utf8_sequence);
         byte[] out = new byte[16];
         // a lone continuation byte, a lead byte without its continuation, a sequence cut off
         assertFails(msg, () -> OPLDataConvert.Utf8_UBin(new byte[] {'a', (byte) 0x80}, 0, 2, out, 0));

@@ -83,7 +83,7 @@ public class SecureTransportTest extends StandInFixture {
             DriverManager.getConnection(url("secure7", "USESSL=Y"));
             fail("connected without TLS");
         } catch (SQLException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains(OPLMessage.getMessage(85)));
+            assertTrue(e.getMessage(), e.getMessage().contains(OPLMessage.getMessage(OPLMessage.err_The_requested_database_agent_doesn_t_support_SSL)));
         } finally {
             server.keyStore = ks;
         }
