@@ -3,9 +3,7 @@
  * and row and the short fetch type the value is read with (1 for a long character value, 14 for
  * a long binary one, 24 for a long UTF-8 one). Each create method returns a stream that reads the
  * value from the agent in chunks through dbsv_getdataj (dbsv_getdata when the agent has no
- * J-calls) and converts every chunk with its ConvertToBytes: OPLInputStreamFactoryClosure for the
- * binary stream, OPLInputStreamFactoryClosure2 for the ASCII stream, OPLInputStreamFactoryClosure3
- * for the UTF-8 stream and OPLInputStreamFactoryClosure4 for the Unicode stream.
+ * J-calls) and converts every chunk with its ConvertToBytes.
  */
 package openlink.jdbc2;
 
@@ -20,14 +18,14 @@ final class OPLInputStreamFactory {
 
     protected OPLInputStreamFactory(int fetchType, int column, int row) {
         switch (fetchType) {
-            case 15:
-                this.fetchType = 1;
+            case Coldesc.CTYPE_LCHR:
+                this.fetchType = Coldesc.CTYPE_CHR;
                 break;
-            case 16:
-                this.fetchType = 14;
+            case Coldesc.CTYPE_LBIN:
+                this.fetchType = Coldesc.CTYPE_BIN;
                 break;
-            case 26:
-                this.fetchType = 24;
+            case Coldesc.CTYPE_WLCHR:
+                this.fetchType = Coldesc.CTYPE_WCHR;
                 break;
             default:
                 this.fetchType = fetchType;
@@ -37,19 +35,122 @@ final class OPLInputStreamFactory {
     }
 
     protected InputStream createBinaryStream(Api api, int hStmt, boolean hasJCalls) {
-        return new OPLInputStreamFactoryClosure(this, this, api, hStmt, hasJCalls);
+        return new OPLInputStream(api, hStmt, hasJCalls) {
+            @Override
+            protected int ConvertToBytes(byte[] src, byte[] dst) throws IOException {
+                if (fetchType == Coldesc.CTYPE_WCHR) {
+                    try {
+                        int count = OPLDataConvert.Utf8_UBin(src, 0, src.length, dst, 0);
+                        if (count == -1) {
+                            throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_utf8_converter));
+                        }
+                        return count * 2;
+                    }
+                    catch (ArrayIndexOutOfBoundsException e) {
+                        throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_utf8_converter));
+                    }
+                    catch (DataConvertException e) {
+                        throw new IOException(e.toString());
+                    }
+                }
+                System.arraycopy(src, 0, dst, 0, src.length);
+                return src.length;
+            }
+
+            @Override
+            protected int getCount() {
+                if (fetchType == Coldesc.CTYPE_WCHR) return 16384;
+                return 32768;
+            }
+        };
     }
 
     protected InputStream createASCIIStream(Api api, int hStmt, boolean hasJCalls, String charSet) {
-        return new OPLInputStreamFactoryClosure2(this, this, api, hStmt, hasJCalls, charSet);
+        return new OPLInputStream(api, hStmt, hasJCalls, charSet) {
+            @Override
+            protected int ConvertToBytes(byte[] src, byte[] dst) throws IOException {
+                switch (fetchType) {
+                    case Coldesc.CTYPE_BIN: {
+                        if (OPLDataConvert.Bin2Hex(src, 0, src.length, dst, 0)) return src.length * 2;
+                        throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
+                    }
+                    case Coldesc.CTYPE_WCHR: {
+                        byte[] converted = new String(src, 0, src.length, "UTF8").getBytes();
+                        System.arraycopy(converted, 0, dst, 0, converted.length);
+                        return converted.length;
+                    }
+                    default: {
+                        if (charSet == null) {
+                            System.arraycopy(src, 0, dst, 0, src.length);
+                            return src.length;
+                        }
+                        byte[] converted = new String(src, 0, src.length, charSet).getBytes();
+                        System.arraycopy(converted, 0, dst, 0, converted.length);
+                        return converted.length;
+                    }
+                }
+            }
+
+            @Override
+            protected int getCount() {
+                if (fetchType == Coldesc.CTYPE_BIN) return 16384;
+                return 32768;
+            }
+        };
     }
 
     protected InputStream createUTF8Stream(Api api, int hStmt, boolean hasJCalls) {
-        return new OPLInputStreamFactoryClosure3(this, this, api, hStmt, hasJCalls);
+        return new OPLInputStream(api, hStmt, hasJCalls) {
+            @Override
+            protected int ConvertToBytes(byte[] src, byte[] dst) throws IOException {
+                if (fetchType != Coldesc.CTYPE_WCHR) return 0;
+                System.arraycopy(src, 0, dst, 0, src.length);
+                return src.length;
+            }
+
+            @Override
+            protected int getCount() {
+                if (fetchType == Coldesc.CTYPE_WCHR) return 8192;
+                return 32768;
+            }
+        };
     }
 
     protected InputStream createUnicodeStream(Api api, int hStmt, boolean hasJCalls) {
-        return new OPLInputStreamFactoryClosure4(this, this, api, hStmt, hasJCalls);
+        return new OPLInputStream(api, hStmt, hasJCalls) {
+            @Override
+            protected int ConvertToBytes(byte[] src, byte[] dst) throws IOException {
+                switch (fetchType) {
+                    case Coldesc.CTYPE_BIN: {
+                        if (OPLDataConvert.Bin2Uni(src, 0, src.length, dst, 0)) return src.length * 4;
+                        throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
+                    }
+                    case Coldesc.CTYPE_WCHR: {
+                        try {
+                            int count = OPLDataConvert.Utf8_UBin(src, 0, src.length, dst, 0);
+                            if (count == -1) {
+                                throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_utf8_converter));
+                            }
+                            return count * 2;
+                        }
+                        catch (ArrayIndexOutOfBoundsException e) {
+                            throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_utf8_converter));
+                        }
+                        catch (DataConvertException e) {
+                            throw new IOException(e.toString());
+                        }
+                    }
+                }
+                if (OPLDataConvert.Ascii2Uni(src, 0, src.length, dst, 0)) return src.length * 2;
+                throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
+            }
+
+            @Override
+            protected int getCount() {
+                if (fetchType == Coldesc.CTYPE_BIN) return 8192;
+                return 16384;
+            }
+        };
     }
 
     /**
