@@ -423,17 +423,17 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
     }
 
     private ResultSet _getSpecialColumns(String cat, String sch, String tab, short coltype, short scope, short nullable) throws SQLException {
-	DDSpecialColumns fkParam = new DDSpecialColumns();
-	fkParam.tableQualifier = (cat!=null ? cat : "");
-	fkParam.tableOwner = (sch!=null ? sch : "");
-	fkParam.tableName = (tab!=null ? tab : "");
-	fkParam.colType = coltype;
-	fkParam.scope = scope;
-	fkParam.nullable = nullable;
+	DDSpecialColumns specialParam = new DDSpecialColumns();
+	specialParam.tableQualifier = (cat!=null ? cat : "");
+	specialParam.tableOwner = (sch!=null ? sch : "");
+	specialParam.tableName = (tab!=null ? tab : "");
+	specialParam.colType = coltype;
+	specialParam.scope = scope;
+	specialParam.nullable = nullable;
 	int hStmt = createHStmt();
 	Coldesc []cols = null;
 	try {
-	    server.dbsv_specialcolumns(hStmt, fkParam);
+	    server.dbsv_specialcolumns(hStmt, specialParam);
 	    cols = server.dbsv_describecolumns(hStmt);
 	}
 	catch(DRVException e) {
@@ -451,16 +451,16 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
     }
 
     private ResultSet _getTables(String cat, String sch, String tab, String tabtype, int finalColCt[], int padCt, Coldesc []padColDescs) throws SQLException {
-	DDTables fkParam = new DDTables();
-	fkParam.tableQualifier = (cat!=null ? cat : "");
-	fkParam.tableOwner = (sch!=null ? sch : "%");
-	fkParam.tableName = (tab!=null ? tab : "%");
-	fkParam.tableType = (tabtype!=null ? tabtype : "");
+	DDTables tablesParam = new DDTables();
+	tablesParam.tableQualifier = (cat!=null ? cat : "");
+	tablesParam.tableOwner = (sch!=null ? sch : "%");
+	tablesParam.tableName = (tab!=null ? tab : "%");
+	tablesParam.tableType = (tabtype!=null ? tabtype : "");
 
 	int hStmt = createHStmt();
 	Coldesc []cols = null;
 	try {
-	    server.dbsv_tables(hStmt, fkParam);
+	    server.dbsv_tables(hStmt, tablesParam);
 	    cols = server.dbsv_describecolumns(hStmt);
 	}
 	catch(DRVException e) {
@@ -1767,7 +1767,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
     public boolean supportsConvert(int fromSQLType, int toSQLType)
 	throws SQLException
     {
-	int fooInInt = 0;
+	int conversions = 0;
 	int fromType = 0;
 	int mask = 0;
 	switch(fromSQLType) {
@@ -1793,7 +1793,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
         default:
 	    return false;
 	}
-	fooInInt = doGetInteger(fromType);
+	conversions = doGetInteger(fromType);
 	switch (toSQLType) {
         case Types.BIGINT: mask = SQL_CVT_BIGINT; break;
         case Types.BINARY: mask = SQL_CVT_BINARY; break;
@@ -1817,7 +1817,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
         default:
 	    return false;
 	}
-	return ((fooInInt & mask) == mask);
+	return ((conversions & mask) == mask);
     }
 
     public boolean supportsCoreSQLGrammar()
