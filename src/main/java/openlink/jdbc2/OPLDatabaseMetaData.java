@@ -419,7 +419,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	// Build a result set around the server out params
 	OPLResultSetMetaData metaData =
 	    new OPLResultSetMetaData(cols);
-	return (ResultSet) new OPLResultSet(server, conn, hStmt, metaData, 0);
+	return new OPLResultSet(server, conn, hStmt, metaData, 0);
     }
 
     private ResultSet _getSpecialColumns(String cat, String sch, String tab, short coltype, short scope, short nullable) throws SQLException {
@@ -447,7 +447,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	// Build a result set around the server out params
 	OPLResultSetMetaData metaData =
 	    new OPLResultSetMetaData(cols);
-	return (ResultSet) new OPLResultSet(server, conn, hStmt, metaData, 3);
+	return new OPLResultSet(server, conn, hStmt, metaData, 3);
     }
 
     private ResultSet _getTables(String cat, String sch, String tab, String tabtype, int finalColCt[], int padCt, Coldesc []padColDescs) throws SQLException {
@@ -491,7 +491,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	// Build a result set around the server out params
 	OPLResultSetMetaData metaData =
 	    new OPLResultSetMetaData(cols, finalColCt, padCt, padColDescs);
-	return (ResultSet) new OPLResultSet(server, conn, hStmt, metaData, 0);
+	return new OPLResultSet(server, conn, hStmt, metaData, 0);
     }
 
     public boolean allProceduresAreCallable()
@@ -763,7 +763,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	// Build a result set around the server out params
 	OPLResultSetMetaData metaData =
 	    new OPLResultSetMetaData(cols);
-	return (ResultSet) new OPLResultSet(server, conn, hStmt, metaData, 0);
+	return new OPLResultSet(server, conn, hStmt, metaData, 0);
     }
 
     public ResultSet getColumns(String cat, String sch,
@@ -799,7 +799,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	OPLResultSetMetaData metaData = new OPLResultSetMetaData(cols,
 			null, colCount, descs);
 
-	return (ResultSet)
+	return
 	    new OPLResultSet(server, conn, hStmt, metaData,
 			     5);
     }
@@ -807,7 +807,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
     public Connection getConnection()
 	throws SQLException
     {
-	return (Connection) conn;
+	return conn;
     }
 
     public ResultSet getCrossReference(String primaryCat,
@@ -919,7 +919,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	// Build a result set around the server out params
 	OPLResultSetMetaData metaData =
 	    new OPLResultSetMetaData(cols);
-	return (ResultSet) new OPLResultSet(server, conn, hStmt, metaData, 0);
+	return new OPLResultSet(server, conn, hStmt, metaData, 0);
     }
 
     public int getMaxBinaryLiteralLength()
@@ -1131,7 +1131,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	// Build a result set around the server out params
 	OPLResultSetMetaData metaData =
 	    new OPLResultSetMetaData(cols);
-	return (ResultSet) new OPLResultSet(server, conn, hStmt, metaData, 0);
+	return new OPLResultSet(server, conn, hStmt, metaData, 0);
     }
 
     public ResultSet getProcedureColumns(String cat, String sch,
@@ -1162,7 +1162,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	// Build a result set around the server out params
 	OPLResultSetMetaData metaData =
 	    new OPLResultSetMetaData(cols);
-	return (ResultSet) new OPLResultSet(server, conn, hStmt, metaData, 6);
+	return new OPLResultSet(server, conn, hStmt, metaData, 6);
     }
 
     public String getProcedureTerm()
@@ -1197,7 +1197,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	// Build a result set around the server out params
 	OPLResultSetMetaData metaData =
 	    new OPLResultSetMetaData(cols);
-	return (ResultSet) new OPLResultSet(server, conn, hStmt, metaData, 0);
+	return new OPLResultSet(server, conn, hStmt, metaData, 0);
     }
 
     public int getResultSetHoldability()
@@ -1333,7 +1333,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	// Build a result set around the server out params
 	OPLResultSetMetaData metaData =
 	    new OPLResultSetMetaData(cols);
-	return (ResultSet) new OPLResultSet(server, conn, hStmt, metaData, 0);
+	return new OPLResultSet(server, conn, hStmt, metaData, 0);
     }
 
     public ResultSet getTableTypes()
@@ -1434,7 +1434,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	// Build a result set around the server out params
 	OPLResultSetMetaData metaData =
 	    new OPLResultSetMetaData(cols);
-	return (ResultSet) new OPLResultSet(server, conn, hStmt, metaData, 2);
+	return new OPLResultSet(server, conn, hStmt, metaData, 2);
     }
 
     public ResultSet getUDTs(String catName, String schName,
@@ -1450,7 +1450,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	cols[5] = new Coldesc("REMARKS", Types.VARCHAR, 255, 1);
 
 	OPLResultSetMetaData metaData = new OPLResultSetMetaData(cols);
-	return (ResultSet) new OPLResultSet(server, conn, metaData);
+	return new OPLResultSet(server, conn, metaData);
     }
 
     public String getURL()
