@@ -612,7 +612,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
         }
         if (strParam == null)
             throw OPLMessage.makeExceptionV(server, hConn,
-                                51,
+                                OPLMessage.err_Could_not_get_XX_info,
                                 "'boolean'");
         if (infoType < MAX_CACHED_VALUE)
             cache_info[infoType] = strParam;
@@ -657,7 +657,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	}
 	if (intParam == -9999)
 	    throw OPLMessage.makeExceptionV(server, hConn,
-				51,
+				OPLMessage.err_Could_not_get_XX_info,
 				"'integer'");
 	if (infoType < MAX_CACHED_VALUE)
 	    cache_info[infoType] = Integer.toString(intParam);
@@ -692,7 +692,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 		break;
 	    default:
 		throw OPLMessage.makeExceptionV(server, hConn,
-						51,
+						OPLMessage.err_Could_not_get_XX_info,
 						"'String'");
 	    }
 	}
