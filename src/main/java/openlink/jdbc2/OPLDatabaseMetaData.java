@@ -385,10 +385,10 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 
     private boolean _checkRsConcurrency(int type) throws SQLException {
 	int options = doGetInteger(SQL_SCROLL_CONCURRENCY);
-	if (type == ResultSet.CONCUR_READ_ONLY && (options&SQL_CA2_READ_ONLY_CONCURRENCY)==SQL_CA2_READ_ONLY_CONCURRENCY)
+	if (type == ResultSet.CONCUR_READ_ONLY && (options&SQL_SCCO_READ_ONLY)==SQL_SCCO_READ_ONLY)
 	    return true;
 	else if (type == ResultSet.CONCUR_UPDATABLE &&
-		 options > SQL_CA2_READ_ONLY_CONCURRENCY)
+		 options > SQL_SCCO_READ_ONLY)
 	    return true;
 	else
 	    return false;
