@@ -3,6 +3,7 @@ package openlink.jdbc2;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -480,7 +481,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	    for(int ii=0;ii<padding;ii++)
 	    {
 		String padColName = "COL_"+(ii+cols.length+1);
-		descs[ii] = new Coldesc(padColName, Types.VARCHAR, 128, 1);
+		descs[ii] = new Coldesc(padColName, Types.VARCHAR, 128, ResultSetMetaData.columnNullable);
 	    }
 	    if (padColDescs != null)
 		System.arraycopy(padColDescs, 0, descs, padding, more);
@@ -1442,12 +1443,12 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	throws SQLException
     {
 	Coldesc []cols = new Coldesc[6];
-	cols[0] = new Coldesc("TYPE_CAT", Types.VARCHAR, 128, 1);
-	cols[1] = new Coldesc("TYPE_SCHEM", Types.VARCHAR, 128, 1);
-	cols[2] = new Coldesc("TYPE_NAME", Types.VARCHAR, 128, 0);
-	cols[3] = new Coldesc("CLASS_NAME", Types.VARCHAR, 128, 0);
-	cols[4] = new Coldesc("DATA_TYPE", Types.VARCHAR, 128, 0);
-	cols[5] = new Coldesc("REMARKS", Types.VARCHAR, 255, 1);
+	cols[0] = new Coldesc("TYPE_CAT", Types.VARCHAR, 128, ResultSetMetaData.columnNullable);
+	cols[1] = new Coldesc("TYPE_SCHEM", Types.VARCHAR, 128, ResultSetMetaData.columnNullable);
+	cols[2] = new Coldesc("TYPE_NAME", Types.VARCHAR, 128, ResultSetMetaData.columnNoNulls);
+	cols[3] = new Coldesc("CLASS_NAME", Types.VARCHAR, 128, ResultSetMetaData.columnNoNulls);
+	cols[4] = new Coldesc("DATA_TYPE", Types.VARCHAR, 128, ResultSetMetaData.columnNoNulls);
+	cols[5] = new Coldesc("REMARKS", Types.VARCHAR, 255, ResultSetMetaData.columnNullable);
 
 	OPLResultSetMetaData metaData = new OPLResultSetMetaData(cols);
 	return new OPLResultSet(server, conn, metaData);
