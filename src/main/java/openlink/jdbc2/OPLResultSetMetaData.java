@@ -317,8 +317,7 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
      * @exception SQLException If any SQL error occurs.
      */
     public int getPrecision(int column) throws SQLException {
-	Coldesc cl = check_index_meta(column);
-	return cl.precision;
+	return check_index_meta(column).precision;
     }
 
     /**
@@ -366,8 +365,7 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
      * @exception SQLException If any SQL error occurs.
      */
     public boolean isSearchable(int columnIndex) throws SQLException {
-	int t1 = check_index_meta(columnIndex).sqlType;
-	switch (t1) {
+	switch (check_index_meta(columnIndex).sqlType) {
 	  case -10:
 	  case -9:
 	  case -8:
@@ -437,8 +435,7 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
      * @exception SQLException If any SQL error occurs.
      */
     public boolean isSigned(int columnIndex) throws SQLException {
-	int t1 = check_index_meta(columnIndex).sqlType;
-	switch (t1) {
+	switch (check_index_meta(columnIndex).sqlType) {
 	  case Types.BIT:
 	  case Types.TINYINT:
 	  case Types.BIGINT:
