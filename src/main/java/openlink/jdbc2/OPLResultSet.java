@@ -540,10 +540,10 @@ public class OPLResultSet implements RowSet
           dataset.getVar(server, hStmt, 0, i, conn).setNull();
         break;
       case 13:    //byte
-        dataset.getVar(server, hStmt, 0, i, conn).setInt((int) ((byte[])array)[row]);
+        dataset.getVar(server, hStmt, 0, i, conn).setInt(((byte[])array)[row]);
         break;
       case 14:    //short
-        dataset.getVar(server, hStmt, 0, i, conn).setInt((int) ((short[])array)[row]);
+        dataset.getVar(server, hStmt, 0, i, conn).setInt(((short[])array)[row]);
         break;
       default: break;
     }
@@ -1226,7 +1226,7 @@ public class OPLResultSet implements RowSet
       {
         // row status: deleted
         statusArr = new short[1];
-        statusArr[0] = (short) 1;
+        statusArr[0] = 1;
       }
       else
         throw OPLMessage.makeException(server, hStmt, hConn, se);
@@ -1314,7 +1314,7 @@ public class OPLResultSet implements RowSet
         for (int r = 0; r < statusArr.length; r++)
         {
           // row status: updated
-          statusArr[r] = (short) 2;
+          statusArr[r] = 2;
         }
       }
       else
@@ -2176,25 +2176,25 @@ public class OPLResultSet implements RowSet
 
     switch (rsMetaData.getColumnType(columnIndex))
     {
-      case Types.BIT: result = (Object) new Boolean(getBoolean(columnIndex)); break;
-      case Types.TINYINT: result = (Object) new Integer(getInt(columnIndex)); break;
-      case Types.SMALLINT: result = (Object) new Integer(getInt(columnIndex)); break;
-      case Types.INTEGER: result = (Object) new Integer(getInt(columnIndex)); break;
-      case Types.BIGINT: result = (Object) new Long(getLong(columnIndex)); break;
-      case Types.FLOAT: result = (Object) new Double(getDouble(columnIndex)); break;
-      case Types.REAL: result = (Object) new Float(getFloat(columnIndex)); break;
-      case Types.DOUBLE: result = (Object) new Double(getDouble(columnIndex)); break;
-      case Types.DECIMAL: result = (Object) getBigDecimal(columnIndex, rsMetaData.getScale(columnIndex)); break;
-      case Types.NUMERIC: result = (Object) getBigDecimal(columnIndex, rsMetaData.getScale(columnIndex)); break;
-      case Types.CHAR: result = (Object) getString(columnIndex); break;
-      case Types.VARCHAR: result = (Object) getString(columnIndex); break;
-      case Types.LONGVARCHAR: result = (Object) getString(columnIndex); break;
-      case Types.DATE: result = (Object) getDate(columnIndex); break;
-      case Types.TIME: result = (Object) getTime(columnIndex); break;
-      case Types.TIMESTAMP: result = (Object) getTimestamp(columnIndex); break;
-      case Types.BINARY: result = (Object) getBytes(columnIndex); break;
-      case Types.VARBINARY: result = (Object) getBytes(columnIndex); break;
-      case Types.LONGVARBINARY: result = (Object) getBytes(columnIndex); break;
+      case Types.BIT: result = new Boolean(getBoolean(columnIndex)); break;
+      case Types.TINYINT: result = new Integer(getInt(columnIndex)); break;
+      case Types.SMALLINT: result = new Integer(getInt(columnIndex)); break;
+      case Types.INTEGER: result = new Integer(getInt(columnIndex)); break;
+      case Types.BIGINT: result = new Long(getLong(columnIndex)); break;
+      case Types.FLOAT: result = new Double(getDouble(columnIndex)); break;
+      case Types.REAL: result = new Float(getFloat(columnIndex)); break;
+      case Types.DOUBLE: result = new Double(getDouble(columnIndex)); break;
+      case Types.DECIMAL: result = getBigDecimal(columnIndex, rsMetaData.getScale(columnIndex)); break;
+      case Types.NUMERIC: result = getBigDecimal(columnIndex, rsMetaData.getScale(columnIndex)); break;
+      case Types.CHAR: result = getString(columnIndex); break;
+      case Types.VARCHAR: result = getString(columnIndex); break;
+      case Types.LONGVARCHAR: result = getString(columnIndex); break;
+      case Types.DATE: result = getDate(columnIndex); break;
+      case Types.TIME: result = getTime(columnIndex); break;
+      case Types.TIMESTAMP: result = getTimestamp(columnIndex); break;
+      case Types.BINARY: result = getBytes(columnIndex); break;
+      case Types.VARBINARY: result = getBytes(columnIndex); break;
+      case Types.LONGVARBINARY: result = getBytes(columnIndex); break;
       default: 
         // unsupported column type
         throw OPLMessage.makeExceptionV(OPLMessage.err_Invalid_data_type_for_column, String.valueOf(columnIndex));
@@ -2879,7 +2879,7 @@ public class OPLResultSet implements RowSet
 
   public synchronized void updateByte(int columnIndex, byte x) throws SQLException
   {
-    getColUpdate(columnIndex, "'updateByte(...)'").setInt((int) x);
+    getColUpdate(columnIndex, "'updateByte(...)'").setInt(x);
     colUpds[columnIndex - 1] = true;
 
     return ;
@@ -3115,7 +3115,7 @@ public class OPLResultSet implements RowSet
 
   public synchronized void updateShort(int columnIndex, short x) throws SQLException
   {
-    getColUpdate(columnIndex, "'updateShort(...)'").setInt((int) x);
+    getColUpdate(columnIndex, "'updateShort(...)'").setInt(x);
     colUpds[columnIndex - 1] = true;
 
     return ;
