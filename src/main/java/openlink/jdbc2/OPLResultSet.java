@@ -1214,8 +1214,7 @@ public class OPLResultSet implements RowSet
 
     short statusArr[] = null;
 
-    Dataset rowStatusDataset = null;
-    rowStatusDataset = Dataset.getRowStatusDataset(1);
+    Dataset rowStatusDataset = Dataset.getRowStatusDataset(1);
     try
     {
       statusArr = server.dbsv_setpos(hStmt, curRow, (short) op, (short) mode, rowStatusDataset, null);
@@ -2555,12 +2554,9 @@ public class OPLResultSet implements RowSet
 
   public synchronized boolean next() throws SQLException
   {
-    boolean result = true;
-
     if (useCursor)
     {
-      result = _sqlExtendedFetch(1, 1, "'next()'");
-      return result;
+      return _sqlExtendedFetch(1, 1, "'next()'");
     }
     else
       check_move("'next()'", true);
