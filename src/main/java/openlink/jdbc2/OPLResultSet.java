@@ -484,66 +484,66 @@ public class OPLResultSet implements RowSet
     return ;
   }
 
-  private void _rowBoundDataToDataset(int row, int i, Object array, int type, Dataset dataset) throws SQLException
+  private void _rowBoundDataToDataset(int row, int col, Object array, int type, Dataset dataset) throws SQLException
   {
     switch (type)
     {
       case 1:    //String
         if (((String[])array)[row] != null)
-          dataset.getVar(server, hStmt, 0, i, conn).setString(((String[])array)[row]);
+          dataset.getVar(server, hStmt, 0, col, conn).setString(((String[])array)[row]);
         else
-          dataset.getVar(server, hStmt, 0, i, conn).setNull();
+          dataset.getVar(server, hStmt, 0, col, conn).setNull();
         break;
       case 2:    //boolean
-        dataset.getVar(server, hStmt, 0, i, conn).setBoolean(((boolean[])array)[row]);
+        dataset.getVar(server, hStmt, 0, col, conn).setBoolean(((boolean[])array)[row]);
         break;
       case 3:    //int
-        dataset.getVar(server, hStmt, 0, i, conn).setInt(((int[])array)[row]);
+        dataset.getVar(server, hStmt, 0, col, conn).setInt(((int[])array)[row]);
         break;
       case 4:    //long
-        dataset.getVar(server, hStmt, 0, i, conn).setLong(((long[])array)[row]);
+        dataset.getVar(server, hStmt, 0, col, conn).setLong(((long[])array)[row]);
         break;
       case 5:    //BigDecimal
         if (((BigDecimal[])array)[row] != null)
-          dataset.getVar(server, hStmt, 0, i, conn).setBigDecimal(((BigDecimal[])array)[row]);
+          dataset.getVar(server, hStmt, 0, col, conn).setBigDecimal(((BigDecimal[])array)[row]);
         else
-          dataset.getVar(server, hStmt, 0, i, conn).setNull();
+          dataset.getVar(server, hStmt, 0, col, conn).setNull();
         break;
       case 6:    //float
-        dataset.getVar(server, hStmt, 0, i, conn).setFloat(((float[])array)[row]);
+        dataset.getVar(server, hStmt, 0, col, conn).setFloat(((float[])array)[row]);
         break;
       case 7:    //double
-        dataset.getVar(server, hStmt, 0, i, conn).setDouble(((double[])array)[row]);
+        dataset.getVar(server, hStmt, 0, col, conn).setDouble(((double[])array)[row]);
         break;
       case 8:    //byte[]
         if (((byte[][])array)[row] != null)
-          dataset.getVar(server, hStmt, 0, i, conn).setBytes(((byte[][])array)[row]);
+          dataset.getVar(server, hStmt, 0, col, conn).setBytes(((byte[][])array)[row]);
         else
-          dataset.getVar(server, hStmt, 0, i, conn).setNull();
+          dataset.getVar(server, hStmt, 0, col, conn).setNull();
         break;
       case 9:    //Date
         if (((Date[])array)[row] != null)
-          dataset.getVar(server, hStmt, 0, i, conn).setDate(((Date[])array)[row]);
+          dataset.getVar(server, hStmt, 0, col, conn).setDate(((Date[])array)[row]);
         else
-          dataset.getVar(server, hStmt, 0, i, conn).setNull();
+          dataset.getVar(server, hStmt, 0, col, conn).setNull();
         break;
       case 10:    //Time
         if (((Time[])array)[row] != null)
-          dataset.getVar(server, hStmt, 0, i, conn).setTime(((Time[])array)[row]);
+          dataset.getVar(server, hStmt, 0, col, conn).setTime(((Time[])array)[row]);
         else
-          dataset.getVar(server, hStmt, 0, i, conn).setNull();
+          dataset.getVar(server, hStmt, 0, col, conn).setNull();
         break;
       case 11:    //Timestamp
         if (((Timestamp[])array)[row] != null)
-          dataset.getVar(server, hStmt, 0, i, conn).setTimestamp(((Timestamp[])array)[row]);
+          dataset.getVar(server, hStmt, 0, col, conn).setTimestamp(((Timestamp[])array)[row]);
         else
-          dataset.getVar(server, hStmt, 0, i, conn).setNull();
+          dataset.getVar(server, hStmt, 0, col, conn).setNull();
         break;
       case 13:    //byte
-        dataset.getVar(server, hStmt, 0, i, conn).setInt(((byte[])array)[row]);
+        dataset.getVar(server, hStmt, 0, col, conn).setInt(((byte[])array)[row]);
         break;
       case 14:    //short
-        dataset.getVar(server, hStmt, 0, i, conn).setInt(((short[])array)[row]);
+        dataset.getVar(server, hStmt, 0, col, conn).setInt(((short[])array)[row]);
         break;
       default: break;
     }
@@ -1056,12 +1056,12 @@ public class OPLResultSet implements RowSet
 
         // the result set's size, or a non-success status on the following row, means the current
         // row is the last one
-        boolean moreRows = rsPosition > 0 && rsPosition + currentRowInBuffer == rsSize;
+        boolean lastRow = rsPosition > 0 && rsPosition + currentRowInBuffer == rsSize;
         if (currentRowInBuffer != xfr.crow - 1)
         {
           int rs = (currentRowInBuffer + 1 < xfr.pRowSet.rowStatus.length ? xfr.pRowSet.rowStatus[currentRowInBuffer + 1] : 0);
           if (rs != 0 && rs != 6)
-            moreRows = true;
+            lastRow = true;
         }
 
         switch (op)
@@ -1070,7 +1070,7 @@ public class OPLResultSet implements RowSet
             if (currentState == 0)
               currentState = 1;
             else
-              if (moreRows)
+              if (lastRow)
                 currentState = 3;
               else
                 currentState = 2;
@@ -1096,7 +1096,7 @@ public class OPLResultSet implements RowSet
               // first row of the result set
               currentState = 1;
             else
-              if (moreRows)
+              if (lastRow)
                 currentState = 3;
               else
                 currentState = 2;
@@ -1107,10 +1107,10 @@ public class OPLResultSet implements RowSet
       }
       else
       {
-        boolean moreRows = false;
+        boolean lastRow = false;
         int rs = xfr.pRowSet.rowStatus[xfr.pRowSet.rowStatus.length - 1];
         if (xfr.crow < rowSetSize || (rs != 0 && rs != 6))
-          moreRows = true;
+          lastRow = true;
 
         switch (op)
         {
@@ -1118,7 +1118,7 @@ public class OPLResultSet implements RowSet
             if (currentState == 0)
               currentState = 1;
             else
-              if (moreRows)
+              if (lastRow)
                 currentState = 3;
               else
                 currentState = 2;
@@ -1142,7 +1142,7 @@ public class OPLResultSet implements RowSet
               currentState = 2;
             break;
           case 6:
-            if (offset > 0 && moreRows)
+            if (offset > 0 && lastRow)
               //relative 1 or higher
               currentState = 3;
             else
@@ -1979,7 +1979,7 @@ public class OPLResultSet implements RowSet
 
   private OPLVar getColValue(int column) throws SQLException
   {
-    Dataset ds2 = null;
+    Dataset dataset = null;
     int col = checkColumnIndex(column);
     if (col == -1)
     {
@@ -1993,12 +1993,12 @@ public class OPLResultSet implements RowSet
         _wasNull = true;
         return null;
       }
-      ds2 = dsu;
+      dataset = dsu;
     }
     else
-      ds2 = ds;
+      dataset = ds;
 
-    return ds2.getVar(server, hStmt, currentState == 6 ? 0 : currentRowInBuffer, col - 1, conn);
+    return dataset.getVar(server, hStmt, currentState == 6 ? 0 : currentRowInBuffer, col - 1, conn);
   }
 
   public int getConcurrency() throws SQLException
@@ -2393,9 +2393,9 @@ public class OPLResultSet implements RowSet
     cal.set(Calendar.HOUR_OF_DAY, temp.get(Calendar.HOUR_OF_DAY));
     cal.set(Calendar.MINUTE, temp.get(Calendar.MINUTE));
     cal.set(Calendar.SECOND, temp.get(Calendar.SECOND));
-    Timestamp temp2 = new Timestamp(cal.getTime().getTime());
-    temp2.setNanos(orig.getNanos());
-    return temp2;
+    Timestamp result = new Timestamp(cal.getTime().getTime());
+    result.setNanos(orig.getNanos());
+    return result;
   }
 
   public java.sql.Timestamp getTimestamp(String columnName) throws SQLException
@@ -2575,15 +2575,15 @@ public class OPLResultSet implements RowSet
       return false;
     }
 
-    boolean r = true;
+    boolean refetch = true;
 
     if (slidingFetch && ds != null)
     {
       if (currentRowInBuffer + 1 < ds.nRows)
-        r = false;
+        refetch = false;
     }
 
-    if (r)
+    if (refetch)
     {
       if (ds != null)
         ds.close();
