@@ -1059,8 +1059,8 @@ public class OPLResultSet implements RowSet
         boolean lastRow = rsPosition > 0 && rsPosition + currentRowInBuffer == rsSize;
         if (currentRowInBuffer != xfr.crow - 1)
         {
-          int rs = (currentRowInBuffer + 1 < xfr.pRowSet.rowStatus.length ? xfr.pRowSet.rowStatus[currentRowInBuffer + 1] : 0);
-          if (rs != 0 && rs != 6)
+          int rowStatus = (currentRowInBuffer + 1 < xfr.pRowSet.rowStatus.length ? xfr.pRowSet.rowStatus[currentRowInBuffer + 1] : 0);
+          if (rowStatus != 0 && rowStatus != 6)
             lastRow = true;
         }
 
@@ -1108,8 +1108,8 @@ public class OPLResultSet implements RowSet
       else
       {
         boolean lastRow = false;
-        int rs = xfr.pRowSet.rowStatus[xfr.pRowSet.rowStatus.length - 1];
-        if (xfr.crow < rowSetSize || (rs != 0 && rs != 6))
+        int rowStatus = xfr.pRowSet.rowStatus[xfr.pRowSet.rowStatus.length - 1];
+        if (xfr.crow < rowSetSize || (rowStatus != 0 && rowStatus != 6))
           lastRow = true;
 
         switch (op)
@@ -2688,7 +2688,7 @@ public class OPLResultSet implements RowSet
 
   public boolean rowDeleted() throws SQLException
   {
-    int rs = 0;
+    int rowStatus = 0;
     check_InsertMode("'rowDeleted()'");
 
     if (currentState == 5)
@@ -2699,12 +2699,12 @@ public class OPLResultSet implements RowSet
       return false;
 
     if (slidingFetch)
-      rs = xfr.pRowSet.rowStatus[currentRowInBuffer];
+      rowStatus = xfr.pRowSet.rowStatus[currentRowInBuffer];
     else
-      rs = xfr.pRowSet.rowStatus[0];
+      rowStatus = xfr.pRowSet.rowStatus[0];
 
     // row status: deleted
-    if (rs == 1)
+    if (rowStatus == 1)
       return true;
 
     return false;
@@ -2712,7 +2712,7 @@ public class OPLResultSet implements RowSet
 
   public boolean rowInserted() throws SQLException
   {
-    int rs = 0;
+    int rowStatus = 0;
     check_InsertMode("'rowInserted()'");
 
     if (currentState == 5)
@@ -2723,12 +2723,12 @@ public class OPLResultSet implements RowSet
       return false;
 
     if (slidingFetch)
-      rs = xfr.pRowSet.rowStatus[currentRowInBuffer];
+      rowStatus = xfr.pRowSet.rowStatus[currentRowInBuffer];
     else
-      rs = xfr.pRowSet.rowStatus[0];
+      rowStatus = xfr.pRowSet.rowStatus[0];
 
     // row status: added
-    if (rs == 4)
+    if (rowStatus == 4)
       return true;
 
     return false;
@@ -2736,7 +2736,7 @@ public class OPLResultSet implements RowSet
 
   public boolean rowUpdated() throws SQLException
   {
-    int rs = 0;
+    int rowStatus = 0;
     check_InsertMode("'rowUpdated()'");
 
     if (currentState == 5)
@@ -2747,12 +2747,12 @@ public class OPLResultSet implements RowSet
       return false;
 
     if (slidingFetch)
-      rs = xfr.pRowSet.rowStatus[currentRowInBuffer];
+      rowStatus = xfr.pRowSet.rowStatus[currentRowInBuffer];
     else
-      rs = xfr.pRowSet.rowStatus[0];
+      rowStatus = xfr.pRowSet.rowStatus[0];
 
     // row status: updated
-    if (rs == 2)
+    if (rowStatus == 2)
       return true;
 
     return false;
