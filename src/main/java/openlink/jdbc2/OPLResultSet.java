@@ -124,7 +124,7 @@ public class OPLResultSet implements RowSet
 
     this.sqlTypeColumn = sqlTypeColumn;
 
-    fetchBufferSize = 100;
+    fetchBufferSize = Driver.defaultFetchBufferSize;
 
     this.conn.addHStmtToClose(this.hStmt);
   }
@@ -145,7 +145,7 @@ public class OPLResultSet implements RowSet
     rowSetSize = 1;
     slidingFetch = true;
 
-    fetchBufferSize = 100;
+    fetchBufferSize = Driver.defaultFetchBufferSize;
 
     currentState = 5;
   }
@@ -183,7 +183,7 @@ public class OPLResultSet implements RowSet
       if (useCursor)
         fetchBufferSize = this.rowSetSize;
       else
-        fetchBufferSize = 100;
+        fetchBufferSize = Driver.defaultFetchBufferSize;
   }
 
   /*
