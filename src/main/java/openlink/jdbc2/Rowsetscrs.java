@@ -35,7 +35,6 @@ class Rowsetscrs {
       out.putInt(abc.rowStatus.length);
     }
 
-    Dataset ds = abc.ds;
     Dataset._put(abc.ds, out);
 
     for(int i = 0; i < abc.rowStatus.length; i++)
