@@ -9,36 +9,36 @@ class Rowsetscrs {
 // _get:
 // ------------------------------------------------------------------------- //
   protected static Rowsetscrs _get(OPLRPCInputStream in, Coldesc[] colDesc) throws IOException {
-    Rowsetscrs abc = new Rowsetscrs();
+    Rowsetscrs rowSet = new Rowsetscrs();
 
     int rows = in.getInt();
     if(rows < 0)
       throw new IOException("Invalid row count: " + rows);
     if(rows != 0) {
-      abc.ds = Dataset._get(in, colDesc);
-      abc.rowStatus = new int[rows];
-      for(int i = 0; i < rows; i++) abc.rowStatus[i] = in.getInt();
+      rowSet.ds = Dataset._get(in, colDesc);
+      rowSet.rowStatus = new int[rows];
+      for(int i = 0; i < rows; i++) rowSet.rowStatus[i] = in.getInt();
     } else {
-      abc.rowStatus = null;
-      abc.ds = null;
+      rowSet.rowStatus = null;
+      rowSet.ds = null;
     }
-    return abc;
+    return rowSet;
   }
 
 // _put:
 // ------------------------------------------------------------------------- // 
-  protected static void _put(Rowsetscrs abc, OPLRPCOutputStream out) throws IOException {
-    if(abc == null || abc.rowStatus == null || abc.rowStatus.length == 0) {
+  protected static void _put(Rowsetscrs rowSet, OPLRPCOutputStream out) throws IOException {
+    if(rowSet == null || rowSet.rowStatus == null || rowSet.rowStatus.length == 0) {
       out.putInt(0);
       return;
     } else {
-      out.putInt(abc.rowStatus.length);
+      out.putInt(rowSet.rowStatus.length);
     }
 
-    Dataset._put(abc.ds, out);
+    Dataset._put(rowSet.ds, out);
 
-    for(int i = 0; i < abc.rowStatus.length; i++)
-      out.putInt(abc.rowStatus[i]);
+    for(int i = 0; i < rowSet.rowStatus.length; i++)
+      out.putInt(rowSet.rowStatus[i]);
   }
 
 }
