@@ -17,9 +17,7 @@ class Xfetchres
         throws IOException
     {
         Xfetchres       server_result = new Xfetchres();
-        int isNull;
-	isNull = opl_is.getInt();
-	if (isNull != 0)
+	if (opl_is.getInt() != 0)
             server_result.pRowSet = Rowsetscrs._get(opl_is, coldesc);
 	else
             server_result.pRowSet = null;
