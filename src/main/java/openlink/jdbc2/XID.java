@@ -38,7 +38,7 @@ public class XID
     {
       xid.gtrid = new byte[gtrid_len];
       for (int i=0; i < gtrid_len; i++)
-        xid.gtrid[i] = (byte) opl_is.getByte();
+        xid.gtrid[i] = opl_is.getByte();
       avail_lb -= gtrid_len;
     }
 
@@ -46,7 +46,7 @@ public class XID
     {
       xid.bqual = new byte[bqual_len];
       for (int i=0; i < bqual_len; i++)
-        xid.bqual[i] = (byte) opl_is.getByte();
+        xid.bqual[i] = opl_is.getByte();
       avail_lb -= bqual_len;
     }
 
