@@ -209,11 +209,11 @@ public final class Vector implements Cloneable
   public boolean remove(Object o)
   {
     // Removes only the first match, found with equals, or with == when o is null.
-    int xi = indexOf(o, 0);
+    int index = indexOf(o, 0);
 
-    if (xi >= 0)
+    if (index >= 0)
     {
-      removeElementAt(xi);
+      removeElementAt(index);
       return true;
     }
     return false;
