@@ -498,10 +498,10 @@ class Dataset
 
     private int getCellLen(int offset)
     {
-        int sz1 = (int) ((data[offset++] & 0xFF) << 24);
-        int sz2 = (int) ((data[offset++] & 0xFF) << 16);
-        int sz3 = (int) ((data[offset++] & 0xFF) <<  8);
-        int sz4 = (int) ((data[offset] & 0xFF));
+        int sz1 = (data[offset++] & 0xFF) << 24;
+        int sz2 = (data[offset++] & 0xFF) << 16;
+        int sz3 = (data[offset++] & 0xFF) <<  8;
+        int sz4 = data[offset] & 0xFF;
         sz1 |= sz2;
         sz1 |= sz3;
         sz1 |= sz4;
