@@ -149,7 +149,7 @@ class Dataset
                         case 15:
                         case 16:
                         case 26:
-                            data [k-1] = (byte)0;
+                            data [k-1] = IND_NORMAL;
                             longdata [i * nCols + col_index] =
                                 new OPLInputStreamFactory(midb_fetchType, col_index, i);
                             break;
