@@ -559,7 +559,7 @@ class Dataset
                             int currentRow, int currentColumn, OPLConnection oplconn)
         throws SQLException
     {
-        int offset, off1;
+        int offset, col_offset;
 
         if ((currentRow < 0) || (currentColumn < 0) || (currentRow > nRows)
             || (currentColumn > nCols))
@@ -569,7 +569,7 @@ class Dataset
 
         offset = currentRow * row_width + desc[currentColumn].offset;
 
-        off1 = currentRow * nCols + currentColumn;
+        col_offset = currentRow * nCols + currentColumn;
         switch (data[offset])
         {
             case IND_NULL:
@@ -583,7 +583,7 @@ class Dataset
         return new OPLVar (this, api, hstmt,
                            desc[currentColumn].fetchType,
                            desc[currentColumn].xdr_width,
-                           offset, off1,
+                           offset, col_offset,
                            desc[currentColumn].fetchLength,
                            oplconn);
     }
