@@ -428,12 +428,12 @@ class RPCApi extends OPLRPCClient implements Api
 		return ret;
 	}
 
-	public synchronized Xfetchres dbsv_extendedfetch2 (int h, int fetchtype, int row, Coldesc coldesc[]) throws IOException,DRVException
+	public synchronized Xfetchres dbsv_extendedfetch2 (int h, int row, int fetchtype, Coldesc coldesc[]) throws IOException,DRVException
 	{
 		CallHdr (42);
 		xdrOut.putInt (h);		// SQL Handle
-		xdrOut.putInt (fetchtype);
 		xdrOut.putInt (row);
+		xdrOut.putInt (fetchtype);
 		GetReply ();
 
 		int drvResult = xdrIn.getInt ();		// SQL Result Code
@@ -446,12 +446,12 @@ class RPCApi extends OPLRPCClient implements Api
 		return ret;
 	}
 
-	public synchronized Xfetchres dbsv_extendedfetch2j (int h, int fetchtype, int row, Coldesc coldesc[]) throws IOException,DRVException
+	public synchronized Xfetchres dbsv_extendedfetch2j (int h, int row, int fetchtype, Coldesc coldesc[]) throws IOException,DRVException
 	{
 		CallHdr (48);
 		xdrOut.putInt (h);		// SQL Handle
-		xdrOut.putInt (fetchtype);
 		xdrOut.putInt (row);
+		xdrOut.putInt (fetchtype);
 		GetReply ();
 
 		int drvResult = xdrIn.getInt ();		// SQL Result Code
@@ -462,11 +462,11 @@ class RPCApi extends OPLRPCClient implements Api
 		return ret;
 	}
 
-	public synchronized Dataset dbsv_fetch (int h, short orientation, Coldesc coldesc[]) throws IOException,DRVException
+	public synchronized Dataset dbsv_fetch (int h, short rowCount, Coldesc coldesc[]) throws IOException,DRVException
 	{
 		CallHdr (20);
 		xdrOut.putInt (h);		// SQL Handle
-		xdrOut.putShort (orientation);
+		xdrOut.putShort (rowCount);
 		GetReply ();
 
 		int drvResult = xdrIn.getInt ();		// SQL Result Code
@@ -644,12 +644,12 @@ class RPCApi extends OPLRPCClient implements Api
 			CheckError (h, drvResult);
 	}
 
-	public synchronized int dbsv_preparej (int h, String query, int qryTimeout, int options) throws IOException, DRVException
+	public synchronized int dbsv_preparej (int h, String query, int concurrency, int options) throws IOException, DRVException
 	{
 		CallHdr (46);
 		xdrOut.putInt (h);		// SQL Handle
 		xdrOut.putString (query);
-		xdrOut.putInt (qryTimeout);
+		xdrOut.putInt (concurrency);
 		xdrOut.putInt (options);
 
 		GetReply ();
@@ -781,17 +781,17 @@ class RPCApi extends OPLRPCClient implements Api
 	}
 
 	/**
-	 * Sends position, row count, operation, optional row data and an optional status array. It
+	 * Sends position, operation, lock, optional row data and an optional column number array. It
 	 * returns the short array the server replies with, whose length comes from the server and not
-	 * from rowStat.
+	 * from colNumbers.
 	 */
-	public synchronized short[] dbsv_setpos (int h, int pos, short crow, short op, Dataset data, short rowStat[]) throws IOException,DRVException
+	public synchronized short[] dbsv_setpos (int h, int pos, short op, short lock, Dataset data, short colNumbers[]) throws IOException,DRVException
 	{
 		CallHdr (27);
 		xdrOut.putInt (h);		// SQL Handle
 		xdrOut.putInt (pos);
-		xdrOut.putShort (crow);
 		xdrOut.putShort (op);
+		xdrOut.putShort (lock);
 
 		if (data != null)
 		{
@@ -801,13 +801,13 @@ class RPCApi extends OPLRPCClient implements Api
 		else
 			xdrOut.putInt (0);  // No data
 
-		// Each status is written as a short after the int length. A null array is sent as length
+		// Each column number is written as a short after the int length. A null array is sent as length
 		// 0.
-		if (rowStat != null)
+		if (colNumbers != null)
 		{
-			xdrOut.putInt (rowStat.length);
-			for (int i = 0; i < rowStat.length; i++)
-				xdrOut.putShort (rowStat[i]);
+			xdrOut.putInt (colNumbers.length);
+			for (int i = 0; i < colNumbers.length; i++)
+				xdrOut.putShort (colNumbers[i]);
 		}
 		else
 			xdrOut.putInt (0);
@@ -926,8 +926,8 @@ class RPCApi extends OPLRPCClient implements Api
 	public synchronized int dbsv_xaclose (int h, String xa, int rmid, int flags) throws IOException, DRVException
 	{
 		CallHdr (56);
-		// The handle here is marked as a DBC, and rmid is written after the xa string. dbsv_xaopen
-		// writes them the other way round.
+		// The handle here is marked as a DBC, and rmid is written after the xa string, as in
+		// dbsv_xaopen.
 		xdrOut.putInt (h);		// DBC
 		xdrOut.putString (xa);
 		xdrOut.putInt(rmid);
@@ -940,7 +940,7 @@ class RPCApi extends OPLRPCClient implements Api
 		return ret;
 	}
 
-	public synchronized int dbsv_xacommit (int h, XID id, int onePhase, int flags) throws IOException, DRVException
+	public synchronized int dbsv_xacommit (int h, XID id, int rmid, int flags) throws IOException, DRVException
 	{
 		CallHdr (57);
 		xdrOut.putInt (h);		// SQL Handle
@@ -954,7 +954,7 @@ class RPCApi extends OPLRPCClient implements Api
 		else
 			xdrOut.putInt (0);  // No id
 
-		xdrOut.putInt (onePhase);
+		xdrOut.putInt (rmid);
 		xdrOut.putInt (flags);
 
 		GetReply ();
@@ -964,7 +964,7 @@ class RPCApi extends OPLRPCClient implements Api
 		return ret;
 	}
 
-	public synchronized int dbsv_xaend (int h, XID id, int suspend, int flags) throws IOException, DRVException
+	public synchronized int dbsv_xaend (int h, XID id, int rmid, int flags) throws IOException, DRVException
 	{
 		CallHdr (59);
 		xdrOut.putInt (h);		// SQL Handle
@@ -976,7 +976,7 @@ class RPCApi extends OPLRPCClient implements Api
 		else
 			xdrOut.putInt (0);  // No id
 
-		xdrOut.putInt (suspend);
+		xdrOut.putInt (rmid);
 		xdrOut.putInt (flags);
 
 		GetReply ();
@@ -986,7 +986,7 @@ class RPCApi extends OPLRPCClient implements Api
 		return ret;
 	}
 
-	public synchronized int dbsv_xaforget (int h, XID id, int flags, int remnantOnly) throws IOException, DRVException
+	public synchronized int dbsv_xaforget (int h, XID id, int rmid, int flags) throws IOException, DRVException
 	{
 		CallHdr (60);
 		xdrOut.putInt (h);		// SQL Handle
@@ -998,8 +998,8 @@ class RPCApi extends OPLRPCClient implements Api
 		else
 			xdrOut.putInt (0);  // No id
 
+		xdrOut.putInt (rmid);
 		xdrOut.putInt (flags);
-		xdrOut.putInt (remnantOnly);
 
 		GetReply ();
 
@@ -1008,14 +1008,14 @@ class RPCApi extends OPLRPCClient implements Api
 		return ret;
 	}
 
-	public synchronized int dbsv_xaopen (int h, int rmid, String xa, int flags, int dummy) throws IOException, DRVException
+	public synchronized int dbsv_xaopen (int h, int mode, String xa, int rmid, int flags) throws IOException, DRVException
 	{
 		CallHdr (61);
 		xdrOut.putInt (h);		// DBC
-		xdrOut.putInt (rmid);
+		xdrOut.putInt (mode);
 		xdrOut.putString (xa);
+		xdrOut.putInt(rmid);
 		xdrOut.putInt(flags);
-		xdrOut.putInt(dummy);
 
 		GetReply ();
 
@@ -1024,7 +1024,7 @@ class RPCApi extends OPLRPCClient implements Api
 		return ret;
 	}
 
-	public synchronized int dbsv_xaprepare (int h, XID id, int flags, int dummy) throws IOException, DRVException
+	public synchronized int dbsv_xaprepare (int h, XID id, int rmid, int flags) throws IOException, DRVException
 	{
 		CallHdr (62);
 		xdrOut.putInt (h);		// SQL Handle
@@ -1036,8 +1036,8 @@ class RPCApi extends OPLRPCClient implements Api
 		else
 			xdrOut.putInt (0);  // No id
 
+		xdrOut.putInt (rmid);
 		xdrOut.putInt (flags);
-		xdrOut.putInt (dummy);
 
 		GetReply ();
 
@@ -1063,7 +1063,7 @@ class RPCApi extends OPLRPCClient implements Api
 		return ret;
 	}
 
-	public synchronized int dbsv_xarollback (int h, XID id, int flags, int dummy) throws IOException, DRVException
+	public synchronized int dbsv_xarollback (int h, XID id, int rmid, int flags) throws IOException, DRVException
 	{
 		CallHdr (64);
 		xdrOut.putInt (h);		// SQL Handle
@@ -1075,8 +1075,8 @@ class RPCApi extends OPLRPCClient implements Api
 		else
 			xdrOut.putInt (0);  // No id
 
+		xdrOut.putInt (rmid);
 		xdrOut.putInt (flags);
-		xdrOut.putInt (dummy);
 
 		GetReply ();
 
@@ -1085,7 +1085,7 @@ class RPCApi extends OPLRPCClient implements Api
 		return ret;
 	}
 
-	public synchronized int dbsv_xastart (int h, XID id, int flags, int dummy) throws IOException, DRVException
+	public synchronized int dbsv_xastart (int h, XID id, int rmid, int flags) throws IOException, DRVException
 	{
 		CallHdr (65);
 		xdrOut.putInt (h);		// SQL Handle
@@ -1097,8 +1097,8 @@ class RPCApi extends OPLRPCClient implements Api
 		else
 			xdrOut.putInt (0);  // No id
 
+		xdrOut.putInt (rmid);
 		xdrOut.putInt (flags);
-		xdrOut.putInt (dummy);
 
 		GetReply ();
 
