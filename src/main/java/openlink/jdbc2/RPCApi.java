@@ -72,7 +72,6 @@ class RPCApi extends OPLRPCClient implements Api
 		if (isEventSupported)
 		{
 		ErrInfo errinfo = null;
-		int ret;
 
 			try
 			{
@@ -82,8 +81,7 @@ class RPCApi extends OPLRPCClient implements Api
 			{
 			}
 
-			ret = OPLUtility.Check4AgentEvent (error, errinfo, conn, listeners);
-			return ret;
+			return OPLUtility.Check4AgentEvent (error, errinfo, conn, listeners);
 		}
 		else
 			return error;
@@ -935,9 +933,7 @@ class RPCApi extends OPLRPCClient implements Api
 
 		GetReply ();
 
-		int ret = xdrIn.getInt ();			// SQL Return Value 
-
-		return ret;
+		return xdrIn.getInt ();			// SQL Return Value 
 	}
 
 	public synchronized int dbsv_xacommit (int h, XID id, int rmid, int flags) throws IOException, DRVException
@@ -959,9 +955,7 @@ class RPCApi extends OPLRPCClient implements Api
 
 		GetReply ();
 
-		int ret = xdrIn.getInt ();			// SQL Return Value 
-
-		return ret;
+		return xdrIn.getInt ();			// SQL Return Value 
 	}
 
 	public synchronized int dbsv_xaend (int h, XID id, int rmid, int flags) throws IOException, DRVException
@@ -981,9 +975,7 @@ class RPCApi extends OPLRPCClient implements Api
 
 		GetReply ();
 
-		int ret = xdrIn.getInt ();			// SQL Return Value 
-
-		return ret;
+		return xdrIn.getInt ();			// SQL Return Value 
 	}
 
 	public synchronized int dbsv_xaforget (int h, XID id, int rmid, int flags) throws IOException, DRVException
@@ -1003,9 +995,7 @@ class RPCApi extends OPLRPCClient implements Api
 
 		GetReply ();
 
-		int ret = xdrIn.getInt ();			// SQL Return Value 
-
-		return ret;
+		return xdrIn.getInt ();			// SQL Return Value 
 	}
 
 	public synchronized int dbsv_xaopen (int h, int mode, String xa, int rmid, int flags) throws IOException, DRVException
@@ -1019,9 +1009,7 @@ class RPCApi extends OPLRPCClient implements Api
 
 		GetReply ();
 
-		int ret = xdrIn.getInt ();			// SQL Return Value 
-
-		return ret;
+		return xdrIn.getInt ();			// SQL Return Value 
 	}
 
 	public synchronized int dbsv_xaprepare (int h, XID id, int rmid, int flags) throws IOException, DRVException
@@ -1041,9 +1029,7 @@ class RPCApi extends OPLRPCClient implements Api
 
 		GetReply ();
 
-		int ret = xdrIn.getInt ();			// SQL Return Value 
-
-		return ret;
+		return xdrIn.getInt ();			// SQL Return Value 
 	}
 
 	public synchronized Xarcvrres dbsv_xarecover (int h, int nXids, int rm, int flags) throws IOException, DRVException
@@ -1058,9 +1044,7 @@ class RPCApi extends OPLRPCClient implements Api
 		// server sent. No separate code is checked.
 		GetReply ();
 
-		Xarcvrres ret = Xarcvrres._get (xdrIn);		// SQL Return Value 
-
-		return ret;
+		return Xarcvrres._get (xdrIn);		// SQL Return Value 
 	}
 
 	public synchronized int dbsv_xarollback (int h, XID id, int rmid, int flags) throws IOException, DRVException
@@ -1080,9 +1064,7 @@ class RPCApi extends OPLRPCClient implements Api
 
 		GetReply ();
 
-		int ret = xdrIn.getInt ();			// SQL Return Value 
-
-		return ret;
+		return xdrIn.getInt ();			// SQL Return Value 
 	}
 
 	public synchronized int dbsv_xastart (int h, XID id, int rmid, int flags) throws IOException, DRVException
@@ -1102,9 +1084,7 @@ class RPCApi extends OPLRPCClient implements Api
 
 		GetReply ();
 
-		int ret = xdrIn.getInt ();			// SQL Return Value 
-
-		return ret;
+		return xdrIn.getInt ();			// SQL Return Value 
 	}
 
 	/**
@@ -1128,12 +1108,7 @@ class RPCApi extends OPLRPCClient implements Api
 			ParamValm[1] = in.getString ();
 			break;
 		case 2:
-			{
-			int	SSLModem;
-
-				SSLModem = in.getInt ();
-				ParamValm[1] = new Integer (SSLModem);
-			}
+			ParamValm[1] = new Integer (in.getInt ());
 			break;
 		default:
 			// Any other tag cannot be decoded, because the size of the value that follows is
