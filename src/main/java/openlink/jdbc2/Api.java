@@ -37,11 +37,11 @@ interface Api {
     public Executejres dbsv_executej(int stmt_id, String cmd, Dataset parm_data,
         Bindesc[] parm_desc, int exec_flags)
       throws java.io.IOException, DRVException;
-    public Xfetchres dbsv_extendedfetch(int stmt_id, int fetchType, Coldesc[] desc)
+    public Xfetchres dbsv_extendedfetch(int stmt_id, int row, Coldesc[] desc)
         throws java.io.IOException, DRVException;    
-    public Xfetchres dbsv_extendedfetch2(int stmt_id, int fetchType, int fetchLimit, Coldesc[] desc)
+    public Xfetchres dbsv_extendedfetch2(int stmt_id, int row, int fetchType, Coldesc[] desc)
         throws java.io.IOException, DRVException;
-    public Xfetchres dbsv_extendedfetch2j(int stmt_id, int fetchType, int fetchLimit, Coldesc[] desc)
+    public Xfetchres dbsv_extendedfetch2j(int stmt_id, int row, int fetchType, Coldesc[] desc)
         throws java.io.IOException, DRVException;
     public Dataset dbsv_fetch(int stmt_id, short lrow_num, Coldesc[] desc)
       throws java.io.IOException, DRVException;
@@ -51,9 +51,9 @@ interface Api {
       throws java.io.IOException, DRVException;
     public String dbsv_getcursorname(int stmt_id)
       throws java.io.IOException, DRVException;
-    public Getdatares dbsv_getdata(int stmt_id, int row_num, int col_num, int offset)
+    public Getdatares dbsv_getdata(int stmt_id, int col_num, int fetchType, int count)
       throws java.io.IOException, DRVException;
-    public Getdatares dbsv_getdataj(int stmt_id, int row_num, int col_num, int offset)
+    public Getdatares dbsv_getdataj(int stmt_id, int col_num, int fetchType, int count)
       throws java.io.IOException, DRVException;
     public Object[] dbsv_getdrvparameter(int stmt_id, int par)
       throws java.io.IOException, DRVException;
@@ -65,7 +65,7 @@ interface Api {
       throws java.io.IOException, DRVException;
     public void dbsv_prepare(int stmt_id, String cmd)
       throws java.io.IOException, DRVException;
-    public int dbsv_preparej(int stmt_id, String cmd, int prep_flags, int exec_flags)
+    public int dbsv_preparej(int stmt_id, String cmd, int concurrency, int cursorModel)
       throws java.io.IOException, DRVException;
     public void dbsv_primarykeys(int stmt_id, DDPrimaryKeys par)
       throws java.io.IOException, DRVException;
@@ -81,8 +81,8 @@ interface Api {
       throws java.io.IOException, DRVException;
     public void dbsv_setdrvparameter(int stmt_id, int par, Object[] data)
       throws java.io.IOException, DRVException;
-    public short[] dbsv_setpos(int stmt_id, int row, short op, short step, 
-        Dataset data, short[] rowset)
+    public short[] dbsv_setpos(int stmt_id, int row, short op, short lock, 
+        Dataset data, short[] colNumbers)
       throws java.io.IOException, DRVException; 
     public void dbsv_specialcolumns(int stmt_id, DDSpecialColumns par)
       throws java.io.IOException, DRVException;
@@ -106,14 +106,14 @@ interface Api {
       throws java.io.IOException, DRVException;
     public int dbsv_xaprepare(int con_id, XID xid, int rmid, int flags)
       throws java.io.IOException, DRVException;
-    public Xarcvrres dbsv_xarecover(int con_id, int rmid, int flags, int subcode)
+    public Xarcvrres dbsv_xarecover(int con_id, int count, int rmid, int flags)
       throws java.io.IOException, DRVException;
     public int dbsv_xarollback(int con_id, XID xid, int rmid, int flags)
       throws java.io.IOException, DRVException;
     public int dbsv_xastart(int con_id, XID xid, int rmid, int flags)
       throws java.io.IOException, DRVException;
-    public void addAppEventListener(AppEventListener list);
-    public int removeAppEventListener(AppEventListener list);
-    public void setConnection(Connection con, boolean drvSync);
+    public void addAppEventListener(AppEventListener l);
+    public int removeAppEventListener(AppEventListener l);
+    public void setConnection(Connection con, boolean isEventSupported);
     
 }
