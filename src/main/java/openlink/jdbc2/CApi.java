@@ -83,13 +83,13 @@ class CApi implements Api
 	public native Executejres dbsv_executej(int stmt_id, String cmd, Dataset parm_data, Bindesc[] parm_desc, int exec_flags)
 		throws IOException, DRVException;
 
-	public native Xfetchres dbsv_extendedfetch(int stmt_id, int fetchType, Coldesc[] desc)
+	public native Xfetchres dbsv_extendedfetch(int stmt_id, int row, Coldesc[] desc)
 		throws IOException, DRVException;
 
-	public native Xfetchres dbsv_extendedfetch2(int stmt_id, int fetchType, int fetchLimit, Coldesc[] desc)
+	public native Xfetchres dbsv_extendedfetch2(int stmt_id, int row, int fetchType, Coldesc[] desc)
 		throws IOException, DRVException;
 
-	public native Xfetchres dbsv_extendedfetch2j(int stmt_id, int fetchType, int fetchLimit, Coldesc[] desc)
+	public native Xfetchres dbsv_extendedfetch2j(int stmt_id, int row, int fetchType, Coldesc[] desc)
 		throws IOException, DRVException;
 
 	public native Dataset dbsv_fetch(int stmt_id, short lrow_num, Coldesc[] desc)
@@ -104,10 +104,10 @@ class CApi implements Api
 	public native String dbsv_getcursorname(int stmt_id)
 		throws IOException, DRVException;
 
-	public native Getdatares dbsv_getdata(int stmt_id, int row_num, int col_num, int offset)
+	public native Getdatares dbsv_getdata(int stmt_id, int col_num, int fetchType, int count)
 		throws IOException, DRVException;
 
-	public native Getdatares dbsv_getdataj(int stmt_id, int row_num, int col_num, int offset)
+	public native Getdatares dbsv_getdataj(int stmt_id, int col_num, int fetchType, int count)
 		throws IOException, DRVException;
 
 	public native Object[] dbsv_getdrvparameter(int stmt_id, int par)
@@ -125,7 +125,7 @@ class CApi implements Api
 	public native void dbsv_prepare(int stmt_id, String cmd)
 		throws IOException, DRVException;
 
-	public native int dbsv_preparej(int stmt_id, String cmd, int prep_flags, int exec_flags)
+	public native int dbsv_preparej(int stmt_id, String cmd, int concurrency, int cursorModel)
 		throws IOException, DRVException;
 
 	public native void dbsv_primarykeys(int stmt_id, DDPrimaryKeys par)
@@ -149,7 +149,7 @@ class CApi implements Api
 	public native void dbsv_setdrvparameter(int stmt_id, int par, Object[] data)
 		throws IOException, DRVException;
 
-	public native short[] dbsv_setpos(int stmt_id, int row, short op, short step, Dataset data, short[] rowset)
+	public native short[] dbsv_setpos(int stmt_id, int row, short op, short lock, Dataset data, short[] colNumbers)
 		throws IOException, DRVException;
 
 	public native void dbsv_specialcolumns(int stmt_id, DDSpecialColumns par)
@@ -185,7 +185,7 @@ class CApi implements Api
 	public native int dbsv_xaprepare(int con_id, XID xid, int rmid, int flags)
 		throws IOException, DRVException;
 
-	public native Xarcvrres dbsv_xarecover(int con_id, int rmid, int flags, int subcode)
+	public native Xarcvrres dbsv_xarecover(int con_id, int count, int rmid, int flags)
 		throws IOException, DRVException;
 
 	public native int dbsv_xarollback(int con_id, XID xid, int rmid, int flags)
