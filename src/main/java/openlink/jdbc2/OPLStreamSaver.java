@@ -30,7 +30,7 @@ final class OPLStreamSaver {
 
 // _put:
 // ------------------------------------------------------------------------- //
-  protected void _put(OPLRPCOutputStream out, int offset) throws IOException {
+  protected void _put(OPLRPCOutputStream out, int hasNul) throws IOException {
     int readLength;
     int curLength = 0;
     int count;
@@ -42,7 +42,7 @@ final class OPLStreamSaver {
 	switch (this.typeStream) {
 	case S_ASCII:
 	  numSkip = this.length;
-	  out.putInt(Dataset.get_WidthCol(1, numSkip + offset));
+	  out.putInt(Dataset.get_WidthCol(1, numSkip + hasNul));
 	  out.putByte((byte)0x0);
 	  do {
             count = Math.min(buffer.length, this.length - curLength);
@@ -54,19 +54,19 @@ final class OPLStreamSaver {
 	  } while (readLength > 0 && curLength < this.length);
 	  if (curLength != this.length)
 	    throw new IOException (OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
-	  out.put_rnd_bytes(numSkip, offset);
+	  out.put_rnd_bytes(numSkip, hasNul);
 	  break;
 	case S_BINARY:
 	  numSkip = this.length * 2;
-	  out.putInt(Dataset.get_WidthCol(1, numSkip + offset));
+	  out.putInt(Dataset.get_WidthCol(1, numSkip + hasNul));
 	  out.putByte((byte)0x0);
 	  // the second half of the buffer receives the raw bytes, the first half their hex form
-	  int tp = buffer.length / 2;
+	  int rawOffset = buffer.length / 2;
 	  do {
-            count = Math.min(tp, this.length - curLength);
-	    readLength = this.stream.read(buffer, tp, count);
+            count = Math.min(rawOffset, this.length - curLength);
+	    readLength = this.stream.read(buffer, rawOffset, count);
 	    if (readLength > 0) {
-	      if (OPLDataConvert.Bin2Hex(buffer, tp, readLength, buffer, 0) == false)
+	      if (OPLDataConvert.Bin2Hex(buffer, rawOffset, readLength, buffer, 0) == false)
 		throw new IOException (OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
 	      out.write(buffer, 0, readLength*2);
 	      curLength += readLength;
@@ -74,11 +74,11 @@ final class OPLStreamSaver {
 	  } while (readLength > 0 && curLength < this.length);
 	  if (curLength != this.length)
 	    throw new IOException (OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
-	  out.put_rnd_bytes(numSkip, offset);
+	  out.put_rnd_bytes(numSkip, hasNul);
 	  break;
 	case S_UNICODE:
 	  numSkip = this.length / 2;
-	  out.putInt(Dataset.get_WidthCol(1, numSkip + offset));
+	  out.putInt(Dataset.get_WidthCol(1, numSkip + hasNul));
 	  out.putByte((byte)0x0);
 	  do {
             count = Math.min(buffer.length, this.length - curLength);
@@ -91,7 +91,7 @@ final class OPLStreamSaver {
 	  } while (readLength > 0 && curLength < this.length);
 	  if (curLength != this.length)
 	    throw new IOException (OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
-	  out.put_rnd_bytes(numSkip, offset);
+	  out.put_rnd_bytes(numSkip, hasNul);
 	  break;
 	}
 	break;
