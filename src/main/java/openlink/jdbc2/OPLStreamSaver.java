@@ -38,11 +38,11 @@ final class OPLStreamSaver {
     byte[] buffer = new byte[defaultBufSize];
 
     switch (this.fetchType) {
-    case 15:
+    case Coldesc.CTYPE_LCHR:
 	switch (this.typeStream) {
 	case S_ASCII:
 	  numSkip = this.length;
-	  out.putInt(Dataset.get_WidthCol(1, numSkip + hasNul));
+	  out.putInt(Dataset.get_WidthCol(Coldesc.CTYPE_CHR, numSkip + hasNul));
 	  out.putByte((byte)0x0);
 	  do {
             count = Math.min(buffer.length, this.length - curLength);
@@ -58,7 +58,7 @@ final class OPLStreamSaver {
 	  break;
 	case S_BINARY:
 	  numSkip = this.length * 2;
-	  out.putInt(Dataset.get_WidthCol(1, numSkip + hasNul));
+	  out.putInt(Dataset.get_WidthCol(Coldesc.CTYPE_CHR, numSkip + hasNul));
 	  out.putByte((byte)0x0);
 	  // the second half of the buffer receives the raw bytes, the first half their hex form
 	  int rawOffset = buffer.length / 2;
@@ -78,7 +78,7 @@ final class OPLStreamSaver {
 	  break;
 	case S_UNICODE:
 	  numSkip = this.length / 2;
-	  out.putInt(Dataset.get_WidthCol(1, numSkip + hasNul));
+	  out.putInt(Dataset.get_WidthCol(Coldesc.CTYPE_CHR, numSkip + hasNul));
 	  out.putByte((byte)0x0);
 	  do {
             count = Math.min(buffer.length, this.length - curLength);
@@ -95,11 +95,11 @@ final class OPLStreamSaver {
 	  break;
 	}
 	break;
-    case 16:
+    case Coldesc.CTYPE_LBIN:
 	switch (this.typeStream) {
 	case S_ASCII:
 	  numSkip = this.length / 2;
-	  out.putInt(Dataset.get_WidthCol(14, numSkip));
+	  out.putInt(Dataset.get_WidthCol(Coldesc.CTYPE_BIN, numSkip));
 	  out.putByte((byte)0x0);
 	  do {
             count = Math.min(buffer.length, this.length - curLength);
@@ -120,7 +120,7 @@ final class OPLStreamSaver {
 	  break;
 	case S_BINARY:
 	  numSkip = this.length;
-	  out.putInt(Dataset.get_WidthCol(14, numSkip));
+	  out.putInt(Dataset.get_WidthCol(Coldesc.CTYPE_BIN, numSkip));
 	  out.putByte((byte)0x0);
 	  do {
             count = Math.min(buffer.length, this.length - curLength);
@@ -136,7 +136,7 @@ final class OPLStreamSaver {
 	  break;
 	case S_UNICODE:
 	  numSkip = this.length / 4;
-	  out.putInt(Dataset.get_WidthCol(14, numSkip));
+	  out.putInt(Dataset.get_WidthCol(Coldesc.CTYPE_BIN, numSkip));
 	  out.putByte((byte)0x0);
 	  do {
             count = Math.min(buffer.length, this.length - curLength);
@@ -166,25 +166,25 @@ final class OPLStreamSaver {
 // ------------------------------------------------------------------------- //
   protected int get_widthCol() throws IOException {
     switch(this.fetchType) {
-    case 15:
+    case Coldesc.CTYPE_LCHR:
       switch(this.typeStream) {
       case S_ASCII:
-	return (Dataset.get_WidthCol(1, this.length));
+	return (Dataset.get_WidthCol(Coldesc.CTYPE_CHR, this.length));
       case S_BINARY:
-	return (Dataset.get_WidthCol(1, this.length * 2));
+	return (Dataset.get_WidthCol(Coldesc.CTYPE_CHR, this.length * 2));
       case S_UNICODE:
-	return (Dataset.get_WidthCol(1, this.length / 2));
+	return (Dataset.get_WidthCol(Coldesc.CTYPE_CHR, this.length / 2));
       default:
 	return 0;
       }
-    case 16:
+    case Coldesc.CTYPE_LBIN:
       switch(this.typeStream) {
       case S_ASCII:
-	return (Dataset.get_WidthCol(14, this.length / 2));
+	return (Dataset.get_WidthCol(Coldesc.CTYPE_BIN, this.length / 2));
       case S_BINARY:
-	return (Dataset.get_WidthCol(14, this.length));
+	return (Dataset.get_WidthCol(Coldesc.CTYPE_BIN, this.length));
       case S_UNICODE:
-	return (Dataset.get_WidthCol(14, this.length / 4));
+	return (Dataset.get_WidthCol(Coldesc.CTYPE_BIN, this.length / 4));
       default:
 	return 0;
       }
