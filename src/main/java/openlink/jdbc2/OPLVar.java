@@ -401,7 +401,7 @@ class OPLVar {
 			case 16:
 				// large values are streamed to the server later
 				if (src.length > 1024) {
-					this.ds.longdata[this.col_offset] = new OPLStreamSaver(2,
+					this.ds.longdata[this.col_offset] = new OPLStreamSaver(OPLStreamSaver.S_BINARY,
 						new ByteArrayInputStream(src), src.length, this.vtype);
 				} else if (this.vtype == 16) {
 					ld = new byte[src.length];
@@ -1779,7 +1779,7 @@ class OPLVar {
 					break;
 				case 15:
 				case 16:
-					this.ds.longdata[this.col_offset] = new OPLStreamSaver(1, x, length, this.vtype);
+					this.ds.longdata[this.col_offset] = new OPLStreamSaver(OPLStreamSaver.S_ASCII, x, length, this.vtype);
 					break;
 				case 17:
 				case 18:
@@ -1944,7 +1944,7 @@ class OPLVar {
 					throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'BinaryStream'", "'Timestamp'");
 				case 15:
 				case 16:
-					this.ds.longdata[this.col_offset] = new OPLStreamSaver(2, x, length, this.vtype);
+					this.ds.longdata[this.col_offset] = new OPLStreamSaver(OPLStreamSaver.S_BINARY, x, length, this.vtype);
 					break;
 				case 17:
 				case 18:
@@ -2742,7 +2742,7 @@ class OPLVar {
 					break;
 				case 15:
 				case 16:
-					this.ds.longdata[this.col_offset] = new OPLStreamSaver(3, x, length, this.vtype);
+					this.ds.longdata[this.col_offset] = new OPLStreamSaver(OPLStreamSaver.S_UNICODE, x, length, this.vtype);
 					break;
 				case 17:
 				case 18:
