@@ -252,7 +252,7 @@ class OPLVar {
 				if (ld == null)
 					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
-					if (this.vtype == 16)
+					if (this.vtype == Coldesc.CTYPE_LBIN)
 						return new String(OPLDataConvert.Bin2HexArr((byte[])ld, 0, ((byte[])ld).length));
 					else {
 						try {
@@ -403,7 +403,7 @@ class OPLVar {
 				if (src.length > 1024) {
 					this.ds.longdata[this.col_offset] = new OPLStreamSaver(OPLStreamSaver.S_BINARY,
 						new ByteArrayInputStream(src), src.length, this.vtype);
-				} else if (this.vtype == 16) {
+				} else if (this.vtype == Coldesc.CTYPE_LBIN) {
 					ld = new byte[src.length];
 					System.arraycopy(src, 0, ld, 0, src.length);
 					this.ds.longdata[this.col_offset] = ld;
@@ -1055,7 +1055,7 @@ class OPLVar {
 						throw BaseMessage.makeException(ue);
 					}
 				} else if (ld instanceof OPLInputStreamFactory) {
-					if (charSet != null && vtype == 15) {
+					if (charSet != null && vtype == Coldesc.CTYPE_LCHR) {
 						try {
 							return new InputStreamReader(((OPLInputStreamFactory)ld).createBinaryStream(this.server, this.hStmt, this.cn_hasJCalls), charSet);
 						} catch (UnsupportedEncodingException ue) {
@@ -1138,7 +1138,7 @@ class OPLVar {
 						throw BaseMessage.makeException(ue);
 					}
 				} else if (ld instanceof OPLInputStreamFactory) {
-					if (charSet != null && vtype == 15) {
+					if (charSet != null && vtype == Coldesc.CTYPE_LCHR) {
 						try {
 							return new OPLHeapClob(new InputStreamReader(((OPLInputStreamFactory)ld).createBinaryStream(this.server, this.hStmt, this.cn_hasJCalls), charSet));
 						} catch (UnsupportedEncodingException ue) {
