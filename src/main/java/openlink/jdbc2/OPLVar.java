@@ -646,7 +646,7 @@ class OPLVar {
 	}
 
 	protected InputStream getAsciiStream() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
@@ -727,7 +727,7 @@ class OPLVar {
 	}
 
 	protected BigDecimal getBigDecimal() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
@@ -776,7 +776,7 @@ class OPLVar {
 	}
 
 	protected InputStream getBinaryStream() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
@@ -846,7 +846,7 @@ class OPLVar {
 	}
 
 	protected Blob getBlob() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
@@ -915,7 +915,7 @@ class OPLVar {
 	}
 
 	protected boolean getBoolean() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
@@ -966,7 +966,7 @@ class OPLVar {
 	}
 
 	protected byte[] getBytes() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
@@ -1013,7 +1013,7 @@ class OPLVar {
 	}
 
 	protected Reader getCharacterStream() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
@@ -1093,7 +1093,7 @@ class OPLVar {
 	}
 
 	protected Clob getClob() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
@@ -1172,7 +1172,7 @@ class OPLVar {
 	}
 
 	protected Date getDate() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
@@ -1227,7 +1227,7 @@ class OPLVar {
 	}
 
 	protected double getDouble() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
@@ -1280,7 +1280,7 @@ class OPLVar {
 	}
 
 	protected float getFloat() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
@@ -1333,7 +1333,7 @@ class OPLVar {
 	}
 
 	protected int getInt() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
@@ -1386,7 +1386,7 @@ class OPLVar {
 	}
 
 	protected long getLong() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
@@ -1439,7 +1439,7 @@ class OPLVar {
 	}
 
 	protected String getString() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
@@ -1447,7 +1447,7 @@ class OPLVar {
 	}
 
 	protected Time getTime() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
@@ -1505,7 +1505,7 @@ class OPLVar {
 	}
 
 	protected Timestamp getTimestamp() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 
@@ -1559,7 +1559,7 @@ class OPLVar {
 	}
 
 	protected InputStream getUnicodeStream() throws SQLException {
-		if (this.ds.data[this.voffset] != 0)
+		if (this.ds.data[this.voffset] != Dataset.IND_NORMAL)
 			throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
@@ -1648,13 +1648,13 @@ class OPLVar {
 	// the first byte of a cell holds its null indicator
 	protected boolean isNull() {
 		switch (this.ds.data[this.voffset]) {
-			case -4:
-			case -1:
-			case 1:
-			case 2:
+			case Dataset.IND_ROW_IGNORE:
+			case Dataset.IND_NULL:
+			case Dataset.IND_TRUNCATED:
+			case Dataset.IND_CVTERR:
 				return true;
 
-			case 0:
+			case Dataset.IND_NORMAL:
 				return false;
 
 			default:
@@ -1688,14 +1688,14 @@ class OPLVar {
 
 	protected void setAsciiStream(InputStream x, int length) throws SQLException {
 		if (x == null) {
-			this.ds.data[this.voffset] = -1;
+			this.ds.data[this.voffset] = Dataset.IND_NULL;
 			return;
 		}
 		int offset = this.voffset + 1;
 		byte[] buf, data = this.ds.data;
 		int i, n;
 
-		data[this.voffset] = 0;
+		data[this.voffset] = Dataset.IND_NORMAL;
 
 		try {
 			switch (vtype) {
@@ -1842,11 +1842,11 @@ class OPLVar {
 
 	protected void setBigDecimal(BigDecimal x) throws SQLException {
 		if (x == null) {
-			this.ds.data[this.voffset] = -1;
+			this.ds.data[this.voffset] = Dataset.IND_NULL;
 			return;
 		}
 		int offset = this.voffset + 1;
-		this.ds.data[this.voffset] = 0;
+		this.ds.data[this.voffset] = Dataset.IND_NORMAL;
 
 		switch (vtype) {
 			case 1:
@@ -1892,14 +1892,14 @@ class OPLVar {
 
 	protected void setBinaryStream(InputStream x, int length) throws SQLException {
 		if (x == null) {
-			this.ds.data[this.voffset] = -1;
+			this.ds.data[this.voffset] = Dataset.IND_NULL;
 			return;
 		}
 		int i, n, offset = this.voffset + 1;
 		byte[] buf, data = this.ds.data;
 		DataInputStream dis = new DataInputStream(x);
 
-		data[this.voffset] = 0;
+		data[this.voffset] = Dataset.IND_NORMAL;
 
 		try {
 			switch (vtype) {
@@ -1980,7 +1980,7 @@ class OPLVar {
 
 	protected void setBlob(Blob x) throws SQLException {
 		if (x == null) {
-			this.ds.data[this.voffset] = -1;
+			this.ds.data[this.voffset] = Dataset.IND_NULL;
 			return;
 		}
 		int i, n, offset = this.voffset + 1;
@@ -1989,7 +1989,7 @@ class OPLVar {
 		InputStream is = x.getBinaryStream();
 		DataInputStream dis = new DataInputStream(is);
 
-		data[this.voffset] = 0;
+		data[this.voffset] = Dataset.IND_NORMAL;
 
 		try {
 			switch (vtype) {
@@ -2072,7 +2072,7 @@ class OPLVar {
 
 	protected void setBoolean(boolean x) throws SQLException {
 		int offset = this.voffset + 1;
-		this.ds.data[this.voffset] = 0;
+		this.ds.data[this.voffset] = Dataset.IND_NORMAL;
 
 		switch (vtype) {
 			case 1:
@@ -2122,11 +2122,11 @@ class OPLVar {
 
 	protected void setBytes(byte[] x) throws SQLException {
 		if (x == null) {
-			this.ds.data[this.voffset] = -1;
+			this.ds.data[this.voffset] = Dataset.IND_NULL;
 			return;
 		}
 		int offset = this.voffset + 1;
-		this.ds.data[this.voffset] = 0;
+		this.ds.data[this.voffset] = Dataset.IND_NORMAL;
 
 		switch (vtype) {
 			case 2:
@@ -2174,14 +2174,14 @@ class OPLVar {
 
 	protected void setCharacterStream(Reader reader, int length) throws SQLException {
 		if (reader == null) {
-			this.ds.data[this.voffset] = -1;
+			this.ds.data[this.voffset] = Dataset.IND_NULL;
 			return;
 		}
 		int i, offset = this.voffset + 1;
 		char[] cbuf;
 		byte[] data = this.ds.data;
 
-		data[this.voffset] = 0;
+		data[this.voffset] = Dataset.IND_NORMAL;
 
 		try {
 			switch (vtype) {
@@ -2247,14 +2247,14 @@ class OPLVar {
 
 	protected void setClob(Clob x) throws SQLException {
 		if (x == null) {
-			this.ds.data[this.voffset] = -1;
+			this.ds.data[this.voffset] = Dataset.IND_NULL;
 			return;
 		}
 		int offset = this.voffset + 1;
 		byte[] data = this.ds.data;
 		int length = (int)x.length();
 
-		data[this.voffset] = 0;
+		data[this.voffset] = Dataset.IND_NORMAL;
 
 		switch (vtype) {
 			case 2:
@@ -2301,11 +2301,11 @@ class OPLVar {
 
 	protected void setDate(Date x) throws SQLException {
 		if (x == null) {
-			this.ds.data[this.voffset] = -1;
+			this.ds.data[this.voffset] = Dataset.IND_NULL;
 			return;
 		}
 		int offset = this.voffset + 1;
-		this.ds.data[this.voffset] = 0;
+		this.ds.data[this.voffset] = Dataset.IND_NORMAL;
 
 		switch (vtype) {
 			case 1:
@@ -2349,7 +2349,7 @@ class OPLVar {
 
 	protected void setDouble(double x) throws SQLException {
 		int offset = this.voffset + 1;
-		this.ds.data[this.voffset] = 0;
+		this.ds.data[this.voffset] = Dataset.IND_NORMAL;
 
 		switch (vtype) {
 			case 1:
@@ -2395,7 +2395,7 @@ class OPLVar {
 
 	protected void setFloat(float x) throws SQLException {
 		int offset = this.voffset + 1;
-		this.ds.data[this.voffset] = 0;
+		this.ds.data[this.voffset] = Dataset.IND_NORMAL;
 
 		switch (vtype) {
 			case 1:
@@ -2441,7 +2441,7 @@ class OPLVar {
 
 	protected void setInt(int x) throws SQLException {
 		int offset = this.voffset + 1;
-		this.ds.data[this.voffset] = 0;
+		this.ds.data[this.voffset] = Dataset.IND_NORMAL;
 
 		switch (vtype) {
 			case 1:
@@ -2487,7 +2487,7 @@ class OPLVar {
 
 	protected void setLong(long x) throws SQLException {
 		int offset = this.voffset + 1;
-		this.ds.data[this.voffset] = 0;
+		this.ds.data[this.voffset] = Dataset.IND_NORMAL;
 
 		switch (vtype) {
 			case 1:
@@ -2532,27 +2532,27 @@ class OPLVar {
 	}
 
 	protected void setNull() {
-		this.ds.data[this.voffset] = -1;
+		this.ds.data[this.voffset] = Dataset.IND_NULL;
 	}
 
 	protected void setString(String x) throws SQLException {
 		if (x == null) {
-			this.ds.data[this.voffset] = -1;
+			this.ds.data[this.voffset] = Dataset.IND_NULL;
 			return;
 		}
 		int offset = this.voffset + 1;
-		this.ds.data[this.voffset] = 0;
+		this.ds.data[this.voffset] = Dataset.IND_NORMAL;
 
 		_setString(this.ds.data, offset, x);
 	}
 
 	protected void setTime(Time x) throws SQLException {
 		if (x == null) {
-			this.ds.data[this.voffset] = -1;
+			this.ds.data[this.voffset] = Dataset.IND_NULL;
 			return;
 		}
 		int offset = this.voffset + 1;
-		this.ds.data[this.voffset] = 0;
+		this.ds.data[this.voffset] = Dataset.IND_NORMAL;
 
 		switch (vtype) {
 			case 1:
@@ -2596,11 +2596,11 @@ class OPLVar {
 
 	protected void setTimestamp(Timestamp x) throws SQLException {
 		if (x == null) {
-			this.ds.data[this.voffset] = -1;
+			this.ds.data[this.voffset] = Dataset.IND_NULL;
 			return;
 		}
 		int offset = this.voffset + 1;
-		this.ds.data[this.voffset] = 0;
+		this.ds.data[this.voffset] = Dataset.IND_NORMAL;
 
 		switch (vtype) {
 			case 1:
@@ -2646,13 +2646,13 @@ class OPLVar {
 
 	protected void setUnicodeStream(InputStream x, int length) throws SQLException {
 		if (x == null) {
-			this.ds.data[this.voffset] = -1;
+			this.ds.data[this.voffset] = Dataset.IND_NULL;
 			return;
 		}
 		int i, offset = this.voffset + 1;
 		byte[] buf, data = this.ds.data;
 
-		data[this.voffset] = 0;
+		data[this.voffset] = Dataset.IND_NORMAL;
 
 		try {
 			switch (vtype) {
