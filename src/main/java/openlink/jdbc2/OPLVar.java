@@ -84,7 +84,7 @@ class OPLVar {
 					throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 				if (ld instanceof byte[]) {
 					ret = new byte[((byte[])ld).length];
-					System.arraycopy((byte[])ld, 0, ret, 0, ret.length);
+					System.arraycopy(ld, 0, ret, 0, ret.length);
 				} else if (ld instanceof OPLInputStreamFactory) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
 					byte[] data = new byte[1024];
@@ -932,9 +932,9 @@ class OPLVar {
 			case 8:
 				return (_getInt(this.ds.data, offset) != 0);
 			case 9:
-				return (_getFloat(this.ds.data, offset) != (float)0);
+				return (_getFloat(this.ds.data, offset) != 0);
 			case 10:
-				return (_getDouble(this.ds.data, offset) != (double)0);
+				return (_getDouble(this.ds.data, offset) != 0);
 			case 11:
 			case 12:
 			case 13:
@@ -1706,7 +1706,7 @@ class OPLVar {
 					break;
 				case 2:
 					n = x.read();
-					if (n == (int)'t' || n == (int)'T' || n == (int)'1')
+					if (n == 't' || n == 'T' || n == '1')
 						_setInt(data, offset, 1);
 					else
 						_setInt(data, offset, 0);
@@ -2515,7 +2515,7 @@ class OPLVar {
 				_setFloat(this.ds.data, offset, (float)x);
 				break;
 			case 10:
-				_setDouble(this.ds.data, offset, (double)x);
+				_setDouble(this.ds.data, offset, x);
 				break;
 			case 11:
 			case 12:
@@ -2669,7 +2669,7 @@ class OPLVar {
 					// skip the high byte of the first character
 					x.read();
 					i = x.read();
-					if (i == (int)'t' || i == (int)'T' || i == (int)'1')
+					if (i == 't' || i == 'T' || i == '1')
 						_setInt(data, offset, 1);
 					else
 						_setInt(data, offset, 0);
