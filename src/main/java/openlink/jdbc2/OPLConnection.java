@@ -535,7 +535,7 @@ public class OPLConnection implements DTXConnection {
             throw BaseMessage.makeException(e);
         }
         if (result == null) {
-            throw OPLMessage.makeException(server, hConn, 53);
+            throw OPLMessage.makeException(server, hConn, OPLMessage.err_Could_not_translate_statement);
         }
         return result;
     }
@@ -807,7 +807,7 @@ public class OPLConnection implements DTXConnection {
 
         // one-phase commit flag
         if (b) {
-            flags = 1073741824;
+            flags = TMONEPHASE;
         } else {
             flags = 0;
         }
@@ -872,7 +872,7 @@ public class OPLConnection implements DTXConnection {
         int rc = 0;
         check_conn();
         if (inDTX == true) {
-            throw new DTXException(-5);
+            throw new DTXException(XAER_INVAL);
         }
         rmId = (int) System.currentTimeMillis();
         String xaInfo = connOptions.getProperty("XAINFO", "");
