@@ -494,12 +494,10 @@ public class OPLConnection implements DTXConnection {
         if (txn_isolation == Connection.TRANSACTION_NONE) {
             return Connection.TRANSACTION_NONE;
         }
-        int rc =
-                OPLUtility.getIntegerInfo(
+        return OPLUtility.getIntegerInfo(
                         server,
                         hConn,
                         570622060);
-        return rc;
     }
 
     public Map getTypeMap() throws SQLException {
@@ -507,8 +505,7 @@ public class OPLConnection implements DTXConnection {
     }
 
     public SQLWarning getWarnings() throws SQLException {
-        SQLWarning result = null;
-        return result;
+        return null;
     }
 
     public synchronized boolean isClosed() throws SQLException {
@@ -525,7 +522,6 @@ public class OPLConnection implements DTXConnection {
 
     public synchronized String nativeSQL(String sql) throws SQLException {
         check_conn();
-        OPLStatement dbconn_stmt = null;
         String result = null;
         try {
             result = server.dbsv_nativesql(hConn, sql);
@@ -929,8 +925,7 @@ public class OPLConnection implements DTXConnection {
         if (xarcvrres.xarc < 0) {
             throw new DTXException(xarcvrres.xarc);
         }
-        XID[] xidArr = xarcvrres.xIds;
-        return xidArr;
+        return xarcvrres.xIds;
     }
 
     public int xa_rollback(XID xid) throws DTXException, SQLException {
