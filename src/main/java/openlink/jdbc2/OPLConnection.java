@@ -288,7 +288,7 @@ public class OPLConnection implements DTXConnection {
                         hConn,
                         570490895,
                         1);
-            } catch (Exception id) {
+            } catch (Exception e) {
             }
         }
         if (unicode) {
@@ -792,7 +792,7 @@ public class OPLConnection implements DTXConnection {
 
     }
 
-    public int xa_commit(XID xid, boolean b) throws DTXException, SQLException {
+    public int xa_commit(XID xid, boolean onePhase) throws DTXException, SQLException {
         if (!cn_hasXA) {
             throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_XA_calls);
         }
@@ -802,7 +802,7 @@ public class OPLConnection implements DTXConnection {
         int flags = 0;
 
         // one-phase commit flag
-        if (b) {
+        if (onePhase) {
             flags = TMONEPHASE;
         } else {
             flags = 0;
