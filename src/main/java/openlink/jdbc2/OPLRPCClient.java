@@ -108,7 +108,7 @@ class OPLRPCClient
         xdrIn.getInt () != 0 /* verif len */)
       {
         xdrIn.skipRecord ();
-        throw new IOException (OPLMessage.getMessage (58));
+        throw new IOException (OPLMessage.getMessage (OPLMessage.err_RPC_protocol_error));
       }
   }
 
