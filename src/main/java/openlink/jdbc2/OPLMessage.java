@@ -126,7 +126,6 @@ class OPLMessage extends BaseMessage {
     }
 
     protected static SQLException makeException(Api api, int handle, int handle2, DRVException drvException) {
-        Object info = null;
         SQLException result = null;
         if (handle != 0 || handle2 != 0) {
             try {
