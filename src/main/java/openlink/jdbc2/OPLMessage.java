@@ -125,17 +125,17 @@ class OPLMessage extends BaseMessage {
         return OPLMessage.makeException(code);
     }
 
-    protected static SQLException makeException(Api api, int handle, int handle2, DRVException drvException) {
+    protected static SQLException makeException(Api api, int handle, int connHandle, DRVException drvException) {
         SQLException result = null;
-        if (handle != 0 || handle2 != 0) {
+        if (handle != 0 || connHandle != 0) {
             try {
                 ErrInfo errors = drvException != null ? drvException.errors : null;
                 if (errors == null) {
                     if (handle != 0) {
                         errors = api.dbsv_errinfo(handle);
                     }
-                    if (handle2 != 0 && (errors == null || errors.messages.length == 0)) {
-                        errors = api.dbsv_errinfo(handle2);
+                    if (connHandle != 0 && (errors == null || errors.messages.length == 0)) {
+                        errors = api.dbsv_errinfo(connHandle);
                     }
                 }
                 if (errors != null && errors.messages.length > 0) {
