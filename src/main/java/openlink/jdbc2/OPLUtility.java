@@ -187,11 +187,11 @@ public class OPLUtility {
     return b;
   }
 
-  protected static Executejres dbsv_executej(Api api, OPLConnection rcn, int stmt, String s, Dataset ds, Bindesc[] bindesc, int rs, int set_size) throws IOException, DRVException, SQLException  {
+  protected static Executejres dbsv_executej(Api api, OPLConnection rcn, int stmt, String s, Dataset ds, Bindesc[] bindesc, int rs, int cursorModel) throws IOException, DRVException, SQLException  {
     int failed = 0;
     int rsSet = rs;
 
-    if (set_size != 0) {
+    if (cursorModel != 0) {
       try {
         setIntegerInfo(api, stmt, 0x32030009, rs);
       } catch (SQLException sqle) {
