@@ -29,7 +29,7 @@ class OPLRPCOutputStream
     {
       if (this.encrypted)
       {
-	crypto = (long)(System.currentTimeMillis() ^ dcode) & 0xFFFFFFFFL;
+	crypto = (System.currentTimeMillis() ^ dcode) & 0xFFFFFFFFL;
 	hdr_size = 8;
       }
     }
@@ -189,7 +189,7 @@ class OPLRPCOutputStream
 	  buf[i] ^= (byte)(crypto & 0xFFL);
 	  crypto = ((24298L * crypto + 99991L) & 0xFFFFFFFFL) % 199017L;
 	}
-	crypto = (long)(System.currentTimeMillis() ^ dcode) & 0xFFFFFFFFL;
+	crypto = (System.currentTimeMillis() ^ dcode) & 0xFFFFFFFFL;
       }
       buf[0] = (byte)((fbtbc >> 24) & 0xFF);
       buf[1] = (byte)((fbtbc >> 16) & 0xFF);
