@@ -232,15 +232,15 @@ public class OPLUtility {
     return r;
   }
 
-  protected static int dbsv_preparej(Api api, int stmt, String s, int bs, int rs) throws IOException, DRVException, SQLException {
-    int stmt2 = api.dbsv_cursor(stmt);
+  protected static int dbsv_preparej(Api api, int hdbc, String s, int bs, int rs) throws IOException, DRVException, SQLException {
+    int hstmt = api.dbsv_cursor(hdbc);
 
     if (rs != 0) {
       try { 
-	setIntegerInfo(api, stmt2, 0x32030006, rs);
+	setIntegerInfo(api, hstmt, 0x32030006, rs);
       } 
       catch (SQLException sqle) {
-	 try { api.dbsv_endcursor(stmt2); } catch (Exception exc) { }
+	 try { api.dbsv_endcursor(hstmt); } catch (Exception exc) { }
 	 if (sqle.getErrorCode() == 75) {
 	   // Cannot set Rowsetsize
 	   throw new DRVException(75);
@@ -249,10 +249,10 @@ public class OPLUtility {
       }
 	
       try { 
-	setIntegerInfo(api, stmt2, 0x32030007, bs);
+	setIntegerInfo(api, hstmt, 0x32030007, bs);
       }
       catch (SQLException sqle) {
-	 try { api.dbsv_endcursor(stmt2); } catch (Exception exc) { }
+	 try { api.dbsv_endcursor(hstmt); } catch (Exception exc) { }
 	 if (sqle.getErrorCode() == 75) {
 	   // Cannot set Bulksize
 	   throw new DRVException(75);
@@ -263,14 +263,14 @@ public class OPLUtility {
 
     if (s != null) {
       try {
-        api.dbsv_prepare(stmt2, s);
+        api.dbsv_prepare(hstmt, s);
       }
       catch (DRVException e) {
-        try { api.dbsv_endcursor(stmt2); } catch (Exception exc) { }
+        try { api.dbsv_endcursor(hstmt); } catch (Exception exc) { }
         throw e;
       }
     }
-    return (stmt2);
+    return (hstmt);
   }
 
   /**
