@@ -278,7 +278,7 @@ public class OPLStatement implements Statement {
 				throw BaseMessage.makeException(ex);
 			}
 			if (hStmt == 0)
-				throw OPLMessage.makeException(server, hConn, 52);
+				throw OPLMessage.makeException(server, hConn, OPLMessage.err_Could_not_obtain_statement_handle);
 			BufferCache.incStatement();
 			conn.addHStmtToClose(hStmt);
 		}
