@@ -90,7 +90,7 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
     // A zero handle means the prepare produced no statement even though nothing was thrown, so
     // construction fails with message 52.
     if (hStmt == 0)
-      throw OPLMessage.makeException (server, hConn, 52);
+      throw OPLMessage.makeException (server, hConn, OPLMessage.err_Could_not_obtain_statement_handle);
     // The handle is counted and registered with the connection only after a successful prepare.
     BufferCache.incStatement ();
     conn.addHStmtToClose (hStmt);
@@ -111,7 +111,7 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
 
   public void addBatch (String sql) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (37, "'addBatch(String sql)'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_PreparedStatement_doesnt_support_the_function_XX, "'addBatch(String sql)'");
   }
 
   /**
@@ -139,7 +139,7 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
   public synchronized boolean execute () throws SQLException
   {
     if (isClosed)
-      throw OPLMessage.makeException (4);
+      throw OPLMessage.makeException (OPLMessage.err_noStmt);
 
     // Bound parameters stay in place after execution, so calling execute again reuses the same
     // values.
@@ -148,7 +148,7 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
 
   public boolean execute (String sql) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (37, "'execute(String sql)'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_PreparedStatement_doesnt_support_the_function_XX, "'execute(String sql)'");
   }
 
   public synchronized int[] executeBatch () throws SQLException
@@ -156,7 +156,7 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
     // A statement seen as a select cannot be batched; the exception carries an empty update-count
     // array.
     if (isSelect)
-      throw OPLMessage.makeBatchException (73, new int[0]);
+      throw OPLMessage.makeBatchException (OPLMessage.err_Only_DDL_and_DML_command_can_be_executed, new int[0]);
 
     return super.executeBatch ();
   }
@@ -166,13 +166,13 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
     // The statement has already run by the time a missing result set raises message 31.
     execute ();
     if (rsSet == null)
-      throw OPLMessage.makeException (31);
+      throw OPLMessage.makeException (OPLMessage.err_No_results_returned);
     return (rsSet);
   }
 
   public ResultSet executeQuery (String sql) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (37, "'executeQuery(String sql)'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_PreparedStatement_doesnt_support_the_function_XX, "'executeQuery(String sql)'");
   }
 
   public int executeUpdate () throws SQLException
@@ -181,13 +181,13 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
     // Here the statement has also already run; getting a result set makes executeUpdate fail with
     // message 32 rather than return a count.
     if (rsSet != null)
-      throw OPLMessage.makeException (32);
+      throw OPLMessage.makeException (OPLMessage.err_Results_returned);
     return getUpdateCount ();
   }
 
   public int executeUpdate (String sql) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (37, "'executeUpdate(String sql)'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_PreparedStatement_doesnt_support_the_function_XX, "'executeUpdate(String sql)'");
   }
 
   public ResultSetMetaData getMetaData () throws SQLException
@@ -222,13 +222,13 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
   protected Parameter getParam (int parameterIndex, boolean create) throws SQLException
   {
     if (parameterIndex < 1)
-      throw OPLMessage.makeExceptionV (35, String.valueOf (parameterIndex));
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_parameter_index_XX, String.valueOf (parameterIndex));
     parameterIndex--;
     int c = parameters.size ();
     if (parameterIndex < c)
       return ((Parameter)parameters.get (parameterIndex));
     if (!create)
-      throw OPLMessage.makeException (36);
+      throw OPLMessage.makeException (OPLMessage.err_paramIndex_is_out_of_bounds);
 
     /* Fill the gap up to the requested index with empty parameters */
     for (; c < parameterIndex; c++)
@@ -240,7 +240,7 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
 
   public void setArray (int parameterIndex, Array x) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'setArray()'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setArray()'");
   }
 
   public synchronized void setAsciiStream (int parameterIndex, InputStream x, int length) throws SQLException
@@ -517,7 +517,7 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
     else if (x instanceof Clob)
       setClob (parameterIndex, (Clob)x);
     else
-      throw OPLMessage.makeException (38);
+      throw OPLMessage.makeException (OPLMessage.err_Unsupported_type_of_object);
   }
 
   public void setObject (int parameterIndex, Object x, int targetSqlType) throws SQLException
@@ -619,7 +619,7 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
       }
     else
       {
-        throw OPLMessage.makeException (34);
+        throw OPLMessage.makeException (OPLMessage.err_Unknown_type_of_object);
       }
 
     par.value = x;
@@ -786,14 +786,14 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
     if (!valid)
       {
         par.value = null;
-        throw OPLMessage.makeException (39);
+        throw OPLMessage.makeException (OPLMessage.err_Could_not_convert_parameter_to_targetSqlType);
       }
     par.setParamUsage (1);
   }
 
   public void setRef (int parameterIndex, Ref x) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'setRef()'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setRef()'");
   }
 
   public synchronized void setShort (int parameterIndex, short x) throws SQLException
@@ -907,24 +907,24 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
   }
 
   // JDBC 3/4 methods this driver has no logic for
-  public void setURL (int parameterIndex, URL x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setURL()'"); }
-  public ParameterMetaData getParameterMetaData () throws SQLException { throw OPLMessage.makeExceptionV (40, "'getParameterMetaData()'"); }
-  public void setRowId (int parameterIndex, RowId x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setRowId()'"); }
-  public void setNString (int parameterIndex, String x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setNString()'"); }
-  public void setNCharacterStream (int parameterIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setNCharacterStream()'"); }
-  public void setNClob (int parameterIndex, NClob x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setNClob()'"); }
-  public void setClob (int parameterIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setClob()'"); }
-  public void setBlob (int parameterIndex, InputStream inputStream, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setBlob()'"); }
-  public void setNClob (int parameterIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setNClob()'"); }
-  public void setSQLXML (int parameterIndex, SQLXML x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setSQLXML()'"); }
-  public void setAsciiStream (int parameterIndex, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setAsciiStream()'"); }
-  public void setBinaryStream (int parameterIndex, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setBinaryStream()'"); }
-  public void setCharacterStream (int parameterIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setCharacterStream()'"); }
-  public void setAsciiStream (int parameterIndex, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setAsciiStream()'"); }
-  public void setBinaryStream (int parameterIndex, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setBinaryStream()'"); }
-  public void setCharacterStream (int parameterIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setCharacterStream()'"); }
-  public void setNCharacterStream (int parameterIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setNCharacterStream()'"); }
-  public void setClob (int parameterIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setClob()'"); }
-  public void setBlob (int parameterIndex, InputStream inputStream) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setBlob()'"); }
-  public void setNClob (int parameterIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV (40, "'setNClob()'"); }
+  public void setURL (int parameterIndex, URL x) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setURL()'"); }
+  public ParameterMetaData getParameterMetaData () throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'getParameterMetaData()'"); }
+  public void setRowId (int parameterIndex, RowId x) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setRowId()'"); }
+  public void setNString (int parameterIndex, String x) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setNString()'"); }
+  public void setNCharacterStream (int parameterIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setNCharacterStream()'"); }
+  public void setNClob (int parameterIndex, NClob x) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setNClob()'"); }
+  public void setClob (int parameterIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setClob()'"); }
+  public void setBlob (int parameterIndex, InputStream inputStream, long length) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setBlob()'"); }
+  public void setNClob (int parameterIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setNClob()'"); }
+  public void setSQLXML (int parameterIndex, SQLXML x) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setSQLXML()'"); }
+  public void setAsciiStream (int parameterIndex, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setAsciiStream()'"); }
+  public void setBinaryStream (int parameterIndex, InputStream x, long length) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setBinaryStream()'"); }
+  public void setCharacterStream (int parameterIndex, Reader reader, long length) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setCharacterStream()'"); }
+  public void setAsciiStream (int parameterIndex, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setAsciiStream()'"); }
+  public void setBinaryStream (int parameterIndex, InputStream x) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setBinaryStream()'"); }
+  public void setCharacterStream (int parameterIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setCharacterStream()'"); }
+  public void setNCharacterStream (int parameterIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setNCharacterStream()'"); }
+  public void setClob (int parameterIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setClob()'"); }
+  public void setBlob (int parameterIndex, InputStream inputStream) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setBlob()'"); }
+  public void setNClob (int parameterIndex, Reader reader) throws SQLException { throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setNClob()'"); }
 }
