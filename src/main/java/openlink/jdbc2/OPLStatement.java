@@ -357,7 +357,7 @@ public class OPLStatement implements Statement {
 		Bindesc[] bnd_desc = null;
 		Coldesc[] col_desc;
 		Parameter param;
-		int pType = 0;
+		int nInput = 0;
 		OPLVar var;
 
 		int paramCount = (params != null) ? params.size() : 0;
@@ -372,7 +372,7 @@ public class OPLStatement implements Statement {
 					char c = (str.length() > 1) ? str.charAt(0) : 0;
 					char c1 = (str.length() > 1) ? str.charAt(1) : 0;
 					if (c == '*' && (c1 == 'I' || c1 == 'B')) {
-						pType++;
+						nInput++;
 						param = (Parameter)params.get(i);
 						param.input = true;
 					} else {
@@ -387,7 +387,7 @@ public class OPLStatement implements Statement {
 					case 0:
 					case 1:
 					case 2:
-						pType++;
+						nInput++;
 						param.input = true;
 						break;
 					default:
@@ -397,9 +397,9 @@ public class OPLStatement implements Statement {
 				}
 			}
 
-			col_desc = new Coldesc[pType];
+			col_desc = new Coldesc[nInput];
 			bnd_desc = new Bindesc[paramCount];
-			pType = 0;
+			nInput = 0;
 			for (int i = 0; i < paramCount; i++) {
 				param = (Parameter)params.get(i);
 				int prec = param.length;
@@ -417,16 +417,16 @@ public class OPLStatement implements Statement {
 				bnd_desc[i] = bindesc;
 
 				if (param.input)
-					col_desc[pType++] = coldesc;
+					col_desc[nInput++] = coldesc;
 			}
 
 			paramData = Dataset.getEmpty(1, col_desc, conn.cn_hasParamOp);
 
-			pType = 0;
+			nInput = 0;
 			for (int i = 0; i < paramCount; i++) {
 				param = (Parameter)params.get(i);
 				if (param.input) {
-					var = paramData.getVar(server, hStmt, 0, pType++, conn);
+					var = paramData.getVar(server, hStmt, 0, nInput++, conn);
 					if (param.value != null) {
 						switch (param.jType) {
 						case 1:
@@ -838,14 +838,14 @@ public class OPLStatement implements Statement {
 			if (outdata != null && outdata.nCols > 0 && outdata.nRows == 1) {
 				Parameter param = null;
 				int k = 0;
-				int m = 0;
+				int byUsage = 0;
 				boolean doFetch = false;
 				OPLVar var;
 
 				for (int j = 0; j < parDesc.length; j++) {
 					doFetch = false;
 					// check usage
-					if (m == 0) {
+					if (byUsage == 0) {
 						String str = parDesc[j].label;					
 						char c = (str.length() > 1) ? str.charAt(0) : 0;
 						char c1 = (str.length() > 1) ? str.charAt(1) : 0;
@@ -854,10 +854,10 @@ public class OPLStatement implements Statement {
 							param = (Parameter)parameters.get(j);
 						}
 						if (c == '*' && c1 == 'U')
-							m = 1;
+							byUsage = 1;
 					}
 
-					if (m != 0) {
+					if (byUsage != 0) {
 						param = (Parameter)parameters.get(j);
 						if (param.usage == 2 || param.usage == 4)
 							doFetch = true;
@@ -1511,9 +1511,9 @@ public class OPLStatement implements Statement {
 	 *
 	 * @exception java.sql.SQLException
 	 */
-	public synchronized void useBookmarks(boolean var) throws SQLException {
+	public synchronized void useBookmarks(boolean enable) throws SQLException {
 		check_stmt();
-		if (var)
+		if (enable)
 			OPLUtility.setIntegerInfo(server, hStmt, 839057420, 1);
 		else
 			OPLUtility.setIntegerInfo(server, hStmt, 839057420, 0);
