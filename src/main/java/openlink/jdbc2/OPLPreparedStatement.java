@@ -704,7 +704,7 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
           }
         else if (x instanceof Number)
           {
-            par.value = ((Number)x).toString ();
+            par.value = x.toString ();
             par.length = ((String)par.value).length ();
             par.jType = 1;
           }
