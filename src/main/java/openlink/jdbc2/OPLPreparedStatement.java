@@ -485,7 +485,7 @@ public class OPLPreparedStatement extends OPLStatement implements PreparedStatem
     // are bound with sqlType 4, not the codes that setByte and setShort use. A null is bound
     // through setNull with JDBC type 1, and an unsupported class fails with message 38.
     if (x == null)
-      setNull (parameterIndex, 1);
+      setNull (parameterIndex, java.sql.Types.CHAR);
     else if (x instanceof String) 
       setString (parameterIndex, (String)x);
     else if (x instanceof BigDecimal)
