@@ -67,7 +67,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 
 		case 1: {
 			byte[] tmp = bos.toByteArray();
-			bytes = new byte[(int) (tmp.length / 2)];
+			bytes = new byte[tmp.length / 2];
 			try {
 				OPLDataConvert.Hex2Bin(tmp, tmp.length, bytes, 0);
 			} catch (DataConvertException e) {
@@ -78,7 +78,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 
 		case 3: {
 			byte[] tmp = bos.toByteArray();
-			bytes = new byte[(int) (tmp.length / 4)];
+			bytes = new byte[tmp.length / 4];
 			try {
 				OPLDataConvert.UHex2Bin(tmp, tmp.length, bytes, 0);
 			} catch (DataConvertException e) {
@@ -521,7 +521,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 
 		case 12:
 			if (param.typeStream == 2) {
-				obj = (byte[]) this._getBytesFromStream(
+				obj = this._getBytesFromStream(
 						(InputStream) param.value, param.length,
 						param.typeStream);
 			} else {
