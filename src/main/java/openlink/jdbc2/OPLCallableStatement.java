@@ -206,8 +206,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 	}
 
 	public Blob getBlob(int theParam) throws SQLException {
-		OPLHeapBlob blob = new OPLHeapBlob(this.getBytes(theParam));
-		return blob;
+		return new OPLHeapBlob(this.getBytes(theParam));
 	}
 
 	public synchronized boolean getBoolean(int theParam) throws SQLException {
@@ -292,8 +291,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements
 	}
 
 	public Clob getClob(int theParam) throws SQLException {
-		OPLHeapClob clob = new OPLHeapClob(this.getString(theParam));
-		return clob;
+		return new OPLHeapClob(this.getString(theParam));
 	}
 
 	public synchronized java.sql.Date getDate(int theParam) throws SQLException {
