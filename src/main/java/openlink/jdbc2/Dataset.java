@@ -118,9 +118,9 @@ class Dataset
 
         switch (midb_fetchType)
         {
-            case 15:
-            case 16:
-            case 26:
+            case Coldesc.CTYPE_LCHR:
+            case Coldesc.CTYPE_LBIN:
+            case Coldesc.CTYPE_WLCHR:
                 if (! isLongData (cdesc))
                     midb_fetchType = cdesc.fetchType;
                 break;
@@ -146,9 +146,9 @@ class Dataset
                 {
                     switch (midb_fetchType)
                     {
-                        case 15:
-                        case 16:
-                        case 26:
+                        case Coldesc.CTYPE_LCHR:
+                        case Coldesc.CTYPE_LBIN:
+                        case Coldesc.CTYPE_WLCHR:
                             data [k-1] = IND_NORMAL;
                             longdata [i * nCols + col_index] =
                                 new OPLInputStreamFactory(midb_fetchType, col_index, i);
@@ -163,26 +163,26 @@ class Dataset
 
             switch (midb_fetchType)
             {
-                case 1:
-                case 14:
+                case Coldesc.CTYPE_CHR:
+                case Coldesc.CTYPE_BIN:
                     istk.get_opaque (data, k, xdr_width);
                     break;
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
+                case Coldesc.CTYPE_BIT1:
+                case Coldesc.CTYPE_SGN8:
+                case Coldesc.CTYPE_SGN16:
+                case Coldesc.CTYPE_SGN32:
+                case Coldesc.CTYPE_UNS8:
+                case Coldesc.CTYPE_UNS16:
+                case Coldesc.CTYPE_UNS32:
+                case Coldesc.CTYPE_FLT32:
+                case Coldesc.CTYPE_FLT64:
+                case Coldesc.CTYPE_DATE:
+                case Coldesc.CTYPE_TIME:
+                case Coldesc.CTYPE_TIMESTAMP:
                     istk.get_opaque (data, k, xdr_width);
                     break;
 
-                case 16:
+                case Coldesc.CTYPE_LBIN:
                 {
                     int sz = checkSize (istk.getInt(), Integer.MAX_VALUE);
                     byte dta[] = new byte [sz];
@@ -190,7 +190,7 @@ class Dataset
                     longdata[i * nCols + col_index] = dta;
                 }	break;
 
-                case 15:
+                case Coldesc.CTYPE_LCHR:
                 {
                     int sz = checkSize (istk.getInt(), Integer.MAX_VALUE);
                     byte dta[] = new byte [sz];
@@ -198,35 +198,35 @@ class Dataset
                     longdata[i * nCols + col_index] = dta;
                 }	break;
 
-                case 17:
-                case 18:
-                case 19:
-                case 20:
-                case 21:
-                case 22:
-                case 23:
+                case Coldesc.CTYPE_VCHR:
+                case Coldesc.CTYPE_VCHR8:
+                case Coldesc.CTYPE_VCHR16:
+                case Coldesc.CTYPE_VCHR32:
+                case Coldesc.CTYPE_VBIN8:
+                case Coldesc.CTYPE_VBIN16:
+                case Coldesc.CTYPE_VBIN32:
                 {
                     istk.get_opaque (data, k, 4);
                     cnt = checkSize (getCellLen (k), xdr_width - 4);
                     istk.get_opaque (data, k + 4, cnt);
                 }	break;
 
-                case 24:
+                case Coldesc.CTYPE_WCHR:
                 {
                     istk.get_opaque (data, k, 4);
                     cnt = checkSize (getCellLen (k), xdr_width - 4);
                     istk.get_opaque (data, k + 4, cnt);
                 }	break;
 
-                case 25:
-                case 27:
+                case Coldesc.CTYPE_WVCHR:
+                case Coldesc.CTYPE_WVCHR32:
                 {
                     istk.getInt();
                     istk.get_opaque (data, k, 4);
                     cnt = checkSize (getCellLen (k), xdr_width - 4);
                     istk.get_opaque (data, k + 4, cnt);
                 }	break;
-                case 26:
+                case Coldesc.CTYPE_WLCHR:
                 {
                     	istk.getInt();
                     	int sz = checkSize (istk.getInt(), Integer.MAX_VALUE);
@@ -306,19 +306,19 @@ class Dataset
 
             switch (fetchType)
             {
-                case 0:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
+                case Coldesc.CTYPE_VOID:
+                case Coldesc.CTYPE_BIT1:
+                case Coldesc.CTYPE_SGN8:
+                case Coldesc.CTYPE_SGN16:
+                case Coldesc.CTYPE_SGN32:
+                case Coldesc.CTYPE_UNS8:
+                case Coldesc.CTYPE_UNS16:
+                case Coldesc.CTYPE_UNS32:
+                case Coldesc.CTYPE_FLT32:
+                case Coldesc.CTYPE_FLT64:
+                case Coldesc.CTYPE_DATE:
+                case Coldesc.CTYPE_TIME:
+                case Coldesc.CTYPE_TIMESTAMP:
                 {
                     ostk.putInt (fetchType);
                     ostk.putInt (get_WidthCol (fetchType, 0));
@@ -327,7 +327,7 @@ class Dataset
                         ostk.put_opaque(data, k,  xdr_width);
                 }	break;
 
-                case 1:
+                case Coldesc.CTYPE_CHR:
                     ostk.putInt (fetchType);
                     ostk.putInt (get_WidthCol (fetchType,
                                                ((isNull == IND_NORMAL) ? cdesc.xdr_width : 1) + cn_hasParamOp));
@@ -337,7 +337,7 @@ class Dataset
 
                     break;
 
-                case 14:
+                case Coldesc.CTYPE_BIN:
                     ostk.putInt (fetchType);
                     ostk.putInt (get_WidthCol (fetchType,
                                                (isNull == IND_NORMAL) ? cdesc.xdr_width : 0));
@@ -347,9 +347,9 @@ class Dataset
 
                     break;
 
-                case 15:
-                case 16:
-                    ostk.putInt (fetchType == 15 ? 1 : 14);
+                case Coldesc.CTYPE_LCHR:
+                case Coldesc.CTYPE_LBIN:
+                    ostk.putInt (fetchType == Coldesc.CTYPE_LCHR ? Coldesc.CTYPE_CHR : Coldesc.CTYPE_BIN);
                     if (isNull == IND_NORMAL)
                     {
                         Object _data = longdata [i * nCols + col_index];
@@ -359,15 +359,15 @@ class Dataset
                         if (_data instanceof byte[])
                         {
                             int len = ((byte[]) _data).length;
-                            if (fetchType == 16)
+                            if (fetchType == Coldesc.CTYPE_LBIN)
                             {
-                                ostk.putInt (get_WidthCol  (14, len));
+                                ostk.putInt (get_WidthCol  (Coldesc.CTYPE_BIN, len));
                                 ostk.putByte (isNull);
                                 ostk.put_opaque((byte[]) _data, 0, len);
                             }
                             else
                             {
-                                ostk.putInt (get_WidthCol  (1, len + cn_hasParamOp));
+                                ostk.putInt (get_WidthCol  (Coldesc.CTYPE_CHR, len + cn_hasParamOp));
                                 ostk.putByte (isNull);
                                 ostk.put_opaque0((byte[]) _data, 0, len, cn_hasParamOp);
                             }
@@ -382,44 +382,44 @@ class Dataset
                     }
                     else
                     {
-                        ostk.putInt (get_WidthCol  (1, 1));
+                        ostk.putInt (get_WidthCol  (Coldesc.CTYPE_CHR, 1));
                         ostk.putByte (isNull);
                     }
 
                     break;
 
-                case 17:
-                case 18:
-                case 19:
-                case 20:
+                case Coldesc.CTYPE_VCHR:
+                case Coldesc.CTYPE_VCHR8:
+                case Coldesc.CTYPE_VCHR16:
+                case Coldesc.CTYPE_VCHR32:
                 {
-                    ostk.putInt (1);
+                    ostk.putInt (Coldesc.CTYPE_CHR);
                     cnt = (isNull == IND_NORMAL) ?
                         getCellLen (k) : 1;
-                    ostk.putInt (get_WidthCol (1, cnt+cn_hasParamOp));
+                    ostk.putInt (get_WidthCol (Coldesc.CTYPE_CHR, cnt+cn_hasParamOp));
                     ostk.putByte (isNull);
                     if (isNull == IND_NORMAL)
                         ostk.put_opaque0 (data, k+4, cnt, cn_hasParamOp);
                 }  break;
 
-                case 21:
-                case 22:
-                case 23:
+                case Coldesc.CTYPE_VBIN8:
+                case Coldesc.CTYPE_VBIN16:
+                case Coldesc.CTYPE_VBIN32:
                 {
-                    ostk.putInt (14);
+                    ostk.putInt (Coldesc.CTYPE_BIN);
                     cnt = (isNull == IND_NORMAL) ? getCellLen (k) : 0;
-                    ostk.putInt (get_WidthCol (14, cnt));
+                    ostk.putInt (get_WidthCol (Coldesc.CTYPE_BIN, cnt));
                     ostk.putByte (isNull);
                     if (isNull == IND_NORMAL)
                         ostk.put_opaque (data, k+4, cnt);
                 }  break;
 
-                case 24:
-                case 25:
-                case 27:
+                case Coldesc.CTYPE_WCHR:
+                case Coldesc.CTYPE_WVCHR:
+                case Coldesc.CTYPE_WVCHR32:
                 {
-                    ostk.putInt (24);
-                    ostk.putInt (get_WidthCol (24, (isNull == IND_NORMAL ? cdesc.fetchLength : 1)+cn_hasParamOp));
+                    ostk.putInt (Coldesc.CTYPE_WCHR);
+                    ostk.putInt (get_WidthCol (Coldesc.CTYPE_WCHR, (isNull == IND_NORMAL ? cdesc.fetchLength : 1)+cn_hasParamOp));
                     ostk.putByte (isNull);
                     if (isNull == IND_NORMAL)
                     {
@@ -428,8 +428,8 @@ class Dataset
                     }
                 }	break;
 
-                case 26:
-                    ostk.putInt (24);
+                case Coldesc.CTYPE_WLCHR:
+                    ostk.putInt (Coldesc.CTYPE_WCHR);
                     if (isNull == IND_NORMAL)
                     {
                         Object _data = longdata [i * nCols + col_index];
@@ -437,7 +437,7 @@ class Dataset
                             throw new IOException(OPLMessage.getMessage(OPLMessage.err_Error_in_storage_of_long_datatype));
                         if (_data instanceof byte[])
                         {
-                            ostk.putInt (get_WidthCol (24,
+                            ostk.putInt (get_WidthCol (Coldesc.CTYPE_WCHR,
                                                        OPLDataConvert.utf8_length( (byte[])_data, 0, ((byte[]) _data).length)+cn_hasParamOp));
                             ostk.putByte (isNull);
                             ostk.putInt (((byte[]) _data).length);
@@ -449,7 +449,7 @@ class Dataset
                     }
                     else
                     {
-                        ostk.putInt (get_WidthCol  (24, 1));
+                        ostk.putInt (get_WidthCol  (Coldesc.CTYPE_WCHR, 1));
                         ostk.putByte (isNull);
                     }
 
@@ -594,37 +594,37 @@ class Dataset
 
         switch (desc[col].fetchType)
         {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 24:
+            case Coldesc.CTYPE_VOID:
+            case Coldesc.CTYPE_CHR:
+            case Coldesc.CTYPE_BIT1:
+            case Coldesc.CTYPE_SGN8:
+            case Coldesc.CTYPE_SGN16:
+            case Coldesc.CTYPE_SGN32:
+            case Coldesc.CTYPE_UNS8:
+            case Coldesc.CTYPE_UNS16:
+            case Coldesc.CTYPE_UNS32:
+            case Coldesc.CTYPE_FLT32:
+            case Coldesc.CTYPE_FLT64:
+            case Coldesc.CTYPE_DATE:
+            case Coldesc.CTYPE_TIME:
+            case Coldesc.CTYPE_TIMESTAMP:
+            case Coldesc.CTYPE_BIN:
+            case Coldesc.CTYPE_WCHR:
                 return desc[col].fetchType;
-            case 15:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
+            case Coldesc.CTYPE_LCHR:
+            case Coldesc.CTYPE_VCHR:
+            case Coldesc.CTYPE_VCHR8:
+            case Coldesc.CTYPE_VCHR16:
+            case Coldesc.CTYPE_VCHR32:
                 return 1;
-            case 16:
-            case 21:
-            case 22:
-            case 23:
+            case Coldesc.CTYPE_LBIN:
+            case Coldesc.CTYPE_VBIN8:
+            case Coldesc.CTYPE_VBIN16:
+            case Coldesc.CTYPE_VBIN32:
                 return 14;
-            case 25:
-            case 26:
-            case 27:
+            case Coldesc.CTYPE_WVCHR:
+            case Coldesc.CTYPE_WLCHR:
+            case Coldesc.CTYPE_WVCHR32:
                 return 24;
 
         }
@@ -654,7 +654,7 @@ class Dataset
             offset = 0;
             xdr_width = 0;
             // a row status has no descriptor: it is sent as fetch type 0
-            return get_WidthCol (0, 0);
+            return get_WidthCol (Coldesc.CTYPE_VOID, 0);
         }
         else
         {
@@ -667,31 +667,31 @@ class Dataset
         switch (desc[col].fetchType)
         {
 
-            case 0:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
+            case Coldesc.CTYPE_VOID:
+            case Coldesc.CTYPE_BIT1:
+            case Coldesc.CTYPE_SGN8:
+            case Coldesc.CTYPE_SGN16:
+            case Coldesc.CTYPE_SGN32:
+            case Coldesc.CTYPE_UNS8:
+            case Coldesc.CTYPE_UNS16:
+            case Coldesc.CTYPE_UNS32:
+            case Coldesc.CTYPE_FLT32:
+            case Coldesc.CTYPE_FLT64:
+            case Coldesc.CTYPE_DATE:
+            case Coldesc.CTYPE_TIME:
+            case Coldesc.CTYPE_TIMESTAMP:
                 return get_WidthCol (desc[col].fetchType, 0);
 
-            case 1:
+            case Coldesc.CTYPE_CHR:
                 return get_WidthCol (desc[col].fetchType,
                                      ((isNull == IND_NORMAL) ? desc[col].xdr_width : 1) + cn_hasParamOp);
 
-            case 14:
+            case Coldesc.CTYPE_BIN:
                 return get_WidthCol (desc[col].fetchType,
                                      (isNull == IND_NORMAL) ? desc[col].xdr_width : 0);
 
-            case 15:
-            case 16:
+            case Coldesc.CTYPE_LCHR:
+            case Coldesc.CTYPE_LBIN:
                 if (isNull == IND_NORMAL)
                 {
                     int len;
@@ -706,37 +706,37 @@ class Dataset
                     if (_data instanceof OPLStreamSaver)
                         len = ((OPLStreamSaver) _data).get_widthCol();
 
-                    if (desc[col].fetchType == 16)
-                        return get_WidthCol (1, len);
+                    if (desc[col].fetchType == Coldesc.CTYPE_LBIN)
+                        return get_WidthCol (Coldesc.CTYPE_CHR, len);
 
-                    return get_WidthCol (1, len + cn_hasParamOp);
+                    return get_WidthCol (Coldesc.CTYPE_CHR, len + cn_hasParamOp);
                 }
                 else
-                    return get_WidthCol (1, 1);
+                    return get_WidthCol (Coldesc.CTYPE_CHR, 1);
 
-            case 17:
-            case 18:
-            case 19:
-            case 20:
+            case Coldesc.CTYPE_VCHR:
+            case Coldesc.CTYPE_VCHR8:
+            case Coldesc.CTYPE_VCHR16:
+            case Coldesc.CTYPE_VCHR32:
             {
                 cnt = isNull == IND_NORMAL ? getCellLen (offset) : 1;
-                return get_WidthCol (1, cnt + cn_hasParamOp);
+                return get_WidthCol (Coldesc.CTYPE_CHR, cnt + cn_hasParamOp);
             }
-            case 21:
-            case 22:
-            case 23:
+            case Coldesc.CTYPE_VBIN8:
+            case Coldesc.CTYPE_VBIN16:
+            case Coldesc.CTYPE_VBIN32:
             {
                 cnt = isNull == IND_NORMAL ? getCellLen (offset) : 0;
-                return get_WidthCol (14, cnt);
+                return get_WidthCol (Coldesc.CTYPE_BIN, cnt);
             }
-	    case 24:
-	    case 25:
-	    case 27:
+	    case Coldesc.CTYPE_WCHR:
+	    case Coldesc.CTYPE_WVCHR:
+	    case Coldesc.CTYPE_WVCHR32:
 	    {
                 cnt = OPLDataConvert.utf8_length (data, offset+4, getCellLen(offset));
-                return get_WidthCol (1,  (isNull == IND_NORMAL ? cnt : 1)+cn_hasParamOp);
+                return get_WidthCol (Coldesc.CTYPE_CHR,  (isNull == IND_NORMAL ? cnt : 1)+cn_hasParamOp);
 	    }
-	    case 26:
+	    case Coldesc.CTYPE_WLCHR:
                 if (isNull == IND_NORMAL)
                 {
                     int len;
@@ -752,10 +752,10 @@ class Dataset
                     if (_data instanceof OPLStreamSaver)
                         return -1;
 
-                    return get_WidthCol (24, len + cn_hasParamOp);
+                    return get_WidthCol (Coldesc.CTYPE_WCHR, len + cn_hasParamOp);
                 }
                 else
-                    return get_WidthCol (24, 1);
+                    return get_WidthCol (Coldesc.CTYPE_WCHR, 1);
 
         }
         return -1;
@@ -767,9 +767,9 @@ class Dataset
 
         switch (desc[col].fetchType)
         {
-            case 15:
-            case 16:
-            case 26:
+            case Coldesc.CTYPE_LCHR:
+            case Coldesc.CTYPE_LBIN:
+            case Coldesc.CTYPE_WLCHR:
             {
                 int len = 1;
                 Object _data = longdata [col];
@@ -795,99 +795,99 @@ class Dataset
 
         switch (midb_type)
         {
-            case 0:
+            case Coldesc.CTYPE_VOID:
                 rwidth = 1;
                 width = 1;
                 break;
-            case 2:
+            case Coldesc.CTYPE_BIT1:
                 rwidth = 1;
                 width = 1;
                 break;
-            case 3:
+            case Coldesc.CTYPE_SGN8:
                 rwidth = 1;
                 width = 1;
                 break;
-            case 4:
+            case Coldesc.CTYPE_SGN16:
                 rwidth = 2;
                 width = 2;
                 break;
-            case 5:
+            case Coldesc.CTYPE_SGN32:
                 rwidth = 4;
                 width = 4;
                 break;
-            case 6:
+            case Coldesc.CTYPE_UNS8:
                 rwidth = 1;
                 width = 1;
                 break;
-            case 7:
+            case Coldesc.CTYPE_UNS16:
                 rwidth = 2;
                 width = 2;
                 break;
-            case 8:
+            case Coldesc.CTYPE_UNS32:
                 rwidth = 4;
                 width = 4;
                 break;
-            case 9:
+            case Coldesc.CTYPE_FLT32:
                 rwidth = 4;
                 width = 4;
                 break;
-            case 10:
+            case Coldesc.CTYPE_FLT64:
                 rwidth = 8;
                 width = 8;
                 break;
-            case 11:
+            case Coldesc.CTYPE_DATE:
                 rwidth = 2;
                 width = 6;
                 break;
-            case 12:
+            case Coldesc.CTYPE_TIME:
                 rwidth = 2;
                 width = 6;
                 break;
-            case 13:
+            case Coldesc.CTYPE_TIMESTAMP:
                 rwidth = 4;
                 width = 16;
                 break;
-            case 15:
+            case Coldesc.CTYPE_LCHR:
                 rwidth = 4;
                 width = 8;
                 break;
-            case 16:
+            case Coldesc.CTYPE_LBIN:
                 rwidth = 4;
                 width = 8;
                 break;
-            case 17:
+            case Coldesc.CTYPE_VCHR:
                 rwidth = 1;
                 width = cbl+1;
                 break;
-            case 18:
+            case Coldesc.CTYPE_VCHR8:
                 rwidth = 1;
                 width = cbl+1;
                 break;
-            case 19:
+            case Coldesc.CTYPE_VCHR16:
                 rwidth = 2;
                 width = cbl+2;
                 break;
-            case 20:
+            case Coldesc.CTYPE_VCHR32:
                 rwidth = 4;
                 width = cbl+4;
                 break;
-            case 21:
+            case Coldesc.CTYPE_VBIN8:
                 rwidth = 1;
                 width = cbl+1;
                 break;
-            case 22:
+            case Coldesc.CTYPE_VBIN16:
                 rwidth = 2;
                 width = cbl+2;
                 break;
-            case 23:
+            case Coldesc.CTYPE_VBIN32:
                 rwidth = 4;
                 width = cbl+4;
                 break;
-            case 25:
+            case Coldesc.CTYPE_WVCHR:
                 rwidth = 1;
                 width = cbl+1;
                 break;
-            case 26:
+            case Coldesc.CTYPE_WLCHR:
                 rwidth = 4;
                 width = 8;
                 break;
@@ -928,9 +928,9 @@ class Dataset
 
         switch (desc.fetchType)
         {
-            case 15:
-            case 16:
-            case 26:
+            case Coldesc.CTYPE_LCHR:
+            case Coldesc.CTYPE_LBIN:
+            case Coldesc.CTYPE_WLCHR:
                 return true;
         }
 
