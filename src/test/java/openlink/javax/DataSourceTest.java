@@ -21,7 +21,7 @@ import openlink.jdbc2.StandInFixture;
 
 import org.junit.Test;
 
-/** Job 14: data sources, their JNDI round trip and pooled connections. */
+/** Data sources, their JNDI round trip and pooled connections. */
 public class DataSourceTest extends StandInFixture {
 
     static <T extends OPLDataSource> T at(T ds, String db) {

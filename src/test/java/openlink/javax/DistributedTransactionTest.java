@@ -21,7 +21,7 @@ import openlink.sql.DTXException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 13: distributed transactions through DTXConnection and through XAConnection/XAResource. */
+/** Distributed transactions through DTXConnection and through XAConnection/XAResource. */
 public class DistributedTransactionTest extends StandInFixture {
 
     @BeforeClass

@@ -15,7 +15,7 @@ import org.junit.Test;
 import openlink.sql.AppConnection;
 import openlink.sql.AppEventListener;
 
-/** Job 17: a listener hears the failover that the agent reports, until it is removed. */
+/** A listener hears the failover that the agent reports, until it is removed. */
 public class AppEventTest extends StandInFixture {
 
     static final String QUERY = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES";

@@ -18,7 +18,7 @@ import java.util.TimeZone;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: callable statements with IN, OUT and INOUT parameters, functions and result sets. */
+/** Callable statements with IN, OUT and INOUT parameters, functions and result sets. */
 public class CallableStatementTest extends StandInFixture {
 
     @BeforeClass

@@ -12,7 +12,7 @@ import java.sql.SQLException;
 
 import org.junit.Test;
 
-/** Job 16: text outside ASCII round-trips with UNICODE=Y and with CHARSET=<name>. */
+/** Text outside ASCII round-trips with UNICODE=Y and with CHARSET=<name>. */
 public class CharacterSetTest extends StandInFixture {
 
     static final String GREEK = "\u0395\u03bb\u03bb\u03ac\u03b4\u03b1";

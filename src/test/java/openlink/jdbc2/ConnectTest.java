@@ -14,7 +14,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 3: connecting through the broker with the connect options, and closing. */
+/** Connecting through the broker with the connect options, and closing. */
 public class ConnectTest extends StandInFixture {
 
     /** The options reach the broker and the agent: READONLY is in force, FBS sizes the fetches. */

@@ -18,7 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 12: database metadata, answered by the agent from its database. */
+/** Database metadata, answered by the agent from its database. */
 public class DatabaseMetaDataTest extends StandInFixture {
 
     static Connection conn;

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class DriverTest {
 
-    /** Job 1: the driver run as a program prints its version line. */
+    /** The driver run as a program prints its version line. */
     @Test
     public void mainPrintsVersionLine() throws Exception {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -30,7 +30,7 @@ public class DriverTest {
                 buf.toString("UTF-8").trim());
     }
 
-    /** Job 2: the driver that DriverManager finds takes its two URL forms and refuses others. */
+    /** The driver that DriverManager finds takes its two URL forms and refuses others. */
     @Test
     public void acceptsOwnUrlsOnly() throws Exception {
         java.sql.Driver d = DriverManager.getDriver("jdbc:openlink://localhost:5000/SVT=HSQLDB/DATABASE=demo");
@@ -40,7 +40,7 @@ public class DriverTest {
         assertEquals(null, d.connect("jdbc:other://localhost/demo", new Properties()));
     }
 
-    /** Job 2: getPropertyInfo lists the properties of each URL form with the bundle's texts. */
+    /** getPropertyInfo lists the properties of each URL form with the bundle's texts. */
     @Test
     public void propertyInfoPerUrlForm() throws Exception {
         Driver d = new Driver();

@@ -15,7 +15,7 @@ import java.sql.Statement;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 18: the local agent library (the stand-in libopljodbc2 behind CApi). */
+/** The local agent library (the stand-in libopljodbc2 behind CApi). */
 public class LocalAgentTest extends StandInFixture {
 
     @Before

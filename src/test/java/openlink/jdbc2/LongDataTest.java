@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 11: a CLOB and a BLOB larger than one chunk, stored through the stream setters, come back
+ * A CLOB and a BLOB larger than one chunk, stored through the stream setters, come back
  * through every getter, inline and with deferred long fetch (DLF=Y, chunks through getdataj);
  * so do LONGVARCHAR and LONGVARBINARY values.
  */

@@ -26,7 +26,7 @@ import org.junit.Test;
 import openlink.util.OPLHeapBlob;
 import openlink.util.OPLHeapClob;
 
-/** Job 7: prepared statements. */
+/** Prepared statements. */
 public class PreparedStatementTest extends StandInFixture {
 
     private static Connection c;

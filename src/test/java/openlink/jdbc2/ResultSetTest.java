@@ -20,7 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 6: reading a forward-only result set. */
+/** Reading a forward-only result set. */
 public class ResultSetTest extends StandInFixture {
 
     private static Connection c;

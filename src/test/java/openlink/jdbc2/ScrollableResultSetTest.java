@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import openlink.sql.RowSet;
 
-/** Job 9: scrollable result sets, every move, and the openlink.sql.RowSet calls. */
+/** Scrollable result sets, every move, and the openlink.sql.RowSet calls. */
 public class ScrollableResultSetTest extends StandInFixture {
 
     static final int ROWS = 25;     // more than the driver's default rowset of 10

@@ -14,7 +14,7 @@ import java.sql.SQLException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 15: TLS with the broker and the agent (USESSL=Y), and the ciphered RPC stream (ENCRYPTED=Y). */
+/** TLS with the broker and the agent (USESSL=Y), and the ciphered RPC stream (ENCRYPTED=Y). */
 public class SecureTransportTest extends StandInFixture {
 
     /** The stand-in's key store and the driver's trust store, made with the JDK's keytool. */

@@ -16,7 +16,7 @@ import java.sql.Statement;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 5: statements. */
+/** Statements. */
 public class StatementTest extends StandInFixture {
 
     private static Connection c;

@@ -11,7 +11,7 @@ import java.sql.Statement;
 
 import org.junit.Test;
 
-/** Job 4: connection settings and transactions. */
+/** Connection settings and transactions. */
 public class TransactionTest extends StandInFixture {
 
     private static int count(Statement st) throws Exception {

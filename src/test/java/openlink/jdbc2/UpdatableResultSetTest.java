@@ -13,7 +13,7 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * Job 10: updatable result sets change the table, as a fresh select shows; refreshRow shows what
+ * Updatable result sets change the table, as a fresh select shows; refreshRow shows what
  * another connection stored.
  */
 public class UpdatableResultSetTest extends StandInFixture {
