@@ -76,7 +76,7 @@ public class DataSourceTest extends StandInFixture {
     @Test
     public void jndiRoundTrip() throws Exception {
         OPLDataSource plain = at(new OPLDataSource(), "ds6");
-        plain.setDescription("issue 6");
+        plain.setDescription("a plain data source");
         plain.setDbOptions("opt");
         plain.setFBS("50");
         plain.setCharSet("UTF-8");
