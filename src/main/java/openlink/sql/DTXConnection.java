@@ -63,7 +63,7 @@ public interface DTXConnection extends AppConnection
 
   boolean xa_SetTransactionTimeout(int timeout) throws DTXException, SQLException;
 
-  int xa_close(int rmid) throws DTXException, SQLException;
+  int xa_close(int flags) throws DTXException, SQLException;
 
   int xa_commit(XID xid, boolean one_phase) throws DTXException, SQLException;
 
@@ -71,11 +71,11 @@ public interface DTXConnection extends AppConnection
 
   int xa_forget(XID xid) throws DTXException, SQLException;
 
-  int xa_open(int rmid) throws DTXException, SQLException;
+  int xa_open(int flags) throws DTXException, SQLException;
 
   int xa_prepare(XID xid) throws DTXException, SQLException;
 
-  XID[] xa_recover(int count) throws DTXException, SQLException;
+  XID[] xa_recover(int flags) throws DTXException, SQLException;
 
   int xa_rollback(XID xid) throws DTXException, SQLException;
 
