@@ -440,7 +440,7 @@ class StandInCursor {
                 remaining = b.length - c.dataOffset;
             } else if (v != null) {
                 String t = v.toString();
-                Charset cs = type == 24 ? StandardCharsets.UTF_8
+                Charset cs = type == Coldesc.CTYPE_WCHR ? StandardCharsets.UTF_8
                     : s.out.charSet != null ? Charset.forName(s.out.charSet) : Charset.defaultCharset();
                 int end = Math.min(c.dataOffset + count, t.length());
                 while (true) {
