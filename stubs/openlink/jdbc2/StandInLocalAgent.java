@@ -164,12 +164,12 @@ class StandInLocalAgent {
         return agent(a).dbsv_getcursorname(h);
     }
 
-    static Getdatares dbsv_getdata(CApi a, int h, int row, int col, int offset) throws IOException, DRVException {
-        return agent(a).dbsv_getdata(h, row, col, offset);
+    static Getdatares dbsv_getdata(CApi a, int h, int col, int type, int count) throws IOException, DRVException {
+        return agent(a).dbsv_getdata(h, col, type, count);
     }
 
-    static Getdatares dbsv_getdataj(CApi a, int h, int row, int col, int offset) throws IOException, DRVException {
-        return agent(a).dbsv_getdataj(h, row, col, offset);
+    static Getdatares dbsv_getdataj(CApi a, int h, int col, int type, int count) throws IOException, DRVException {
+        return agent(a).dbsv_getdataj(h, col, type, count);
     }
 
     static Object[] dbsv_getdrvparameter(CApi a, int h, int par) throws IOException, DRVException {
@@ -274,8 +274,8 @@ class StandInLocalAgent {
         return agent(a).dbsv_xaprepare(h, xid, rmid, flags);
     }
 
-    static Xarcvrres dbsv_xarecover(CApi a, int h, int rmid, int flags, int subcode) throws IOException, DRVException {
-        return agent(a).dbsv_xarecover(h, rmid, flags, subcode);
+    static Xarcvrres dbsv_xarecover(CApi a, int h, int count, int rmid, int flags) throws IOException, DRVException {
+        return agent(a).dbsv_xarecover(h, count, rmid, flags);
     }
 
     static int dbsv_xarollback(CApi a, int h, XID xid, int rmid, int flags) throws IOException, DRVException {
