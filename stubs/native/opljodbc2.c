@@ -97,9 +97,9 @@ OBJ (fetchprocj)
 VOID_OBJ (foreignkeys)
 OBJ (getcursorname)
 RELAY (jobject, CallStaticObjectMethod, getdata,
-    (jint h, jint row, jint col, jint offset), (h, row, col, offset))
+    (jint h, jint col, jint type, jint count), (h, col, type, count))
 RELAY (jobject, CallStaticObjectMethod, getdataj,
-    (jint h, jint row, jint col, jint offset), (h, row, col, offset))
+    (jint h, jint col, jint type, jint count), (h, col, type, count))
 RELAY (jobject, CallStaticObjectMethod, getdrvparameter, (jint h, jint par), (h, par))
 VOID (moreresults)
 RELAY (jobject, CallStaticObjectMethod, nativesql, (jint h, jstring query), (h, query))
@@ -131,6 +131,6 @@ RELAY (jint, CallStaticIntMethod, xaopen,
     (jint h, jint mode, jstring info, jint rmid, jint flags), (h, mode, info, rmid, flags))
 XA (xaprepare)
 RELAY (jobject, CallStaticObjectMethod, xarecover,
-    (jint h, jint rmid, jint flags, jint subcode), (h, rmid, flags, subcode))
+    (jint h, jint count, jint rmid, jint flags), (h, count, rmid, flags))
 XA (xarollback)
 XA (xastart)
