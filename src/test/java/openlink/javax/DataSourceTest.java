@@ -43,7 +43,7 @@ public class DataSourceTest extends StandInFixture {
 
     @Test
     public void getConnectionWithAndWithoutLoginTimeout() throws Exception {
-        OPLDataSource ds = at(new OPLDataSource(), "ds6");
+        OPLDataSource ds = at(new OPLDataSource(), "ds");
         try (Connection c = ds.getConnection()) {
             assertTrue(sessions(c) >= 1);
         }
@@ -58,7 +58,7 @@ public class DataSourceTest extends StandInFixture {
     public void loginTimeoutRunsOut() throws Exception {
         // a port that accepts (the backlog does) but never answers
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            OPLDataSource ds = at(new OPLDataSource(), "ds6");
+            OPLDataSource ds = at(new OPLDataSource(), "ds");
             ds.setPortNumber(silent.getLocalPort());
             ds.setLoginTimeout(1);
             long t0 = System.currentTimeMillis();
@@ -75,7 +75,7 @@ public class DataSourceTest extends StandInFixture {
 
     @Test
     public void jndiRoundTrip() throws Exception {
-        OPLDataSource plain = at(new OPLDataSource(), "ds6");
+        OPLDataSource plain = at(new OPLDataSource(), "ds");
         plain.setDescription("a plain data source");
         plain.setDbOptions("opt");
         plain.setFBS("50");
@@ -94,8 +94,8 @@ public class DataSourceTest extends StandInFixture {
         java.util.Properties props = plain.createConnProperties();
         assertEquals("Y", props.getProperty("MASE"));
         assertEquals("Y", props.getProperty("USESSL"));
-        OPLConnectionPoolDataSource pool = at(new OPLConnectionPoolDataSource(), "ds6");
-        OPLXADataSource xa = at(new OPLXADataSource(), "ds6");
+        OPLConnectionPoolDataSource pool = at(new OPLConnectionPoolDataSource(), "ds");
+        OPLXADataSource xa = at(new OPLXADataSource(), "ds");
         xa.setXaInfo("xa info");
         for (OPLConnectionPoolDataSource p : new OPLConnectionPoolDataSource[] { pool, xa }) {
             p.setInitialPoolSize(1);
@@ -115,9 +115,9 @@ public class DataSourceTest extends StandInFixture {
 
     @Test
     public void pooledConnectionIsReused() throws Exception {
-        try (Connection monitor = connect("pool6")) {
+        try (Connection monitor = connect("pool")) {
             int before = sessions(monitor);
-            OPLConnectionPoolDataSource ds = at(new OPLConnectionPoolDataSource(), "pool6");
+            OPLConnectionPoolDataSource ds = at(new OPLConnectionPoolDataSource(), "pool");
             ds.setInitialPoolSize(1);
             ds.fill();
             assertEquals(before + 1, sessions(monitor));

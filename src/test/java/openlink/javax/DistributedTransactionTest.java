@@ -26,7 +26,7 @@ public class DistributedTransactionTest extends StandInFixture {
 
     @BeforeClass
     public static void createTable() throws Exception {
-        try (Connection c = connect("xa6")) {
+        try (Connection c = connect("xa")) {
             // a table for each test: a branch left open by a failure holds its table's lock
             c.createStatement().executeUpdate("CREATE TABLE T6 (I INT)");
             c.createStatement().executeUpdate("CREATE TABLE T7 (I INT)");
@@ -55,7 +55,7 @@ public class DistributedTransactionTest extends StandInFixture {
 
     @Test(timeout = 30000)
     public void dtxConnectionBranches() throws Exception {
-        Connection a = connect("xa6"), b = connect("xa6");
+        Connection a = connect("xa"), b = connect("xa");
         DTXConnection da = (DTXConnection) a, db = (DTXConnection) b;
         da.xa_open(DTXConnection.TMNOFLAGS);
         db.xa_open(DTXConnection.TMNOFLAGS);
@@ -113,7 +113,7 @@ public class DistributedTransactionTest extends StandInFixture {
 
     @Test(timeout = 30000)
     public void xaResourceBranches() throws Exception {
-        OPLXADataSource ds = DataSourceTest.at(new OPLXADataSource(), "xa6");
+        OPLXADataSource ds = DataSourceTest.at(new OPLXADataSource(), "xa");
         XAConnection xc = ds.getXAConnection();
         XAResource r = xc.getXAResource();
         Connection c = xc.getConnection();

@@ -22,7 +22,7 @@ public class AppEventTest extends StandInFixture {
 
     /** Another session shuts the database down; the next call on c finds its connection gone. */
     static String failover(Connection c) throws SQLException {
-        try (Connection other = connect("events7")) {
+        try (Connection other = connect("events")) {
             other.createStatement().execute("SHUTDOWN");
         }
         try {
@@ -41,7 +41,7 @@ public class AppEventTest extends StandInFixture {
     public void listenerHearsFailoverUntilRemoved() throws SQLException {
         List<Integer> heard = new CopyOnWriteArrayList<Integer>();
         AppEventListener l = ev -> heard.add(ev.getType());
-        try (Connection c = connect("events7")) {
+        try (Connection c = connect("events")) {
             ((AppConnection) c).addAppEventListener(l);
             assertTrue(failover(c).contains("Failover completed."));
             assertEquals(List.of(16), heard);

@@ -23,7 +23,7 @@ public class CallableStatementTest extends StandInFixture {
 
     @BeforeClass
     public static void procedures() throws Exception {
-        try (Connection c = connect("call5"); Statement s = c.createStatement()) {
+        try (Connection c = connect("call"); Statement s = c.createStatement()) {
             s.execute("CREATE PROCEDURE twice(IN a INT, OUT b INT, INOUT d INT) BEGIN ATOMIC SET b = a * 2; SET d = d + a; END");
             s.execute("CREATE FUNCTION triple(x INT) RETURNS INT RETURN x * 3");
             s.execute("CREATE TABLE pets(id INT PRIMARY KEY, name VARCHAR(20))");
@@ -38,7 +38,7 @@ public class CallableStatementTest extends StandInFixture {
 
     @Test
     public void inOutAndInOutParameters() throws Exception {
-        try (Connection c = connect("call5"); CallableStatement cs = c.prepareCall("{call twice(?, ?, ?)}")) {
+        try (Connection c = connect("call"); CallableStatement cs = c.prepareCall("{call twice(?, ?, ?)}")) {
             cs.setInt(1, 5);
             cs.registerOutParameter(2, Types.INTEGER);
             cs.setInt(3, 7);
@@ -57,7 +57,7 @@ public class CallableStatementTest extends StandInFixture {
     /** A decimal INOUT value goes in again; NULL, calendar and stream getters. */
     @Test
     public void outValuesAgainAndGetters() throws Exception {
-        try (Connection c = connect("call5"); CallableStatement cs = c.prepareCall("{call halve(?, ?, ?)}")) {
+        try (Connection c = connect("call"); CallableStatement cs = c.prepareCall("{call halve(?, ?, ?)}")) {
             cs.setBigDecimal(1, new BigDecimal("9.00"));
             cs.registerOutParameter(1, Types.DECIMAL, 2);
             cs.registerOutParameter(2, Types.INTEGER);
@@ -80,7 +80,7 @@ public class CallableStatementTest extends StandInFixture {
 
     @Test
     public void functionReturnValue() throws Exception {
-        try (Connection c = connect("call5"); CallableStatement cs = c.prepareCall("{? = call triple(?)}")) {
+        try (Connection c = connect("call"); CallableStatement cs = c.prepareCall("{? = call triple(?)}")) {
             cs.registerOutParameter(1, Types.INTEGER);
             cs.setInt(2, 4);
             cs.execute();
@@ -91,7 +91,7 @@ public class CallableStatementTest extends StandInFixture {
 
     @Test
     public void procedureResultSetThenOutValue() throws Exception {
-        try (Connection c = connect("call5"); CallableStatement cs = c.prepareCall("{call pets_from(?, ?)}")) {
+        try (Connection c = connect("call"); CallableStatement cs = c.prepareCall("{call pets_from(?, ?)}")) {
             cs.setInt(1, 2);
             cs.registerOutParameter(2, Types.INTEGER);
             assertTrue(cs.execute());

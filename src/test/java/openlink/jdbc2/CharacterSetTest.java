@@ -18,7 +18,7 @@ public class CharacterSetTest extends StandInFixture {
     static final String GREEK = "\u0395\u03bb\u03bb\u03ac\u03b4\u03b1";
 
     static void roundTrip(String options, String table, String text) throws SQLException {
-        try (Connection c = DriverManager.getConnection(url("chars7", options))) {
+        try (Connection c = DriverManager.getConnection(url("chars", options))) {
             c.createStatement().executeUpdate("CREATE TABLE " + table + " (S VARCHAR(40))");
             PreparedStatement ins = c.prepareStatement("INSERT INTO " + table + " VALUES (?)");
             ins.setString(1, text);
@@ -37,7 +37,7 @@ public class CharacterSetTest extends StandInFixture {
     public void unicodeRoundTrip() throws Exception {
         roundTrip("UNICODE=Y", "U7", "Gr\u00fc\u00dfe, " + GREEK + ", \u65e5\u672c");
         // a character beyond 16 bits travels as four bytes of UTF-8 and reads as a surrogate pair
-        try (Connection c = DriverManager.getConnection(url("chars7", "UNICODE=Y"))) {
+        try (Connection c = DriverManager.getConnection(url("chars", "UNICODE=Y"))) {
             ResultSet rs = c.createStatement().executeQuery("SELECT CAST('x\uD83D\uDE00y' AS VARCHAR(9)) FROM U7");
             assertTrue(rs.next());
             @SuppressWarnings("deprecation")

@@ -21,7 +21,7 @@ public class ConnectTest extends StandInFixture {
     @Test
     public void connectWithOptionsAndClose() throws Exception {
         Connection c = DriverManager.getConnection(
-            url("conn3", "READONLY=Y/FBS=7/DLF=Y/MASE=Y/APPLICATION=ConnectTest/OPTIONS=none"));
+            url("conn", "READONLY=Y/FBS=7/DLF=Y/MASE=Y/APPLICATION=ConnectTest/OPTIONS=none"));
         assertTrue(c.isReadOnly());
         Statement st = c.createStatement();
         assertEquals(7, st.getFetchSize());
@@ -47,7 +47,7 @@ public class ConnectTest extends StandInFixture {
     /** user and password given as properties stand for UID and PWD; a wrong one is refused. */
     @Test
     public void userPasswordPropertiesAndRefusal() throws Exception {
-        String url = "jdbc:openlink://127.0.0.1:" + server.getPort() + "/SVT=HSQLDB/DATABASE=conn3";
+        String url = "jdbc:openlink://127.0.0.1:" + server.getPort() + "/SVT=HSQLDB/DATABASE=conn";
         Properties p = new Properties();
         p.setProperty("user", "SA");
         p.setProperty("password", "");
@@ -56,7 +56,7 @@ public class ConnectTest extends StandInFixture {
         c.createStatement().execute("CREATE TABLE IF NOT EXISTS hp (i INT)");
         c.close();
         p.setProperty("SVT", "HSQLDB");
-        p.setProperty("DATABASE", "conn3");
+        p.setProperty("DATABASE", "conn");
         try (Connection hp = DriverManager.getConnection("jdbc:openlink://127.0.0.1:" + server.getPort(), p)) {
             assertFalse(hp.createStatement().executeQuery("SELECT i FROM hp").next()); // host and port alone
         }

@@ -26,7 +26,7 @@ public class DatabaseMetaDataTest extends StandInFixture {
 
     @BeforeClass
     public static void createSchema() throws Exception {
-        conn = connect("meta4");
+        conn = connect("meta");
         Statement st = conn.createStatement();
         st.executeUpdate("CREATE TABLE DEPT(ID INT PRIMARY KEY, NAME VARCHAR(40) NOT NULL)");
         st.executeUpdate("CREATE TABLE EMP(ID INT PRIMARY KEY, DEPT_ID INT REFERENCES DEPT(ID), HIRED DATE,"
@@ -59,7 +59,7 @@ public class DatabaseMetaDataTest extends StandInFixture {
     /** The scalar methods answer what the database's own metadata answers (strings, Y/N, masks, codes). */
     @Test
     public void scalarInfoComesFromTheAgent() throws Exception {
-        Connection hsqldb = DriverManager.getConnection("jdbc:hsqldb:mem:meta4", "SA", "");
+        Connection hsqldb = DriverManager.getConnection("jdbc:hsqldb:mem:meta", "SA", "");
         DatabaseMetaData db = hsqldb.getMetaData();
         String[] methods = { "getDatabaseProductName", "getDatabaseProductVersion", "getIdentifierQuoteString",
             "getUserName", "getSearchStringEscape", "getCatalogSeparator", "supportsOuterJoins",

@@ -41,7 +41,7 @@ public class LongDataTest extends StandInFixture {
             bin[i] = (byte) i;
             nib[i] = (byte) (i * 7 + 3);
         }
-        try (Connection c = connect("long5")) {
+        try (Connection c = connect("long")) {
             c.createStatement().execute("CREATE TABLE l(id INT PRIMARY KEY, c CLOB, b BLOB, lc LONGVARCHAR, lb LONGVARBINARY)");
             PreparedStatement ps = c.prepareStatement("INSERT INTO l VALUES (?, ?, ?, ?, ?)");
             ps.setInt(1, 1);
@@ -83,7 +83,7 @@ public class LongDataTest extends StandInFixture {
     }
 
     void readBack(String options) throws Exception {
-        try (Connection c = DriverManager.getConnection(url("long5", options))) {
+        try (Connection c = DriverManager.getConnection(url("long", options))) {
             ResultSet rs = c.createStatement().executeQuery("SELECT id, c, b, lc, lb FROM l ORDER BY id");
             for (byte[] b : new byte[][] { bin, nib }) {
                 assertTrue(rs.next());

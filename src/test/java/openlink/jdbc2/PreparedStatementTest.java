@@ -34,7 +34,7 @@ public class PreparedStatementTest extends StandInFixture {
 
     @BeforeClass
     public static void table() throws Exception {
-        c = connect("ps7");
+        c = connect("ps");
         c.createStatement().executeUpdate("CREATE TABLE p (id INT PRIMARY KEY, ch CHAR(3), vc VARCHAR(20),"
             + " ti TINYINT, si SMALLINT, bi BIGINT, r REAL, d DOUBLE, dc DECIMAL(8,3), dt DATE, tm TIME,"
             + " ts TIMESTAMP, vb VARBINARY(8), b BOOLEAN, cl CLOB, bl BLOB)");

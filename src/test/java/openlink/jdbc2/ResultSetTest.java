@@ -28,7 +28,7 @@ public class ResultSetTest extends StandInFixture {
 
     @BeforeClass
     public static void rows() throws Exception {
-        c = connect("rs6");
+        c = connect("rs");
         st = c.createStatement();
         st.executeUpdate("CREATE TABLE ty (c CHAR(4), vc VARCHAR(20), ti TINYINT, si SMALLINT, i INTEGER,"
             + " bi BIGINT, d DOUBLE, dc DECIMAL(3,3), dt DATE, tm TIME, ts TIMESTAMP, bn BINARY(2),"

@@ -22,7 +22,7 @@ public class ScrollableResultSetTest extends StandInFixture {
 
     @BeforeClass
     public static void rows() throws Exception {
-        try (Connection c = connect("scroll5"); Statement s = c.createStatement()) {
+        try (Connection c = connect("scroll"); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE n(id INT PRIMARY KEY)");
             PreparedStatement ps = c.prepareStatement("INSERT INTO n VALUES (?)");
             for (int i = 1; i <= ROWS; i++) {
@@ -41,7 +41,7 @@ public class ScrollableResultSetTest extends StandInFixture {
     @Test
     public void everyMove() throws Exception {
         for (int type : new int[] { ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.TYPE_SCROLL_SENSITIVE }) {
-            try (Connection c = connect("scroll5");
+            try (Connection c = connect("scroll");
                  Statement s = c.createStatement(type, ResultSet.CONCUR_READ_ONLY)) {
                 ResultSet rs = s.executeQuery("SELECT id FROM n ORDER BY id");
                 assertEquals(type, rs.getType());
@@ -96,7 +96,7 @@ public class ScrollableResultSetTest extends StandInFixture {
     /** Moves that leave the fetched block count from the current row and know the first and last rows. */
     @Test
     public void movesAcrossBlocks() throws Exception {
-        try (Connection c = connect("scroll5");
+        try (Connection c = connect("scroll");
              Statement s = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
             ResultSet rs = s.executeQuery("SELECT id FROM n ORDER BY id");
             for (int i = 1; i <= 8; i++)
@@ -137,7 +137,7 @@ public class ScrollableResultSetTest extends StandInFixture {
 
     @Test
     public void rowSetCalls() throws Exception {
-        try (Connection c = connect("scroll5");
+        try (Connection c = connect("scroll");
              Statement s = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
             openlink.sql.Statement os = (openlink.sql.Statement) s;
             os.setRowSetSize(4);

@@ -24,17 +24,17 @@ public class SecureTransportTest extends StandInFixture {
         dir.deleteOnExit();
         File ks = new File(dir, "server.p12"), cer = new File(dir, "server.cer"), ts = new File(dir, "trust.p12");
         keytool("-genkeypair", "-alias", "standin", "-keyalg", "EC", "-dname", "CN=localhost", "-validity", "2",
-            "-keystore", ks.getPath(), "-storepass", "secret7");
-        keytool("-exportcert", "-alias", "standin", "-keystore", ks.getPath(), "-storepass", "secret7", "-file",
+            "-keystore", ks.getPath(), "-storepass", "secret");
+        keytool("-exportcert", "-alias", "standin", "-keystore", ks.getPath(), "-storepass", "secret", "-file",
             cer.getPath());
         // a trust store read without a password, as SSLHelper reads it
         keytool("-importcert", "-noprompt", "-alias", "standin", "-file", cer.getPath(), "-keystore", ts.getPath(),
-            "-storepass", "secret7", "-J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE",
+            "-storepass", "secret", "-J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE",
             "-J-Dkeystore.pkcs12.macAlgorithm=NONE");
         for (File f : new File[] { ks, cer, ts })
             f.deleteOnExit();
         server.keyStore = ks.getPath();
-        server.keyStorePassword = "secret7";
+        server.keyStorePassword = "secret";
         System.setProperty("openlink.truststore.path", ts.getPath());
     }
 
@@ -49,7 +49,7 @@ public class SecureTransportTest extends StandInFixture {
 
     /** Connects by the name that the stand-in's certificate gives. */
     static void statementAndQuery(String options) throws SQLException {
-        try (Connection c = DriverManager.getConnection(url("secure7", options).replace("127.0.0.1", "localhost"))) {
+        try (Connection c = DriverManager.getConnection(url("secure", options).replace("127.0.0.1", "localhost"))) {
             c.createStatement().executeUpdate("CREATE TABLE IF NOT EXISTS T7 (ID INT)");
             assertEquals(1, c.createStatement().executeUpdate("INSERT INTO T7 VALUES (7)"));
             ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM T7 WHERE ID = 7");
@@ -62,7 +62,7 @@ public class SecureTransportTest extends StandInFixture {
     public void tlsConnectionRuns() throws SQLException {
         statementAndQuery("USESSL=Y");
         try {
-            DriverManager.getConnection(url("secure7", "USESSL=Y")).close();
+            DriverManager.getConnection(url("secure", "USESSL=Y")).close();
             fail("connected to 127.0.0.1, which the certificate does not name");
         } catch (SQLException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("SSLHandshakeException"));
@@ -80,7 +80,7 @@ public class SecureTransportTest extends StandInFixture {
         String ks = server.keyStore;
         server.keyStore = null;
         try {
-            DriverManager.getConnection(url("secure7", "USESSL=Y"));
+            DriverManager.getConnection(url("secure", "USESSL=Y"));
             fail("connected without TLS");
         } catch (SQLException e) {
             assertTrue(e.getMessage(), e.getMessage().contains(OPLMessage.getMessage(OPLMessage.err_The_requested_database_agent_doesn_t_support_SSL)));

@@ -23,7 +23,7 @@ public class StatementTest extends StandInFixture {
 
     @BeforeClass
     public static void table() throws Exception {
-        c = connect("stmt5");
+        c = connect("stmt");
         Statement st = c.createStatement();
         assertEquals(0, st.executeUpdate("CREATE TABLE s (id INT PRIMARY KEY, v VARCHAR(10))"));
         assertEquals(3, st.executeUpdate("INSERT INTO s VALUES (1, 'a'), (2, 'b'), (3, 'c')"));

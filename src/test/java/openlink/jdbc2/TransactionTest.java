@@ -23,7 +23,7 @@ public class TransactionTest extends StandInFixture {
     /** Commit keeps, rollback drops, a savepoint rolled back to drops only what followed it. */
     @Test
     public void commitRollbackAndSavepoint() throws Exception {
-        try (Connection c = connect("tx4")) {
+        try (Connection c = connect("tx")) {
             Statement st = c.createStatement();
             st.executeUpdate("CREATE TABLE tx (id INT PRIMARY KEY)");
             assertTrue(c.getAutoCommit());
@@ -59,7 +59,7 @@ public class TransactionTest extends StandInFixture {
     /** Read-only, isolation and catalog are set on and read back from the agent; nativeSQL. */
     @Test
     public void settingsAndNativeSql() throws Exception {
-        try (Connection c = connect("tx4")) {
+        try (Connection c = connect("tx")) {
             c.setReadOnly(true);
             assertTrue(c.isReadOnly());
             c.setReadOnly(false);

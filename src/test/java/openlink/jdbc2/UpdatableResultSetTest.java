@@ -29,7 +29,7 @@ public class UpdatableResultSetTest extends StandInFixture {
 
     @Test
     public void updateInsertDeleteRefresh() throws Exception {
-        try (Connection c = connect("upd5")) {
+        try (Connection c = connect("upd")) {
             c.createStatement().execute("CREATE TABLE u(id INT PRIMARY KEY, v VARCHAR(20))");
             c.createStatement().execute("INSERT INTO u VALUES (1, 'one'), (2, 'two'), (3, 'three')");
             Statement s = c.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
@@ -45,7 +45,7 @@ public class UpdatableResultSetTest extends StandInFixture {
             rs.deleteRow();
             assertTrue(rs.absolute(1));
             assertTrue(rs.rowDeleted());
-            try (Connection o = connect("upd5")) {
+            try (Connection o = connect("upd")) {
                 o.createStatement().executeUpdate("UPDATE u SET v = 'Two' WHERE id = 2");
             }
             assertTrue(rs.absolute(2));
@@ -67,7 +67,7 @@ public class UpdatableResultSetTest extends StandInFixture {
 
     @Test
     public void updateWhileReadingForward() throws Exception {
-        try (Connection c = connect("upd5")) {
+        try (Connection c = connect("upd")) {
             c.createStatement().execute("CREATE TABLE f(id INT PRIMARY KEY, v VARCHAR(20))");
             c.createStatement().execute("INSERT INTO f VALUES (1, 'a'), (2, 'b'), (3, 'c')");
             Statement s = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
@@ -97,7 +97,7 @@ public class UpdatableResultSetTest extends StandInFixture {
     /** A refresh that the agent can't do raises its error. */
     @Test
     public void refreshOfDroppedTableFails() throws Exception {
-        try (Connection c = connect("upd5")) {
+        try (Connection c = connect("upd")) {
             c.createStatement().execute("CREATE TABLE g(id INT)");
             c.createStatement().execute("INSERT INTO g VALUES (1)");
             ResultSet rs = c.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY)
