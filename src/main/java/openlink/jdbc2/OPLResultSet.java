@@ -72,8 +72,8 @@ public class OPLResultSet implements RowSet
 
   private int rsConcurrency = ResultSet.CONCUR_READ_ONLY;
   private int rsType = ResultSet.TYPE_FORWARD_ONLY;
-  private int cursorModel = 0;
-  private int concurrencyType = 1;
+  private int cursorModel = openlink.sql.Statement.SQL_CURSOR_FORWARD_ONLY;
+  private int concurrencyType = openlink.sql.Statement.SQL_CONCUR_READ_ONLY;
 
   protected int sqlTypeColumn;
 
@@ -565,7 +565,7 @@ public class OPLResultSet implements RowSet
 
     if (rsPosition == -1)
     {
-      if (((cursorModel == 1) && (ksSize == 0)) || (cursorModel == 3))
+      if (((cursorModel == openlink.sql.Statement.SQL_CURSOR_KEYSET_DRIVEN) && (ksSize == 0)) || (cursorModel == openlink.sql.Statement.SQL_CURSOR_STATIC))
       {
         switch (op)
         {
@@ -598,7 +598,7 @@ public class OPLResultSet implements RowSet
         if (((currentState == 4) && (offset < 0)) || ((currentState == 0) && (offset > 0)))
         {
           // from before first or after last the move becomes absolute
-          if ((cursorModel == 2) || ((cursorModel == 1) && (ksSize != 0)))
+          if ((cursorModel == openlink.sql.Statement.SQL_CURSOR_DYNAMIC) || ((cursorModel == openlink.sql.Statement.SQL_CURSOR_KEYSET_DRIVEN) && (ksSize != 0)))
             throw OPLMessage.makeExceptionV(OPLMessage.err_The_XX_isn_t_supported_for_the_dynamic_and_for_the_keyset_driven_with_keySetSize_ne_0, method);
 
           op = 5;
@@ -610,10 +610,10 @@ public class OPLResultSet implements RowSet
         break;
 
       case 8:    //bookmark
-        if ((cursorModel == 2) || ((cursorModel == 1) && (ksSize != 0)))
+        if ((cursorModel == openlink.sql.Statement.SQL_CURSOR_DYNAMIC) || ((cursorModel == openlink.sql.Statement.SQL_CURSOR_KEYSET_DRIVEN) && (ksSize != 0)))
           throw OPLMessage.makeExceptionV(OPLMessage.err_The_XX_isn_t_supported_for_the_dynamic_and_for_the_keyset_driven_with_keySetSize_ne_0, method);
 
-        if ((cursorModel == 1) || (cursorModel == 3))
+        if ((cursorModel == openlink.sql.Statement.SQL_CURSOR_KEYSET_DRIVEN) || (cursorModel == openlink.sql.Statement.SQL_CURSOR_STATIC))
         {
           if (offset <= 0)
             return ptrRs;  //!!!! Return
@@ -628,7 +628,7 @@ public class OPLResultSet implements RowSet
         break;
 
       case 5:    //absolute
-        if ((cursorModel == 2) || ((cursorModel == 1) && (ksSize != 0)))
+        if ((cursorModel == openlink.sql.Statement.SQL_CURSOR_DYNAMIC) || ((cursorModel == openlink.sql.Statement.SQL_CURSOR_KEYSET_DRIVEN) && (ksSize != 0)))
           throw OPLMessage.makeExceptionV(OPLMessage.err_The_XX_isn_t_supported_for_the_dynamic_and_for_the_keyset_driven_with_keySetSize_ne_0, method);
 
         if (offset == 0)
@@ -642,7 +642,7 @@ public class OPLResultSet implements RowSet
         break;
     }
 
-    if ((cursorModel != 2) && ((cursorModel != 1) || (ksSize == 0)))
+    if ((cursorModel != openlink.sql.Statement.SQL_CURSOR_DYNAMIC) && ((cursorModel != openlink.sql.Statement.SQL_CURSOR_KEYSET_DRIVEN) || (ksSize == 0)))
     {
       if (rsPosition == -3)
       {
@@ -766,7 +766,7 @@ public class OPLResultSet implements RowSet
       return null;
     }
 
-    if ((cursorModel != 2) && ((cursorModel != 1) || (ksSize == 0)))
+    if ((cursorModel != openlink.sql.Statement.SQL_CURSOR_DYNAMIC) && ((cursorModel != openlink.sql.Statement.SQL_CURSOR_KEYSET_DRIVEN) || (ksSize == 0)))
       // last, or absolute from the end, asks at or before row 1 while the size is unknown or
       // smaller than a rowset: the rowset starts where the agent's result set size puts it
       rsPosition = (newPos > 0 || ptrRs.RsltSetSize < 0) ? newPos
@@ -1870,7 +1870,7 @@ public class OPLResultSet implements RowSet
         throw OPLMessage.makeExceptionV(OPLMessage.err_The_XX_isn_t_supported_in_the_current_state_of_cursor, "'getBookmark()'");
 
       else
-        if (!((cursorModel == 1 && ksSize == 0) || (cursorModel == 3)))
+        if (!((cursorModel == openlink.sql.Statement.SQL_CURSOR_KEYSET_DRIVEN && ksSize == 0) || (cursorModel == openlink.sql.Statement.SQL_CURSOR_STATIC)))
           // bookmarks not available for this cursor model
           throw OPLMessage.makeException(OPLMessage.err_The_XX_isn_t_supported_for_the_dynamic_and_for_the_keyset_driven_with_keySetSize_ne_0);
 
@@ -2264,7 +2264,7 @@ public class OPLResultSet implements RowSet
             position = curRow;
           }
           else
-            if ((cursorModel == 2) || (cursorModel == 1 && ksSize != 0))
+            if ((cursorModel == openlink.sql.Statement.SQL_CURSOR_DYNAMIC) || (cursorModel == openlink.sql.Statement.SQL_CURSOR_KEYSET_DRIVEN && ksSize != 0))
             {
               //no row number available
               position = 0;

@@ -51,8 +51,8 @@ public class OPLStatement implements Statement {
 	protected int fetchDirection = ResultSet.FETCH_FORWARD;
 	protected int rsConcurrency = ResultSet.CONCUR_READ_ONLY;
 	protected int rsType = ResultSet.TYPE_FORWARD_ONLY;
-	protected int cursorModel = 0;
-	protected int concurrencyType = 1;
+	protected int cursorModel = SQL_CURSOR_FORWARD_ONLY;
+	protected int concurrencyType = SQL_CONCUR_READ_ONLY;
 	protected int rsHoldability;
 	protected boolean existsMoreResults = true;
 	protected Coldesc[] parDesc = null;
@@ -151,29 +151,29 @@ public class OPLStatement implements Statement {
 		// cursor models: 0(forward only), 1(keyset driven), 2(dynamic), 3(static)
 		String cModel = props.getProperty("CURSORMODEL");
 		if (cModel == null)
-			cursorModel = 0;
+			cursorModel = SQL_CURSOR_FORWARD_ONLY;
 		else if (cModel.equalsIgnoreCase("Dynamic"))
-			cursorModel = 2;
+			cursorModel = SQL_CURSOR_DYNAMIC;
 		else if (cModel.equalsIgnoreCase("Keyset"))
-			cursorModel = 1;
+			cursorModel = SQL_CURSOR_KEYSET_DRIVEN;
 		else if (cModel.equalsIgnoreCase("Static"))
-			cursorModel = 3;
+			cursorModel = SQL_CURSOR_STATIC;
 		else
-			cursorModel = 0;
+			cursorModel = SQL_CURSOR_FORWARD_ONLY;
 
 		switch (rsType) {
 		case ResultSet.TYPE_FORWARD_ONLY:
-			cursorModel = 0;
+			cursorModel = SQL_CURSOR_FORWARD_ONLY;
 			break;
 		case ResultSet.TYPE_SCROLL_INSENSITIVE:
-			cursorModel = 3;
+			cursorModel = SQL_CURSOR_STATIC;
 			useCursor = true;
 			break;
 		case ResultSet.TYPE_SCROLL_SENSITIVE:
-			if (cursorModel == 2 && conn.cn_hasDynMixCurs)
-				cursorModel = 2;
+			if (cursorModel == SQL_CURSOR_DYNAMIC && conn.cn_hasDynMixCurs)
+				cursorModel = SQL_CURSOR_DYNAMIC;
 			else
-				cursorModel = 1;
+				cursorModel = SQL_CURSOR_KEYSET_DRIVEN;
 			useCursor = true;
 			break;
 		}
@@ -182,21 +182,21 @@ public class OPLStatement implements Statement {
 		String concType = props.getProperty("CONCURRENCYTYPE");
 
 		if (concType == null)
-			concurrencyType = 1;
+			concurrencyType = SQL_CONCUR_READ_ONLY;
 		else if (concType.equalsIgnoreCase("Values"))
-			concurrencyType = 4;
+			concurrencyType = SQL_CONCUR_VALUES;
 		else if (concType.equalsIgnoreCase("RowVer"))
-			concurrencyType = 3;
+			concurrencyType = SQL_CONCUR_ROWVER;
 		else if (concType.equalsIgnoreCase("Lock"))
-			concurrencyType = 2;
+			concurrencyType = SQL_CONCUR_LOCK;
 		else
-			concurrencyType = 1;
+			concurrencyType = SQL_CONCUR_READ_ONLY;
 
 		if (rsConcurrency == ResultSet.CONCUR_UPDATABLE) {
-			if (concurrencyType == 1)
-				concurrencyType = 4;
+			if (concurrencyType == SQL_CONCUR_READ_ONLY)
+				concurrencyType = SQL_CONCUR_VALUES;
 		} else
-			concurrencyType = 1;
+			concurrencyType = SQL_CONCUR_READ_ONLY;
 
 		if (bPrepare) {
 			try {
@@ -700,8 +700,8 @@ public class OPLStatement implements Statement {
 		if (fetchBufferSize == -1) {
 			if (useCursor) { // can be used for TYPE_SCROLL_INSENSITIVE && TYPE_SCROLL_SENSITIVE
 				if (rowSetSize == 1 && (
-						cursorModel == 3 ||
-						(cursorModel == 1 && ksSize == 0))) {
+						cursorModel == SQL_CURSOR_STATIC ||
+						(cursorModel == SQL_CURSOR_KEYSET_DRIVEN && ksSize == 0))) {
 					usePrefetch = true;
 					nRowSetSize = 10;
 				}
@@ -773,7 +773,7 @@ public class OPLStatement implements Statement {
 		int plocalRSType = rsType;
 		int plocalCursorModel = cursorModel;
 		int plocalConcurrencyType = concurrencyType;
-		if (isCallProc && cursorModel != 0 && cursorModel != 3) {
+		if (isCallProc && cursorModel != SQL_CURSOR_FORWARD_ONLY && cursorModel != SQL_CURSOR_STATIC) {
 			procCursType = OPLUtility.getIntegerInfo(server, hStmt, 839057414);
 
 			procConcType = OPLUtility.getIntegerInfo(server, hStmt, 839057415);
@@ -1108,8 +1108,8 @@ public class OPLStatement implements Statement {
 			if (fetchBufferSize == -1) {
 				if (useCursor) { // can be used for TYPE_SCROLL_INSENSITIVE && TYPE_SCROLL_SENSITIVE
 					if (rowSetSize == 1 && (
-							cursorModel == 3 ||
-							(cursorModel == 1 && ksSize == 0))) {
+							cursorModel == SQL_CURSOR_STATIC ||
+							(cursorModel == SQL_CURSOR_KEYSET_DRIVEN && ksSize == 0))) {
 						usePrefetch = true;
 						nRowSetSize = 10;
 						OPLUtility.setIntegerInfo(server, hStmt, 839057417, nRowSetSize);
@@ -1317,7 +1317,7 @@ public class OPLStatement implements Statement {
 		}
 
 		concurrencyType = concType;
-		if (concurrencyType == 1)
+		if (concurrencyType == SQL_CONCUR_READ_ONLY)
 			rsConcurrency = java.sql.ResultSet.CONCUR_READ_ONLY;
 		else
 			rsConcurrency = java.sql.ResultSet.CONCUR_UPDATABLE;
@@ -1372,11 +1372,11 @@ public class OPLStatement implements Statement {
 		}
 
 		cursorModel = cModel;
-		useCursor = (cursorModel != 0); 
+		useCursor = (cursorModel != SQL_CURSOR_FORWARD_ONLY); 
 
-		if (cursorModel == 1 || cursorModel == 2)
+		if (cursorModel == SQL_CURSOR_KEYSET_DRIVEN || cursorModel == SQL_CURSOR_DYNAMIC)
 			rsType = java.sql.ResultSet.TYPE_SCROLL_SENSITIVE;
-		else if (cursorModel == 3)
+		else if (cursorModel == SQL_CURSOR_STATIC)
 			rsType = java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE;
 		else
 			rsType = java.sql.ResultSet.TYPE_FORWARD_ONLY;

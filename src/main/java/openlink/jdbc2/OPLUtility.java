@@ -191,7 +191,7 @@ public class OPLUtility {
     int failed = 0;
     int rsSet = rs;
 
-    if (cursorModel != 0) {
+    if (cursorModel != openlink.sql.Statement.SQL_CURSOR_FORWARD_ONLY) {
       try {
         setIntegerInfo(api, stmt, 0x32030009, rs);
       } catch (SQLException sqle) {
