@@ -59,7 +59,8 @@ class StandInAgent {
     static class Stmt {
         Conn conn;
         int handle;
-        int concurrency = 1, cursorModel = 0, rowSetSize = 1, keysetSize, maxRows, maxFieldSize,
+        int concurrency = openlink.sql.Statement.SQL_CONCUR_READ_ONLY,
+            cursorModel = openlink.sql.Statement.SQL_CURSOR_FORWARD_ONLY, rowSetSize = 1, keysetSize, maxRows, maxFieldSize,
             queryTimeout, noScan, bookmarks;
         String cursorName, sql;
         String query;               // the last query run, with its values, for StandInCursor.reread
@@ -396,12 +397,14 @@ class StandInAgent {
 
     static int resultSetType(Stmt st) {
         // an updatable forward cursor is scrollable in HSQLDB, so setpos can reach its fetched rows
-        return st.cursorModel == 0 && st.concurrency == 1 ? ResultSet.TYPE_FORWARD_ONLY
+        return st.cursorModel == openlink.sql.Statement.SQL_CURSOR_FORWARD_ONLY
+            && st.concurrency == openlink.sql.Statement.SQL_CONCUR_READ_ONLY ? ResultSet.TYPE_FORWARD_ONLY
             : ResultSet.TYPE_SCROLL_INSENSITIVE;
     }
 
     static int resultSetConcurrency(Stmt st) {
-        return st.concurrency == 1 ? ResultSet.CONCUR_READ_ONLY : ResultSet.CONCUR_UPDATABLE;
+        return st.concurrency == openlink.sql.Statement.SQL_CONCUR_READ_ONLY ? ResultSet.CONCUR_READ_ONLY
+            : ResultSet.CONCUR_UPDATABLE;
     }
 
     static boolean isCall(String sql) {

@@ -223,7 +223,8 @@ class StandInCursor {
                 throw new SQLException("Invalid cursor state", "24000");
             total = total(rs);
             int size = Math.max(st.rowSetSize, 1), cur = st.cur.rowSetStart;
-            boolean offsets = st.cursorModel == 2 || (st.cursorModel == 1 && st.keysetSize != 0);
+            boolean offsets = st.cursorModel == openlink.sql.Statement.SQL_CURSOR_DYNAMIC
+                || (st.cursorModel == openlink.sql.Statement.SQL_CURSOR_KEYSET_DRIVEN && st.keysetSize != 0);
             int start;
             switch (op) {
             case 1:
@@ -255,7 +256,8 @@ class StandInCursor {
             } else {
                 // relative 0 on a sensitive cursor refreshes the rowset
                 boolean refresh = op == 6 && start == st.cur.rowSetStart
-                    && (st.cursorModel == 1 || st.cursorModel == 2);
+                    && (st.cursorModel == openlink.sql.Statement.SQL_CURSOR_KEYSET_DRIVEN
+                        || st.cursorModel == openlink.sql.Statement.SQL_CURSOR_DYNAMIC);
                 st.cur.rowSetStart = start;
                 ResultSet now = refresh ? rerun(st) : null;
                 for (int r = start; r < start + size && rs.absolute(r); r++) {
@@ -312,7 +314,8 @@ class StandInCursor {
                     throw new SQLException("Row value out of range", "HY107");
                 int at = rs.isAfterLast() ? -1 : rs.getRow();
                 // the rowset's first row: a forward cursor's rows end at HSQLDB's current row
-                int first = st.cursorModel != 0 ? st.cur.rowSetStart : (at < 0 ? total(rs) : at) - n + 1;
+                int first = st.cursorModel != openlink.sql.Statement.SQL_CURSOR_FORWARD_ONLY ? st.cur.rowSetStart
+                    : (at < 0 ? total(rs) : at) - n + 1;
                 int from = op == 4 ? 1 : pos == 0 ? 1 : pos, to = op == 4 ? 1 : pos == 0 ? n : pos;
                 ResultSet now = op == 1 ? rerun(st) : null;
                 for (int r = from; r <= to; r++) {
@@ -340,7 +343,8 @@ class StandInCursor {
                 }
                 if (op == 1)
                     now.close();
-                if (st.cursorModel == 0) {   // the forward cursor goes on from where it was
+                // the forward cursor goes on from where it was
+                if (st.cursorModel == openlink.sql.Statement.SQL_CURSOR_FORWARD_ONLY) {
                     if (at < 0)
                         rs.afterLast();
                     else if (at == 0)
