@@ -81,21 +81,21 @@ public class OPLDataSourceFactory
 
 	    if (dataSource instanceof OPLConnectionPoolDataSource)
 	    {
-		if ((addr = (javax.naming.StringRefAddr) ref.get("maxStatements")) != null)
+		if ((addr = (javax.naming.StringRefAddr) ref.get(OPLConnectionPoolDataSource.n_maxStatements)) != null)
 		    ((OPLConnectionPoolDataSource)dataSource).setMaxStatements(Integer.parseInt((String)addr.getContent()));
-		if ((addr = (javax.naming.StringRefAddr) ref.get("initialPoolSize")) != null)
+		if ((addr = (javax.naming.StringRefAddr) ref.get(OPLConnectionPoolDataSource.n_initialPoolSize)) != null)
 		    ((OPLConnectionPoolDataSource)dataSource).setInitialPoolSize(Integer.parseInt((String)addr.getContent()));
-		if ((addr = (javax.naming.StringRefAddr) ref.get("minPoolSize")) != null)
+		if ((addr = (javax.naming.StringRefAddr) ref.get(OPLConnectionPoolDataSource.n_minPoolSize)) != null)
 		    ((OPLConnectionPoolDataSource)dataSource).setMinPoolSize(Integer.parseInt((String)addr.getContent()));
-		if ((addr = (javax.naming.StringRefAddr) ref.get("maxPoolSize")) != null)
+		if ((addr = (javax.naming.StringRefAddr) ref.get(OPLConnectionPoolDataSource.n_maxPoolSize)) != null)
 		    ((OPLConnectionPoolDataSource)dataSource).setMaxPoolSize(Integer.parseInt((String)addr.getContent()));
-		if ((addr = (javax.naming.StringRefAddr) ref.get("maxIdleTime")) != null)
+		if ((addr = (javax.naming.StringRefAddr) ref.get(OPLConnectionPoolDataSource.n_maxIdleTime)) != null)
 		    ((OPLConnectionPoolDataSource)dataSource).setMaxIdleTime(Integer.parseInt((String)addr.getContent()));
-		if ((addr = (javax.naming.StringRefAddr) ref.get("propertyCycle")) != null)
+		if ((addr = (javax.naming.StringRefAddr) ref.get(OPLConnectionPoolDataSource.n_propertyCycle)) != null)
 		    ((OPLConnectionPoolDataSource)dataSource).setPropertyCycle(Integer.parseInt((String)addr.getContent()));
 		if (dataSource instanceof OPLXADataSource)
 		{
-		    if ((addr = (javax.naming.StringRefAddr) ref.get("xainfo")) != null)
+		    if ((addr = (javax.naming.StringRefAddr) ref.get(OPLXADataSource.n_xaInfo)) != null)
 			((OPLXADataSource)dataSource).setXaInfo((String)addr.getContent());
 		}
 		((OPLConnectionPoolDataSource)dataSource).fill();
